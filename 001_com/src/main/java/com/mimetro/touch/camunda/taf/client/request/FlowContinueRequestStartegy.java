@@ -1,0 +1,4 @@
+package com.mimetro.touch.camunda.taf.client.request;
+
+public class FlowContinueRequestStartegy {
+}

@@ -1,0 +1,15 @@
+package com.mimetro.touch.persistence.model.enums;
+
+public enum AuthorizationRole {
+
+    SUPERADMIN,
+
+    ADMIN,
+
+    USER,
+
+    AGENT,
+
+    JENKINS,
+
+}

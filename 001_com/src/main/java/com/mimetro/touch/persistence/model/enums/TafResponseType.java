@@ -1,0 +1,5 @@
+package com.mimetro.touch.persistence.model.enums;
+
+public enum TafResponseType {
+    TCARD, TEXT
+}

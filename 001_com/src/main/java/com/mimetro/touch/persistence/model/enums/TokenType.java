@@ -1,0 +1,8 @@
+package com.mimetro.touch.persistence.model.enums;
+
+public enum TokenType {
+
+    DEVICE,
+
+    OAUTH;
+}

@@ -1,0 +1,49 @@
+package com.mimetro.touch.tbot.response.processor;
+
+import com.mimetro.touch.tbot.TBotContext;
+import com.mimetro.touch.tbot.exception.ResponseProcessorException;
+import com.mimetro.touch.tbot.xmpp.TbotClient;
+
+import java.util.regex.Pattern;
+
+import tigase.jaxmpp.core.client.exceptions.JaxmppException;
+import tigase.jaxmpp.core.client.xmpp.stanzas.Message;
+
+public class ChatFlowCompletedResponseProcessor implements ResponseProcessor {
+
+    private String processorId;
+
+    private Pattern matchResponsePattern;
+
+    @Override
+    public boolean canProcess(String response) {
+        return matchResponsePattern.matcher(response).matches();
+    }
+
+    @Override
+    public ProcessedResult process(String response, TBotContext context) {
+        try {
+            final TbotClient tbotClient = context.getTbotClient();
+            synchronized (tbotClient) {
+                tbotClient.submitCloseCurrentConversationEvent(true);
+                tbotClient.submitOpenCurrentConversationEvent(tbotClient.isAgentReady4Answer(), true);
+            }
+
+            return new ProcessedResult(Message.createMessage());
+        } catch (JaxmppException e) {
+            throw new ResponseProcessorException("Error when post processing response");
+        }
+    }
+
+    @Override
+    public String getProcessorId() {
+        return processorId;
+    }
+
+    @Override
+    public void setProcessorId(final String processorId) {
+        this.processorId = processorId;
+        matchResponsePattern = Pattern.compile("^.*\\$\\{\\s*flow-completed\\s*\\$\\s*\\}.*$", Pattern.DOTALL);
+    }
+
+}

@@ -1,0 +1,75 @@
+package com.mimetro.touch;
+
+import com.mimetro.touch.model.Agent;
+import com.mimetro.touch.model.Offer;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.redisson.RedissonReference;
+
+public class RedisTestServiceImpl implements RedisTestService {
+    private RedisTestClient redisClient;
+
+    public RedisTestServiceImpl(RedisTestClient redisClient) {
+        this.redisClient = redisClient;
+    }
+
+    /**
+     * Each call connects and shuts down on its own. Results are copied into a plain map before
+     * destroy, so they can still be read afterwards.
+     */
+    public Map<String, String> getMapOffers() {
+        this.redisClient.connect();
+        Map<String, String> response = new HashMap<>();
+
+        redisClient.getMap(PREFIX_MAP_ROSTER_OFFERS).entrySet().forEach((entry) -> {
+            String s = response.put((String)entry.getKey(), (String)entry.getValue());
+        });
+        this.redisClient.destroy();
+        return response;
+    }
+
+    public Map<String, Agent> getMapAgents4Roster(String rosterJid) {
+        this.redisClient.connect();
+        Map<String, Agent> response = new HashMap<>();
+
+        // The entry values are cast to Agent, so the stored values must deserialize as Agent.
+        Map<String, Agent> t = redisClient.getMap(PREFIX_MAP_AGENT_ROSTER + rosterJid);
+        t.entrySet().forEach((entry) -> {
+            Agent agent = response.put((String)entry.getKey(), (Agent)entry.getValue());
+        });
+        this.redisClient.destroy();
+        return response;
+    }
+
+    public List<Offer> getActiveOffers4RosterByKeyName(String fullKeyName) {
+        this.redisClient.connect();
+        // The set is copied into a local list before the connection is closed.
+        List<Offer> offers = new ArrayList(redisClient.getSortedSetByFullKeyName(fullKeyName));
+        this.redisClient.destroy();
+        return offers;
+    }
+
+    public List<Offer> getActiveOffers4Roster(String rosterJid) {
+        this.redisClient.connect();
+        List<Offer> offers = new ArrayList(redisClient.getSortedSet(PREFIX_SET_OFFERS + rosterJid));
+        this.redisClient.destroy();
+        return offers;
+    }
+
+    public String getKeyName(Object redisObject) {
+        this.redisClient.connect();
+        RedissonReference ref = redisClient.getReference(redisObject);
+        String key = null;
+        // A null reference leaves the key as null, and null is returned.
+        if (ref != null) {
+            key = ref.getKeyName();
+        }
+        this.redisClient.destroy();
+        return key;
+    }
+
+}
