@@ -42,6 +42,6 @@ public class TimeUtils {
 	}
 
 	public static void main(String[] args) {
-		System.out.println(getUTCDayStart(2018, 2, 31));
+		System.out.println(getUTCDayStart(2018, 3, 31));
 	}
 }
