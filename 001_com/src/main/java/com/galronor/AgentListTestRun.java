@@ -1,6 +1,7 @@
 package com.galronor;
 
 import com.mimetro.touch.agent.xmpp.modules.Agent;
+import com.mimetro.touch.model.AgentState;
 import com.mimetro.touch.tbot.xmpp.XmppClient;
 import com.google.common.base.Strings;
 
@@ -99,7 +100,8 @@ public class AgentListTestRun {
             .filter(s -> s != null).collect(Collectors.toSet());
       }
 
-      List<Agent> rosterAgents = xmppClient.getRosterAgents(ROSTER_JID, statesSet, canHandleMoreChats);
+      List<com.mimetro.touch.model.Agent> rosterAgents = xmppClient.getRosterAgents(ROSTER_JID, statesSet == null ? null
+          : statesSet.stream().map(s -> AgentState.valueOf(s.name())).collect(Collectors.toSet()), canHandleMoreChats);
       System.out.println("Roster agents");
       rosterAgents.forEach(a -> System.out.println(a.getJid()));
     } catch (Exception e) {

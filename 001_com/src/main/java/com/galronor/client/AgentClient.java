@@ -1,5 +1,6 @@
 package com.galronor.client;
 
+import com.galronor.modules.AgentOfferModule;
 import com.mimetro.touch.tbot.config.XmppClientConfigBean;
 import com.mimetro.touch.tbot.message.KickAgentMessage;
 import com.mimetro.touch.tbot.xmpp.XmppClient;
@@ -44,7 +45,7 @@ public class AgentClient {
         // Each offer is accepted and then its room is joined under a fixed nickname. The same
         // nickname must be used when leaving, or the unavailable presence will not match the
         // occupant.
-        client.addAgentOfferReceivedHandler((sessionObject, offer) -> {
+        client.addAgentOfferReceivedHandler((AgentOfferModule.AgentOfferReceivedEventHandler) (sessionObject, offer) -> {
             System.out.println("Received offer with id " + offer.getId() + " from roster " + offer.getRosterJid());
             System.out.println("Offer client id " + offer.getClientId());
             System.out.println("Offer session id " + offer.getSessionId());

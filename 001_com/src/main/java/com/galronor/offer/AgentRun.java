@@ -1,5 +1,6 @@
 package com.galronor.offer;
 
+import com.galronor.modules.AgentOfferModule;
 import com.mimetro.touch.tbot.config.XmppClientConfigBean;
 import com.mimetro.touch.tbot.xmpp.XmppClient;
 import com.mimetro.touch.xmpp.XmppStanzas;
@@ -28,7 +29,7 @@ public class AgentRun {
 
         System.out.println("Agent presence updated. Waiting for chatroom invitation.");
 
-        client.addAgentOfferReceivedHandler((sessionObject, offer) -> {
+        client.addAgentOfferReceivedHandler((AgentOfferModule.AgentOfferReceivedEventHandler) (sessionObject, offer) -> {
             System.out.println("Received offer with id " + offer.getId() + " from roster " + offer.getRosterJid());
             System.out.println("Offer client id " + offer.getClientId());
             System.out.println("Offer session id " + offer.getSessionId());

@@ -1,8 +1,13 @@
 package com.mimetro.touch.tbot;
 
+import com.mimetro.touch.camunda.taf.client.TAFClient;
+import com.mimetro.touch.camunda.taf.client.TAFPullClient;
 import com.mimetro.touch.component.kafka.messages.TbotChatInvitationMessage;
-import com.mimetro.touch.service.ChatInvitesHistoryService;
+import com.mimetro.touch.service.ChatInvitesHistoryCommonService;
 import com.mimetro.touch.service.ChatSessionService;
+import com.mimetro.touch.tbot.config.TBotClientConfigBean;
+import com.mimetro.touch.tbot.intent.IntentMapper;
+import com.mimetro.touch.tbot.tie.TieClient;
 import com.mimetro.touch.tbot.xmpp.TbotClient;
 import com.mimetro.touch.tbot.xmpp.XmppClient;
 
@@ -19,8 +24,13 @@ public class TBotContext {
      */
     private final XmppClient xmppClient;
     private final ChatSessionService chatSessionService;
-    private final ChatInvitesHistoryService chatInvitesHistoryService;
+    private final ChatInvitesHistoryCommonService chatInvitesHistoryService;
     private final AbstractBot bot;
+    private final TAFClient tafClient;
+    private final TAFPullClient tafPullClient;
+    private final TieClient tieClient;
+    private final IntentMapper intentMapper;
+    private final TBotClientConfigBean config;
     /**
      * Final, so a later invitation for the same key cannot replace this one. The factory hands
      * that invitation to the existing TbotClient instead.
@@ -42,13 +52,23 @@ public class TBotContext {
     public TBotContext(AbstractBot bot,
                        XmppClient xmppClient,
                        ChatSessionService chatSessionService,
-                       ChatInvitesHistoryService chatInvitesHistoryService,
-                       TbotChatInvitationMessage invitationMessage) {
+                       ChatInvitesHistoryCommonService chatInvitesHistoryService,
+                       TbotChatInvitationMessage invitationMessage,
+                       TAFClient tafClient,
+                       TAFPullClient tafPullClient,
+                       TieClient tieClient,
+                       IntentMapper intentMapper,
+                       TBotClientConfigBean config) {
         this.bot = bot;
         this.xmppClient = xmppClient;
         this.chatSessionService = chatSessionService;
         this.chatInvitesHistoryService = chatInvitesHistoryService;
         this.invitationMessage = invitationMessage;
+        this.tafClient = tafClient;
+        this.tafPullClient = tafPullClient;
+        this.tieClient = tieClient;
+        this.intentMapper = intentMapper;
+        this.config = config;
     }
 
     public void setTbotClient(TbotClient tbotClient) {
@@ -67,7 +87,7 @@ public class TBotContext {
         return chatSessionService;
     }
 
-    public ChatInvitesHistoryService getChatInvitesHistoryService() {
+    public ChatInvitesHistoryCommonService getChatInvitesHistoryService() {
         return chatInvitesHistoryService;
     }
 
@@ -77,6 +97,26 @@ public class TBotContext {
 
     public AbstractBot getBot() {
         return bot;
+    }
+
+    public TAFClient getTafClient() {
+        return tafClient;
+    }
+
+    public TAFPullClient getTafPullClient() {
+        return tafPullClient;
+    }
+
+    public TieClient getTieClient() {
+        return tieClient;
+    }
+
+    public IntentMapper getIntentMapper() {
+        return intentMapper;
+    }
+
+    public TBotClientConfigBean getConfig() {
+        return config;
     }
 
     public String getSessionId() {

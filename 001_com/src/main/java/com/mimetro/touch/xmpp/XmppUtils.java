@@ -1,9 +1,32 @@
 package com.mimetro.touch.xmpp;
 
-import tigase.jaxmpp.core.client.BareJID;
+import com.mimetro.touch.tbot.message.MessageUtils;
 
-public class XmppUtils {
+import java.util.Collections;
+import java.util.Set;
+
+import tigase.jaxmpp.core.client.BareJID;
+import tigase.jaxmpp.core.client.JID;
+import tigase.jaxmpp.core.client.exceptions.JaxmppException;
+import tigase.jaxmpp.core.client.xml.XMLException;
+import tigase.jaxmpp.core.client.xmpp.stanzas.Message;
+
+/**
+ * Also carries, by inheritance, the message helpers of MessageUtils (createCDataElement,
+ * correctXML, addMessageElement, ...), which callers reach as XmppUtils members.
+ */
+public class XmppUtils extends MessageUtils {
     public final static char CHAR = '@';
+
+    /**
+     * Room nickname prefix of agents: agent "bob@domain" joins rooms as "agent-bob".
+     */
+    public static final String AGENT_NICK_PREFIX = "agent-";
+
+    /**
+     * Every ChatScript command starts with ':', e.g. ":reset"; room members may not send them.
+     */
+    private static final Set<String> COMMANDS = Collections.singleton(":");
 
     private XmppUtils() {
 
@@ -21,5 +44,28 @@ public class XmppUtils {
         return jid.substring(0, jid.indexOf(CHAR));
     }
 
+    public static Set<String> getCommands() {
+        return COMMANDS;
+    }
+
+    /**
+     * Reverses the agent nickname: "agent-bob" with domain "domain" gives "bob@domain". A nickname
+     * without the prefix is taken as the local part itself.
+     */
+    public static String getJidFromNickName(String nickName, String domain) {
+        String localpart = nickName.startsWith(AGENT_NICK_PREFIX) ? nickName.substring(AGENT_NICK_PREFIX.length()) : nickName;
+        return localpart + CHAR + domain;
+    }
+
+    /**
+     * The text a person sees: the message body, null when there is none.
+     */
+    public static String getDisplayMessage(Message message) throws XMLException {
+        return message.getBody();
+    }
+
+    public static Message createMessage(JID jid, String subject, String body) throws JaxmppException {
+        return XmppStanzas.createChatMessage(body, jid, subject);
+    }
 
 }

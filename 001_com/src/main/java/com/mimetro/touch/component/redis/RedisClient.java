@@ -34,7 +34,10 @@ public class RedisClient {
     @Value("${redis.sentinel.hosts}")
     private String hosts;
 
-    @Value("${redis.password}")
+    /**
+     * Unset means no password: Redisson sends AUTH only for a non-null password.
+     */
+    @Value("${redis.password:#{null}}")
     private String password;
 
     @Value("${redis.keyspaces.prefix}")

@@ -63,6 +63,15 @@ public class ChatInvitesHistoryEntity {
      * Runs only just before the first insert. A started date set by the caller is kept; otherwise
      * the insert time is used, so the non-null started_date column is never left empty.
      */
+    @Column(name = "room_jid")
+    private String roomJid;
+
+    @Column(name = "client_id")
+    private String clientId;
+
+    @Column(name = "tenant_id", length = 32)
+    private String tenantId;
+
     @PrePersist
     protected void onCreate() {
         if (startedDate == null) {
@@ -124,6 +133,30 @@ public class ChatInvitesHistoryEntity {
 
     public void setStartedDate(Date startedDate) {
         this.startedDate = startedDate;
+    }
+
+    public String getRoomJid() {
+        return this.roomJid;
+    }
+
+    public void setRoomJid(String roomJid) {
+        this.roomJid = roomJid;
+    }
+
+    public String getClientId() {
+        return this.clientId;
+    }
+
+    public void setClientId(String clientId) {
+        this.clientId = clientId;
+    }
+
+    public String getTenantId() {
+        return this.tenantId;
+    }
+
+    public void setTenantId(String tenantId) {
+        this.tenantId = tenantId;
     }
 
     @Override

@@ -87,6 +87,7 @@ public class TbotFactory implements KafkaMessageProcessor {
     private TieClient tieClient;
     @Autowired
     private IntentMapper intentMapper;
+    @Autowired
     private NotificationService notificationService;
     @Autowired
     private ChatHistoryService chatHistoryService;

@@ -23,6 +23,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
+import javax.annotation.PostConstruct;
+
 import org.redisson.api.RLock;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -67,7 +69,12 @@ public class TCardChecker implements Runnable {
 
     public TCardChecker(TBotClientConfigBean config) {
         this.config = config;
-        // First run starts immediately, then repeats every configured period in milliseconds.
+    }
+
+    @PostConstruct
+    public void schedule() {
+        // Scheduled once the fields are injected. First run starts immediately, then repeats every
+        // configured period in milliseconds.
         CACHE_CARD_EXECUTOR.scheduleAtFixedRate(this, 0, config.getTcardCheckerPeriodSleep(), TimeUnit.MILLISECONDS);
     }
 

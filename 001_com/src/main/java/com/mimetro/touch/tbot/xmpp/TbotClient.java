@@ -39,6 +39,7 @@ import com.mimetro.touch.persistence.xmpp.model.XmppAccountEntity;
 import com.mimetro.touch.service.ChatHistoryService;
 import com.mimetro.touch.service.NotificationService;
 import com.mimetro.touch.service.redis.RedisService;
+import com.mimetro.touch.tbot.AgentStatus;
 import com.mimetro.touch.tbot.BotStatus;
 import com.mimetro.touch.tbot.ConversationHandler;
 import com.mimetro.touch.tbot.MessageContext;
@@ -224,6 +225,10 @@ public class TbotClient implements TBotConstants {
      * Nick of the last agent to leave. Used by getActiveAgentJid when no agent is online.
      */
     private volatile String recentAgentNickName = "";
+    /**
+     * Last status each agent nick reported in the room.
+     */
+    private Map<String, AgentStatus> agentStatuses = new ConcurrentHashMap<>();
 
     /**
      * Defaults are assigned first and loadTenantConfig runs last, so tenant values override them.
@@ -1999,6 +2004,11 @@ public class TbotClient implements TBotConstants {
      */
     private boolean showSessionManagementCard() {
         return this.getClientLeaveTime() != -1L && System.currentTimeMillis() - this.getClientLeaveTime() > this.minToMls(this.showSmCardTimeoutMin);
+    }
+
+    public void setAgentStatus(String agentNickname, AgentStatus agentStatus) {
+        this.agentStatuses.put(agentNickname, agentStatus);
+        this.log.info("Agent {} status is {} in room {}", agentNickname, agentStatus, this.roomJid);
     }
 
     public boolean isClientActivated() {

@@ -1,8 +1,11 @@
 package com.mimetro.touch.tbot.xmpp;
 
 import com.mimetro.touch.agent.xmpp.MucRoomOccupant;
+import com.mimetro.touch.agent.xmpp.modules.AgentInviteTimeoutModule;
 import com.mimetro.touch.agent.xmpp.modules.AgentOfferStatusModule;
 import com.mimetro.touch.agent.xmpp.modules.AgentOfferTimedoutModule;
+import com.mimetro.touch.agent.xmpp.modules.Offer;
+import com.mimetro.touch.agent.xmpp.modules.OfferModule;
 import com.mimetro.touch.model.Agent;
 import com.mimetro.touch.model.AgentSchedulerAlgorithm;
 import com.mimetro.touch.model.AgentState;
@@ -249,6 +252,35 @@ public class XmppClient implements Runnable {
 
 	public XmppClient(final XmppClientConfigBean xmppClientConfigBean) {
 		this(xmppClientConfigBean, null, null, null);
+	}
+
+	/**
+	 * Older forms, taking the connection settings directly: one login attempt per connect.
+	 */
+	public XmppClient(final String host, final int port, final String xmppDomain, final String clientJid,
+		final String resource, final String password, final int reconnectInterval, final Executor executor) {
+		this(createConfig(host, port, xmppDomain, reconnectInterval), clientJid, resource, password, executor);
+	}
+
+	public XmppClient(final String host, final int port, final String xmppDomain, final int reconnectInterval,
+		final Executor executor) {
+		this(host, port, xmppDomain, null, null, null, reconnectInterval, executor);
+	}
+
+	public XmppClient(final String host, final int port, final String xmppDomain, final int reconnectInterval) {
+		this(host, port, xmppDomain, reconnectInterval, null);
+	}
+
+	private static XmppClientConfigBean createConfig(final String host, final int port, final String xmppDomain,
+		final int reconnectInterval) {
+		final XmppClientConfigBean xmppClientConfigBean = new XmppClientConfigBean();
+		xmppClientConfigBean.setHost(host);
+		xmppClientConfigBean.setPort(port);
+		xmppClientConfigBean.setXmppDomain(xmppDomain);
+		xmppClientConfigBean.setReconnectInterval(reconnectInterval);
+		xmppClientConfigBean.setConnectRetryCount(1);
+		xmppClientConfigBean.setConnectRetrySleepTimeMs(1000);
+		return xmppClientConfigBean;
 	}
 
 	/**
@@ -701,6 +733,13 @@ public class XmppClient implements Runnable {
 			AgentOfferTimedoutModule.AgentOfferTimedOutReceivedEventHandler.AgentOfferTimedOutEvent.class, handler);
 	}
 
+	/**
+	 * Older form of addAgentOfferTimedOutHandler.
+	 */
+	public void addInvitationOfferTimedOutHandler(final AgentInviteTimeoutModule.InvitationOfferTimedOutHandler handler) {
+		addAgentOfferTimedOutHandler(handler::onInvitationTimedOut);
+	}
+
 	public void addOccupantJoinedRoomHandler(final MucModule.OccupantComesHandler handler) {
 		getEventBus().addHandler(MucModule.OccupantComesHandler.OccupantComesEvent.class, handler);
 	}
@@ -715,6 +754,16 @@ public class XmppClient implements Runnable {
 
 	public void addAgentOfferReceivedHandler(final AgentOfferModule.AgentOfferReceivedEventHandler handler) {
 		getEventBus().addHandler(AgentOfferModule.AgentOfferReceivedEventHandler.AgentOfferReceivedEvent.class, handler);
+	}
+
+	/**
+	 * Older form: the same offers, handed on as agent.xmpp.modules.Offer.
+	 */
+	public void addAgentOfferReceivedHandler(final OfferModule.OfferReceivedEventHandler handler) {
+		addAgentOfferReceivedHandler((AgentOfferModule.AgentOfferReceivedEventHandler) (sessionObject, offer) ->
+			handler.onOfferReceived(sessionObject, new Offer(offer.getId(), offer.getClientOfferTimeoutSec(),
+				BareJID.bareJIDInstance(offer.getRosterJid()), BareJID.bareJIDInstance(offer.getRoomJid()),
+				offer.getDepartment(), offer.getClientId(), offer.getSessionId())));
 	}
 
 	public void addAgentOfferStatusReceivedHandler(final AgentOfferStatusModule.AgentOfferStatusReceivedEventHandler handler) {

@@ -91,6 +91,13 @@ public abstract class AbstractCassandraRepository<T> {
 	}
 	
 	/**
+	 * Runs an update and blocks until it is done, so driver errors reach the caller.
+	 */
+	protected void updateSync(Statement statement){
+		cassandraClient.getSession().execute(statement);
+	}
+
+	/**
 	 * Static, so it holds no reference to the repository that created it.
 	 */
 	private static class DefaultResultSetFutureCallback implements FutureCallback<ResultSet>{

@@ -15,6 +15,9 @@ import com.datastax.driver.core.querybuilder.QueryBuilder;
 import com.datastax.driver.core.querybuilder.Select;
 import com.datastax.driver.core.querybuilder.Update;
 
+import java.util.Collections;
+import java.util.List;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Component;
@@ -111,15 +114,17 @@ public class ChatHistoryRecordRepository extends AbstractCassandraRepository<Cha
     }
 
     /**
-     * The limit applies after the ascending sort, so this returns the earliest `limit` messages of
-     * the session.
+     * Returns the latest `limit` messages of the session, oldest first: they are read newest first
+     * and then put back in time order.
      */
     public Iterable<ChatHistoryRecord> findBySessionId(String sessionId,int limit){
         Select.Where selectWhereStatement = QueryBuilder.select().all().from("chat_history_by_session")
-                .orderBy(QueryBuilder.asc("message_time")).limit(limit)
+                .orderBy(QueryBuilder.desc("message_time")).limit(limit)
                 .where(eq("session_id", sessionId));
 
-        return findEntities(selectWhereStatement, CHAT_HISTORY_RECORDS_CONVERTER);
+        List<ChatHistoryRecord> records = (List<ChatHistoryRecord>) findEntities(selectWhereStatement, CHAT_HISTORY_RECORDS_CONVERTER);
+        Collections.reverse(records);
+        return records;
     }
 
     public Iterable<ChatHistoryRecord> findBySessionIdAndTimeRange(String sessionId, long fromTimestamp , long toTimestamp){

@@ -9,10 +9,8 @@ import java.util.regex.Pattern;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.data.util.Pair;
 
 import tigase.jaxmpp.core.client.xml.XMLException;
-import tigase.jaxmpp.core.client.xmpp.stanzas.Message;
 
 public class InviteAgentMessageProcessor implements MessageProcessor, MessageConstants {
 
@@ -41,13 +39,12 @@ public class InviteAgentMessageProcessor implements MessageProcessor, MessageCon
     }
 
     /**
-     * Wakes the first suspended agent and always returns null, so no reply or command is produced.
+     * Wakes the first suspended agent; no reply or command is produced.
      */
     @Override
-    public Pair<Message, String> process(MessageContext messageContext, TBotContext context) {
+    public void process(MessageContext messageContext, TBotContext context) {
 
         context.getTbotClient().wakeUpFirstSuspendedAgent();
-        return null;
     }
 
     @Override

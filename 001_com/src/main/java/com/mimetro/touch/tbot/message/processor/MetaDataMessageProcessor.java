@@ -12,13 +12,11 @@ import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.data.util.Pair;
 
 import tigase.jaxmpp.core.client.criteria.Criteria;
 import tigase.jaxmpp.core.client.criteria.ElementCriteria;
 import tigase.jaxmpp.core.client.xml.Element;
 import tigase.jaxmpp.core.client.xml.XMLException;
-import tigase.jaxmpp.core.client.xmpp.stanzas.Message;
 
 public class MetaDataMessageProcessor implements MessageProcessor, MessageConstants {
 
@@ -44,7 +42,7 @@ public class MetaDataMessageProcessor implements MessageProcessor, MessageConsta
     }
 
     @Override
-    public Pair<Message, String> process(MessageContext messageContext, TBotContext context) {
+    public void process(MessageContext messageContext, TBotContext context) {
 
         log.info("Going to send user metadata to CS...");
 
@@ -74,10 +72,9 @@ public class MetaDataMessageProcessor implements MessageProcessor, MessageConsta
                 }
             }
         } catch (Exception e) {
-            // Every failure is logged and swallowed; the method returns null either way.
+            // Every failure is logged and swallowed.
             log.error(e.getMessage());
         }
-        return null;
     }
 
     @Override

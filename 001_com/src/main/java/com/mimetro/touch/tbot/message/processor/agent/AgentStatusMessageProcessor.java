@@ -10,13 +10,11 @@ import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.data.util.Pair;
 
 import tigase.jaxmpp.core.client.criteria.Criteria;
 import tigase.jaxmpp.core.client.criteria.ElementCriteria;
 import tigase.jaxmpp.core.client.xml.Element;
 import tigase.jaxmpp.core.client.xml.XMLException;
-import tigase.jaxmpp.core.client.xmpp.stanzas.Message;
 
 /**
  * Process agent status messages
@@ -46,7 +44,7 @@ public class AgentStatusMessageProcessor implements MessageProcessor, MessageCon
     }
 
     @Override
-    public Pair<Message, String> process(MessageContext messageContext, TBotContext context) {
+    public void process(MessageContext messageContext, TBotContext context) {
         try {
             String agentNickname = messageContext.getMessage().getFrom().getResource();
             // Each data child is applied in order, so when there are several, the last valid value
@@ -64,8 +62,7 @@ public class AgentStatusMessageProcessor implements MessageProcessor, MessageCon
         } catch (Exception e) {
             log.error(e.getMessage());
         }
-        // Always null, because status updates need no reply.
-        return null;
+        // Status updates need no reply.
     }
 
     @Override

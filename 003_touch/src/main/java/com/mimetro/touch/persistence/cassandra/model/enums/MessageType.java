@@ -1,4 +1,4 @@
-package com.mimetro.touch.persistence.cassandra.model;
+package com.mimetro.touch.persistence.cassandra.model.enums;
 
 /**
  * Stored as name() text and read back with valueOf, so renaming a constant makes existing rows

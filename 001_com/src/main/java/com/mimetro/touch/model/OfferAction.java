@@ -1,9 +1,0 @@
-package com.mimetro.touch.model;
-
-/**
- * Plain constants; name() gives the uppercase form.
- */
-public enum OfferAction {
-    ACCEPT,
-    REJECT;
-}

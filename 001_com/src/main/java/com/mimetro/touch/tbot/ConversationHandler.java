@@ -1,0 +1,10 @@
+package com.mimetro.touch.tbot;
+
+/**
+ * Who holds the current conversation.
+ */
+public enum ConversationHandler {
+    BOT,
+
+    AGENT
+}

@@ -1,0 +1,239 @@
+#!/usr/bin/env bash
+# Starts on this machine what the tests and the service need and the machine does not run already:
+# MariaDB and Redis (if down), ejabberd, a Redis Sentinel, Kafka, Cassandra, the schemas, the Java stand-ins.
+# Idempotent: a host whose port already answers is left as it is. Logs and data go under run/.
+# Usage: bash stubs/hosts.sh [step...]   (steps: base ejabberd sentinel kafka cassandra schemas standins; default all)
+set -euo pipefail
+cd "$(dirname "$0")/.."
+ROOT=$PWD
+RUN=$ROOT/run
+mkdir -p "$RUN"
+STARTED=()
+
+listening() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
+now() { date +%s.%N; }
+# wait_port NAME PORT SECONDS PID LOG T0: waits until the port answers; fails if the process dies or time runs out
+wait_port() {
+  local name=$1 port=$2 max=$3 pid=$4 log=$5 t0=$6
+  until listening "$port"; do
+    if [ -n "$pid" ] && ! kill -0 "$pid" 2>/dev/null; then
+      echo "hosts: $name exited before port $port answered; end of $log:" >&2; tail -n 30 "$log" >&2; exit 1
+    fi
+    if [ "$(awk -v a="$(now)" -v b="$t0" -v m="$max" 'BEGIN{print (a-b>m)}')" = 1 ]; then
+      echo "hosts: $name not ready on port $port after $max s; end of $log:" >&2; tail -n 30 "$log" >&2; exit 1
+    fi
+    sleep 0.2
+  done
+}
+done_in() { # WHAT T0 LOG
+  local s; s=$(awk -v a="$(now)" -v b="$2" 'BEGIN{printf "%.1f", a-b}')
+  STARTED+=("$1: ready in $s s${3:+, log ${3#$ROOT/}}")
+  echo "hosts: $1: ready in $s s"
+}
+apt_install() { # installs the Debian packages given if missing
+  local missing=()
+  for p in "$@"; do dpkg -s "$p" >/dev/null 2>&1 || missing+=("$p"); done
+  [ ${#missing[@]} -eq 0 ] && return 0
+  echo "hosts: installing ${missing[*]}"
+  apt-get update -q >"$RUN/apt.log" 2>&1
+  DEBIAN_FRONTEND=noninteractive apt-get install -y -q --no-install-recommends "${missing[@]}" >>"$RUN/apt.log" 2>&1
+}
+
+# MariaDB and Redis: the machine runs them; start them the machine's way if they are down.
+step_base() {
+  local t0
+  if ! listening 3306; then
+    t0=$(now); start-stop-daemon --start --oknodo --background --exec /usr/sbin/mariadbd
+    wait_port MariaDB 3306 60 "" /dev/null "$t0"; done_in "MariaDB 127.0.0.1:3306" "$t0" ""
+  fi
+  if ! listening 6379; then
+    t0=$(now); mkdir -p /var/lib/redis /var/log/redis
+    redis-server --daemonize yes --bind 127.0.0.1 -::1 --port 6379 --save "" --appendonly no --dir /var/lib/redis --logfile /var/log/redis/ci.log
+    wait_port Redis 6379 30 "" /var/log/redis/ci.log "$t0"; done_in "Redis 127.0.0.1:6379" "$t0" /var/log/redis/ci.log
+  fi
+}
+
+# ejabberd (Debian) with stubs/ejabberd/ejabberd.yml: c2s 5222, components 5347; the tools' host names point here.
+step_ejabberd() {
+  local h
+  for h in qa-xmpp.labs.example chat.example jabber.dev.example labs.example; do
+    awk -v h="$h" '$1=="127.0.0.1"{for(i=2;i<=NF;i++) if($i==h) f=1} END{exit !f}' /etc/hosts || echo "127.0.0.1 $h" >>/etc/hosts
+  done
+  listening 5222 && return 0
+  if ! dpkg -s ejabberd >/dev/null 2>&1; then
+    apt_install ejabberd
+    # the package may have started Debian's own ejabberd; ours needs 5222
+    if pgrep -u ejabberd >/dev/null 2>&1; then (service ejabberd stop || /etc/init.d/ejabberd stop) >>"$RUN/apt.log" 2>&1 || true; fi
+    for _ in $(seq 1 50); do listening 5222 || break; sleep 0.2; done
+  fi
+  local app libs dir=$RUN/ejabberd t0 pid
+  app=$(dpkg -L ejabberd | grep '/ebin/ejabberd\.app$' | head -n 1)
+  libs=$(dirname "$(dirname "$(dirname "$app")")")
+  mkdir -p "$dir/db"
+  t0=$(now)
+  EJABBERD_CONFIG_PATH=$ROOT/stubs/ejabberd/ejabberd.yml EJABBERD_LOG_PATH=$dir/ejabberd.log ERL_LIBS=$libs \
+    setsid nohup erl -noinput -noshell -mnesia dir "\"$dir/db\"" -s ejabberd >"$dir/erl.out" 2>&1 </dev/null &
+  pid=$!
+  wait_port ejabberd 5222 60 "$pid" "$dir/erl.out" "$t0"
+  wait_port ejabberd 5347 10 "$pid" "$dir/erl.out" "$t0"
+  done_in "ejabberd c2s 127.0.0.1:5222, components 127.0.0.1:5347" "$t0" "$dir/ejabberd.log"
+}
+
+# Redis Sentinel for the Redis on 6379 (the code reaches Redis through it), master name mymaster.
+step_sentinel() {
+  listening 26379 && return 0
+  local dir=$RUN/sentinel t0
+  mkdir -p "$dir"
+  # sentinel rewrites its file, so it gets a fresh one under run/ at each start
+  printf '%s\n' "port 26379" "bind 127.0.0.1" "daemonize yes" "dir $dir" "pidfile $dir/sentinel.pid" \
+    "logfile $dir/sentinel.log" "sentinel monitor mymaster 127.0.0.1 6379 1" >"$dir/sentinel.conf"
+  t0=$(now)
+  redis-server "$dir/sentinel.conf" --sentinel
+  wait_port "Redis Sentinel" 26379 30 "" "$dir/sentinel.log" "$t0"
+  for _ in $(seq 1 100); do
+    redis-cli -p 26379 sentinel get-master-addr-by-name mymaster 2>/dev/null | grep -q 6379 && break; sleep 0.2
+  done
+  done_in "Redis Sentinel 127.0.0.1:26379 (mymaster)" "$t0" "$dir/sentinel.log"
+}
+
+# fetch_jars HOST: the jars of the Kafka broker or of Cassandra (stubs/hosts/pom.xml, profile HOST) into run/HOST/lib
+fetch_jars() {
+  [ -f "$RUN/$1/lib/.fetched" ] && return 0
+  echo "hosts: fetching the $1 jars"
+  rm -rf "$RUN/$1/lib"
+  mvn -B -q -f "$ROOT/stubs/hosts/pom.xml" -P "$1" dependency:copy-dependencies -DincludeScope=runtime \
+    -DoutputDirectory="$RUN/$1/lib" >"$RUN/$1-fetch.log" 2>&1 || { tail -n 20 "$RUN/$1-fetch.log" >&2; exit 1; }
+  touch "$RUN/$1/lib/.fetched"
+}
+
+# Kafka: one KRaft node (broker and controller), kafka_2.13 3.9.1 in its own JVM, 127.0.0.1:9092 (controller 9093).
+step_kafka() {
+  listening 9092 && return 0
+  local dir=$RUN/kafka t0 pid id
+  mkdir -p "$dir"
+  fetch_jars kafka
+  { cat "$ROOT/stubs/hosts/kafka-server.properties"; echo "log.dirs=$dir/data"; } >"$dir/server.properties"
+  local jvm=(java -Xms512m -Xmx512m -XX:+UseG1GC -Djava.awt.headless=true -Dkafka.logs.dir="$dir"
+    -Dlog4j.configuration="file:$ROOT/stubs/hosts/kafka-log4j.properties" -cp "$dir/lib/*")
+  t0=$(now)
+  if [ ! -f "$dir/data/meta.properties" ]; then
+    id=$("${jvm[@]}" kafka.tools.StorageTool random-uuid)
+    "${jvm[@]}" kafka.tools.StorageTool format -t "$id" -c "$dir/server.properties" >"$dir/format.log" 2>&1 \
+      || { cat "$dir/format.log" >&2; exit 1; }
+  fi
+  setsid nohup "${jvm[@]}" kafka.Kafka "$dir/server.properties" >"$dir/kafka.out" 2>&1 </dev/null &
+  pid=$!
+  wait_port Kafka 9092 120 "$pid" "$dir/kafka.out" "$t0"
+  until grep -q "Kafka Server started" "$dir/server.log" 2>/dev/null; do
+    kill -0 "$pid" 2>/dev/null || { tail -n 30 "$dir/server.log" >&2; exit 1; }; sleep 0.2
+  done
+  done_in "Kafka 127.0.0.1:9092" "$t0" "$dir/server.log"
+}
+
+# Cassandra: cassandra-all 5.0.9 in its own JVM (flags in stubs/hosts/cassandra-jvm17.options), CQL 127.0.0.1:9042.
+step_cassandra() {
+  listening 9042 && return 0
+  local dir=$RUN/cassandra t0 pid
+  mkdir -p "$dir"
+  fetch_jars cassandra
+  t0=$(now)
+  # shellcheck disable=SC2046
+  setsid nohup java $(grep -v '^#' "$ROOT/stubs/hosts/cassandra-jvm17.options") \
+    -Dcassandra.config="file://$ROOT/stubs/hosts/cassandra.yaml" -Dcassandra.storagedir="$dir" -Dcassandra.logdir="$dir" \
+    -Dlogback.configurationFile="$ROOT/stubs/hosts/cassandra-logback.xml" -cp "$dir/lib/*" \
+    org.apache.cassandra.service.CassandraDaemon >"$dir/cassandra.out" 2>&1 </dev/null &
+  pid=$!
+  wait_port Cassandra 9042 180 "$pid" "$dir/system.log" "$t0"
+  done_in "Cassandra 127.0.0.1:9042" "$t0" "$dir/system.log"
+}
+
+# The project compiled (target/classes) and its classpath (target/cp.txt), for the loaders and the stand-ins.
+build() {
+  [ -d "$ROOT/target/classes" ] && [ -s "$ROOT/target/cp.txt" ] && return 0
+  echo "hosts: compiling the project"
+  mvn -B -q compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt >"$RUN/build.log" 2>&1 \
+    || { tail -n 30 "$RUN/build.log" >&2; exit 1; }
+}
+JAVA_PROJECT=(java --add-opens java.base/java.lang=ALL-UNNAMED --add-opens java.base/java.net=ALL-UNNAMED)
+project_cp() { echo "$ROOT/target/classes:$(cat "$ROOT/target/cp.txt")"; }
+
+# Schemas: MariaDB database touch from sql/schema.sql and sql/data.sql, Cassandra keyspace touch from cql/schema.cql.
+# Each is (re)loaded, dropping what was there, when its files changed since the last load, when the database or
+# keyspace is missing, or when HOSTS_RELOAD=1.
+step_schemas() {
+  local res=$ROOT/001_com/src/main/resources dir=$RUN/schemas sum t0
+  local db=(mariadb -h 127.0.0.1 -u root)
+  mkdir -p "$dir"
+  if [ -f "$res/sql/schema.sql" ]; then
+    sum=$(cat "$res/sql/schema.sql" "$res/sql/data.sql" 2>/dev/null | md5sum)
+    if [ "${HOSTS_RELOAD:-}" = 1 ] || [ "$sum" != "$(cat "$dir/mariadb.sum" 2>/dev/null)" ] || ! "${db[@]}" -e "USE touch" 2>/dev/null; then
+      t0=$(now)
+      "${db[@]}" -e "DROP DATABASE IF EXISTS touch; CREATE DATABASE touch"
+      "${db[@]}" touch <"$res/sql/schema.sql"
+      [ ! -f "$res/sql/data.sql" ] || "${db[@]}" touch <"$res/sql/data.sql"
+      echo "$sum" >"$dir/mariadb.sum"
+      done_in "MariaDB database touch loaded from sql/schema.sql and sql/data.sql" "$t0" ""
+    fi
+  else
+    "${db[@]}" -e "CREATE DATABASE IF NOT EXISTS touch"
+  fi
+  if [ -f "$res/cql/schema.cql" ]; then
+    sum=$(md5sum <"$res/cql/schema.cql")
+    if [ "${HOSTS_RELOAD:-}" = 1 ] || [ "$sum" != "$(cat "$dir/cassandra.sum" 2>/dev/null)" ] || [ ! -d "$RUN/cassandra/data/touch" ]; then
+      build
+      t0=$(now)
+      "${JAVA_PROJECT[@]}" -cp "$(project_cp)" stubs.hosts.CqlLoad "$res/cql/schema.cql" touch >"$dir/cassandra.log" 2>&1 \
+        || { tail -n 30 "$dir/cassandra.log" >&2; exit 1; }
+      echo "$sum" >"$dir/cassandra.sum"
+      done_in "Cassandra keyspace touch loaded from cql/schema.cql" "$t0" "$dir/cassandra.log"
+    fi
+  fi
+}
+
+# The project's stand-ins, each "main class  port" (- for one without a port of its own); a class not yet written
+# is skipped, and so is one whose port already answers or whose process from an earlier run still lives.
+STANDINS=(
+  "stubs.component.ComponentMain    -"
+  "stubs.taf.TafEngine              8081"
+  "stubs.chatscript.ChatScriptServer 1024"
+  "stubs.tie.TieServer              8082"
+  "stubs.touchapi.TouchApiServer    8083"
+  "stubs.push.PushServer            8084"
+)
+step_standins() {
+  local dir=$RUN/standins line main port pid t0 log
+  mkdir -p "$dir"
+  build
+  for line in "${STANDINS[@]}"; do
+    read -r main port <<<"$line"
+    [ -f "$ROOT/target/classes/${main//.//}.class" ] || { echo "hosts: $main not written yet, skipped"; continue; }
+    if [ "$port" != - ] && listening "$port"; then continue; fi
+    if [ -f "$dir/$main.pid" ] && kill -0 "$(cat "$dir/$main.pid")" 2>/dev/null; then continue; fi
+    log=$dir/$main.log
+    t0=$(now)
+    setsid nohup "${JAVA_PROJECT[@]}" -cp "$(project_cp)" "$main" >"$log" 2>&1 </dev/null &
+    pid=$!
+    echo "$pid" >"$dir/$main.pid"
+    if [ "$port" != - ]; then
+      wait_port "$main" "$port" 60 "$pid" "$log" "$t0"
+      done_in "$main 127.0.0.1:$port" "$t0" "$log"
+    else # the component: ready once it holds a connection to ejabberd's component port
+      until ss -tnpH state established '( dport = :5347 )' | grep -q "pid=$pid,"; do
+        kill -0 "$pid" 2>/dev/null || { echo "hosts: $main exited; end of $log:" >&2; tail -n 30 "$log" >&2; exit 1; }
+        [ "$(awk -v a="$(now)" -v b="$t0" 'BEGIN{print (a-b>60)}')" = 0 ] || { echo "hosts: $main not connected to 5347 after 60 s" >&2; exit 1; }
+        sleep 0.2
+      done
+      done_in "$main (connected to 127.0.0.1:5347)" "$t0" "$log"
+    fi
+  done
+}
+
+STEPS=("$@")
+[ ${#STEPS[@]} -gt 0 ] || STEPS=(base ejabberd sentinel kafka cassandra schemas standins)
+for s in "${STEPS[@]}"; do "step_$s"; done
+
+if [ ${#STARTED[@]} -eq 0 ]; then
+  echo "hosts: all were running already"
+else
+  echo "hosts: started or loaded:"; printf '  %s\n' "${STARTED[@]}"
+fi
