@@ -12,19 +12,20 @@ STARTED=()
 
 listening() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
 now() { date +%s.%N; }
-# wait_port NAME PORT SECONDS PID LOG T0: waits until the port answers; fails if the process dies or time runs out
-wait_port() {
-  local name=$1 port=$2 max=$3 pid=$4 log=$5 t0=$6
-  until listening "$port"; do
+# wait_for WHAT SECONDS PID LOG CMD...: waits until CMD succeeds; fails if process PID dies or time runs out
+wait_for() {
+  local what=$1 max=$2 pid=$3 log=$4 t0; shift 4; t0=$(now)
+  until "$@" >/dev/null; do
     if [ -n "$pid" ] && ! kill -0 "$pid" 2>/dev/null; then
-      echo "hosts: $name exited before port $port answered; end of $log:" >&2; tail -n 30 "$log" >&2; exit 1
+      echo "hosts: exited before $what; end of $log:" >&2; tail -n 30 "$log" >&2; exit 1
     fi
     if [ "$(awk -v a="$(now)" -v b="$t0" -v m="$max" 'BEGIN{print (a-b>m)}')" = 1 ]; then
-      echo "hosts: $name not ready on port $port after $max s; end of $log:" >&2; tail -n 30 "$log" >&2; exit 1
+      echo "hosts: no $what after $max s; end of $log:" >&2; tail -n 30 "$log" >&2; exit 1
     fi
     sleep 0.2
   done
 }
+wait_port() { wait_for "$1 on port $2" "$3" "$4" "$5" listening "$2"; } # NAME PORT SECONDS PID LOG
 done_in() { # WHAT T0 LOG
   local s; s=$(awk -v a="$(now)" -v b="$2" 'BEGIN{printf "%.1f", a-b}')
   STARTED+=("$1: ready in $s s${3:+, log ${3#$ROOT/}}")
@@ -44,12 +45,12 @@ step_base() {
   local t0
   if ! listening 3306; then
     t0=$(now); start-stop-daemon --start --oknodo --background --exec /usr/sbin/mariadbd
-    wait_port MariaDB 3306 60 "" /dev/null "$t0"; done_in "MariaDB 127.0.0.1:3306" "$t0" ""
+    wait_port MariaDB 3306 60 "" /dev/null; done_in "MariaDB 127.0.0.1:3306" "$t0" ""
   fi
   if ! listening 6379; then
     t0=$(now); mkdir -p /var/lib/redis /var/log/redis
     redis-server --daemonize yes --bind 127.0.0.1 -::1 --port 6379 --save "" --appendonly no --dir /var/lib/redis --logfile /var/log/redis/ci.log
-    wait_port Redis 6379 30 "" /var/log/redis/ci.log "$t0"; done_in "Redis 127.0.0.1:6379" "$t0" /var/log/redis/ci.log
+    wait_port Redis 6379 30 "" /var/log/redis/ci.log; done_in "Redis 127.0.0.1:6379" "$t0" /var/log/redis/ci.log
   fi
 }
 
@@ -74,8 +75,11 @@ step_ejabberd() {
   EJABBERD_CONFIG_PATH=$ROOT/stubs/ejabberd/ejabberd.yml EJABBERD_LOG_PATH=$dir/ejabberd.log ERL_LIBS=$libs \
     setsid nohup erl -noinput -noshell -mnesia dir "\"$dir/db\"" -s ejabberd >"$dir/erl.out" 2>&1 </dev/null &
   pid=$!
-  wait_port ejabberd 5222 60 "$pid" "$dir/erl.out" "$t0"
-  wait_port ejabberd 5347 10 "$pid" "$dir/erl.out" "$t0"
+  # its ports are bound a little before it accepts on them: wait for the log lines that say it does
+  local p
+  for p in 5222 5347; do
+    wait_for "ejabberd accepting on $p" 60 "$pid" "$dir/erl.out" grep -q "Start accepting TCP connections at 127.0.0.1:$p " "$dir/erl.out"
+  done
   done_in "ejabberd c2s 127.0.0.1:5222, components 127.0.0.1:5347" "$t0" "$dir/ejabberd.log"
 }
 
@@ -89,10 +93,9 @@ step_sentinel() {
     "logfile $dir/sentinel.log" "sentinel monitor mymaster 127.0.0.1 6379 1" >"$dir/sentinel.conf"
   t0=$(now)
   redis-server "$dir/sentinel.conf" --sentinel
-  wait_port "Redis Sentinel" 26379 30 "" "$dir/sentinel.log" "$t0"
-  for _ in $(seq 1 100); do
-    redis-cli -p 26379 sentinel get-master-addr-by-name mymaster 2>/dev/null | grep -q 6379 && break; sleep 0.2
-  done
+  wait_port "Redis Sentinel" 26379 30 "" "$dir/sentinel.log"
+  wait_for "master mymaster" 30 "" "$dir/sentinel.log" \
+    sh -c 'redis-cli -p 26379 sentinel get-master-addr-by-name mymaster 2>/dev/null | grep -q 6379'
   done_in "Redis Sentinel 127.0.0.1:26379 (mymaster)" "$t0" "$dir/sentinel.log"
 }
 
@@ -123,10 +126,8 @@ step_kafka() {
   fi
   setsid nohup "${jvm[@]}" kafka.Kafka "$dir/server.properties" >"$dir/kafka.out" 2>&1 </dev/null &
   pid=$!
-  wait_port Kafka 9092 120 "$pid" "$dir/kafka.out" "$t0"
-  until grep -q "Kafka Server started" "$dir/server.log" 2>/dev/null; do
-    kill -0 "$pid" 2>/dev/null || { tail -n 30 "$dir/server.log" >&2; exit 1; }; sleep 0.2
-  done
+  wait_port Kafka 9092 120 "$pid" "$dir/server.log"
+  wait_for '"Kafka Server started"' 60 "$pid" "$dir/server.log" grep -q "Kafka Server started" "$dir/server.log"
   done_in "Kafka 127.0.0.1:9092" "$t0" "$dir/server.log"
 }
 
@@ -143,7 +144,7 @@ step_cassandra() {
     -Dlogback.configurationFile="$ROOT/stubs/hosts/cassandra-logback.xml" -cp "$dir/lib/*" \
     org.apache.cassandra.service.CassandraDaemon >"$dir/cassandra.out" 2>&1 </dev/null &
   pid=$!
-  wait_port Cassandra 9042 180 "$pid" "$dir/system.log" "$t0"
+  wait_port Cassandra 9042 180 "$pid" "$dir/system.log"
   done_in "Cassandra 127.0.0.1:9042" "$t0" "$dir/system.log"
 }
 
@@ -200,10 +201,12 @@ STANDINS=(
   "stubs.touchapi.TouchApiServer    8083"
   "stubs.push.PushServer            8084"
 )
+connections() { ss -tnpH state established '( dport = :5347 )' | grep -c "pid=$1,"; } # PID: its links to 5347
 step_standins() {
   local dir=$RUN/standins line main port pid t0 log
   mkdir -p "$dir"
   build
+  command -v ss >/dev/null || apt_install iproute2
   for line in "${STANDINS[@]}"; do
     read -r main port <<<"$line"
     [ -f "$ROOT/target/classes/${main//.//}.class" ] || { echo "hosts: $main not written yet, skipped"; continue; }
@@ -215,15 +218,13 @@ step_standins() {
     pid=$!
     echo "$pid" >"$dir/$main.pid"
     if [ "$port" != - ]; then
-      wait_port "$main" "$port" 60 "$pid" "$log" "$t0"
+      wait_port "$main" "$port" 60 "$pid" "$log"
       done_in "$main 127.0.0.1:$port" "$t0" "$log"
     else # the component: ready once it holds a connection to ejabberd's component port
-      until ss -tnpH state established '( dport = :5347 )' | grep -q "pid=$pid,"; do
-        kill -0 "$pid" 2>/dev/null || { echo "hosts: $main exited; end of $log:" >&2; tail -n 30 "$log" >&2; exit 1; }
-        [ "$(awk -v a="$(now)" -v b="$t0" 'BEGIN{print (a-b>60)}')" = 0 ] || { echo "hosts: $main not connected to 5347 after 60 s" >&2; exit 1; }
-        sleep 0.2
-      done
-      done_in "$main (connected to 127.0.0.1:5347)" "$t0" "$log"
+      wait_for "$main connected to 5347" 60 "$pid" "$log" connections "$pid"
+      local n=0 m # it may open several connections: wait until their number holds still
+      while m=$(connections "$pid") && [ "$m" != "$n" ]; do n=$m; sleep 0.5; done
+      done_in "$main ($n connections to 127.0.0.1:5347)" "$t0" "$log"
     fi
   done
 }

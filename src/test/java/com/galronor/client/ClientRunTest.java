@@ -48,7 +48,11 @@ public class ClientRunTest {
         joined.await(10, TimeUnit.SECONDS);
         other.sendRoomMessage(roomJid, "hello");
 
-        assertEquals("other: hello", bodies.poll(10, TimeUnit.SECONDS));
+        String line = bodies.poll(10, TimeUnit.SECONDS);
+        while (line != null && !line.startsWith("other:")) {
+            line = bodies.poll(10, TimeUnit.SECONDS); // the room's own subject message comes first
+        }
+        assertEquals("other: hello", line);
         other.disconnect();
         client.xmppClient.disconnect();
     }

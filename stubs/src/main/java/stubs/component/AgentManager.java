@@ -36,6 +36,8 @@ import org.redisson.api.RedissonClient;
 final class AgentManager {
     static final String NS = "mimetro:touch:agent-manager";
 
+    private static final long ROOM_WATCH_SEC = 5;
+
     private static final class Roster {
         final String jid;
         final AgentSchedulerAlgorithm algorithm;
@@ -87,6 +89,10 @@ final class AgentManager {
     private final Map<String, ComponentConnection> connections;
     private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
     private final Random random = new Random();
+    /** When each room was last given to an agent; the room watch leaves young rooms alone (the agent is joining). */
+    private final Map<String, Long> acceptedAt = new HashMap<>();
+    /** Id of each room occupants query sent: the room. */
+    private final Map<String, String> roomIqs = new HashMap<>();
 
     /**
      * Seed lines: "roster JID ALGORITHM AGENT_OFFER_TIMEOUT_SEC CLIENT_OFFER_TIMEOUT_SEC",
@@ -120,6 +126,7 @@ final class AgentManager {
             r.redis.clear();
             r.redis.putAll(r.agents);
         }
+        timer.scheduleWithFixedDelay(this::watchRooms, ROOM_WATCH_SEC, ROOM_WATCH_SEC, TimeUnit.SECONDS);
     }
 
     synchronized void handle(ComponentConnection c, Xml st) {
@@ -315,6 +322,7 @@ final class AgentManager {
             Agent agent = r.agents.get(jid);
             agent.addChatRoom(p.offer.getRoomJid());
             r.roomOrder.computeIfAbsent(jid, k -> new LinkedList<>()).add(p.offer.getRoomJid());
+            acceptedAt.put(p.offer.getRoomJid(), System.currentTimeMillis());
             r.redis.fastPut(jid, agent);
         } else {
             status = "rejected";
@@ -341,7 +349,52 @@ final class AgentManager {
         }
     }
 
+    /**
+     * An agent's chat ends when no "agent-" occupant (the nick the project's agents and bot use) is left in the
+     * room, or the room is gone: asks the MUC service for the occupants of the rooms agents hold.
+     */
+    private synchronized void watchRooms() {
+        for (Roster r : rosters.values()) {
+            for (Agent agent : r.agents.values()) {
+                for (String room : agent.getChatRooms()) {
+                    if (System.currentTimeMillis() - acceptedAt.getOrDefault(room, 0L) >= ROOM_WATCH_SEC * 4000) {
+                        String iqId = UUID.randomUUID().toString();
+                        roomIqs.put(iqId, room);
+                        Xml iq = new Xml("iq", ComponentConnection.STREAM_NS).attr("type", "get").attr("id", iqId)
+                                .attr("from", r.jid.substring(r.jid.indexOf('@') + 1)).attr("to", room);
+                        iq.add("query", "http://jabber.org/protocol/disco#items");
+                        send(r, iq);
+                    }
+                }
+            }
+        }
+    }
+
+    private void roomChecked(String room, Xml st) {
+        Xml query = st.first("query");
+        if ("result".equals(st.attr("type")) && query != null
+                && query.children.stream().anyMatch(item -> String.valueOf(item.attr("name")).startsWith("agent-"))) {
+            return;
+        }
+        for (Roster r : rosters.values()) {
+            for (Agent agent : r.agents.values()) {
+                if (agent.getChatRooms().contains(room)) {
+                    agent.removeChatRoom(room);
+                    r.roomOrder.get(agent.getJid()).remove(room);
+                    r.redis.fastPut(agent.getJid(), agent);
+                    ComponentMain.log(r.jid + ": no agent left in " + room + ": " + agent);
+                    dispatchWaiting(r);
+                }
+            }
+        }
+    }
+
     private void offerAnswered(Xml st) {
+        String room = roomIqs.remove(st.attr("id"));
+        if (room != null) {
+            roomChecked(room, st);
+            return;
+        }
         String[] sent = offerIqs.remove(st.attr("id"));
         if (sent != null && "error".equals(st.attr("type"))) {
             Pending p = offers.get(sent[0]);

@@ -60,8 +60,8 @@ class SocketConnector implements Connector {
 	private static final int DEFAULT_PORT = 5222;
 	private static final int CONNECT_TIMEOUT_MS = 10000;
 	private static final long LOGIN_TIMEOUT_MS = 30000;
-	/** How long an IQ waits for its reply; the system property jaxmpp.iq.timeout.ms overrides it. */
-	private static final long IQ_TIMEOUT_MS = Long.getLong("jaxmpp.iq.timeout.ms", 30000L);
+	/** How long an IQ waits for its reply unless the system property jaxmpp.iq.timeout.ms says otherwise. */
+	private static final long IQ_TIMEOUT_MS = 30000L;
 
 	private static final ScheduledExecutorService TIMER = Executors.newSingleThreadScheduledExecutor(r -> {
 		final Thread t = new Thread(r, "jaxmpp-iq-timeouts");
@@ -213,7 +213,7 @@ class SocketConnector implements Connector {
 			if (pending.remove(id, p)) {
 				runCallback(p, () -> callback.onTimeout());
 			}
-		}, onReaderThread ? LOGIN_TIMEOUT_MS : IQ_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+		}, onReaderThread ? LOGIN_TIMEOUT_MS : Long.getLong("jaxmpp.iq.timeout.ms", IQ_TIMEOUT_MS), TimeUnit.MILLISECONDS);
 	}
 
 	private void writeRaw(String data) throws JaxmppException {

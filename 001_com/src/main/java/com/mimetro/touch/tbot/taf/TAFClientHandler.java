@@ -146,6 +146,7 @@ public abstract class TAFClientHandler {
 					break;
 				case ERROR:
 					log.error("TAF flow {} reported error {}", message.getBusinessKey(), body);
+					// falls through: like DEBUG messages, errors are shown in the room in DEBUG mode only
 				default:
 					if (tbotClient.getTafMessageMode() == TafMessageMode.DEBUG) {
 						context.getXmppClient().sendRoomMessage(roomJid,

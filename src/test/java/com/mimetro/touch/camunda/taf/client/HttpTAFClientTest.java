@@ -50,7 +50,8 @@ public class HttpTAFClientTest {
 				StandardCharsets.UTF_8);
 		engine = TafEngine.start(0, flows.toPath());
 		client = new HttpTAFClient("http://127.0.0.1:" + engine.getPort());
-		pullClient = new HttpTAFPullClient("http://127.0.0.1:" + engine.getPort());
+		// written as in tbot.properties, with a trailing slash
+		pullClient = new HttpTAFPullClient("http://127.0.0.1:" + engine.getPort() + "/");
 	}
 
 	@AfterClass

@@ -31,12 +31,13 @@ public abstract class AbstractHttpTAFClient {
 	private final ObjectMapper mapper = new ObjectMapper();
 
 	/**
-	 * Base URL of the engine without a trailing slash, for example http://127.0.0.1:8081.
+	 * Base URL of the engine, for example http://127.0.0.1:8081; a trailing slash is dropped, as
+	 * the paths start with one.
 	 */
 	private final String baseUrl;
 
 	protected AbstractHttpTAFClient(String baseUrl) {
-		this.baseUrl = baseUrl;
+		this.baseUrl = baseUrl.endsWith("/") ? baseUrl.substring(0, baseUrl.length() - 1) : baseUrl;
 	}
 
 	protected FlowResponse<JsonResponseMessage> post(String path, Object request) throws TAFEngineException, IOException {

@@ -138,10 +138,9 @@ public class MucModule extends AbstractStanzaModule<Stanza> {
 		final Element invite = message.getChildrenNS("x", MUC_USER_XMLNS).getFirstChild("invite");
 		final String inviter = invite.getAttribute("from");
 		final Element reasonElement = invite.getFirstChild("reason");
-		final Element passwordElement = message.getChildrenNS("x", MUC_USER_XMLNS).getFirstChild("password");
 		final BareJID roomJid = message.getFrom().getBareJid();
 		final Invitation invitation = new Invitation(roomJid, inviter == null ? null : JID.jidInstance(inviter),
-			reasonElement == null ? null : reasonElement.getValue(), passwordElement == null ? null : passwordElement.getValue());
+			reasonElement == null ? null : reasonElement.getValue());
 		fireEvent(new InvitationReceivedHandler.InvitationReceivedEvent(context.getSessionObject(), invitation,
 			invitation.inviterJid, roomJid));
 	}
@@ -235,13 +234,11 @@ public class MucModule extends AbstractStanzaModule<Stanza> {
 		private final BareJID roomJid;
 		private final JID inviterJid;
 		private final String reason;
-		private final String password;
 
-		Invitation(BareJID roomJid, JID inviterJid, String reason, String password) {
+		Invitation(BareJID roomJid, JID inviterJid, String reason) {
 			this.roomJid = roomJid;
 			this.inviterJid = inviterJid;
 			this.reason = reason;
-			this.password = password;
 		}
 	}
 

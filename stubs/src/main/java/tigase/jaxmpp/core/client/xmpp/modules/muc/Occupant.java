@@ -27,19 +27,23 @@ public class Occupant {
 	}
 
 	/** The affiliation of the room's item element (owner, admin, member, outcast or none). */
-	public String getAffiliation() throws XMLException {
+	public String getAffiliation() {
 		return itemAttribute("affiliation");
 	}
 
 	/** The role of the room's item element (moderator, participant, visitor or none). */
-	public String getRole() throws XMLException {
+	public String getRole() {
 		return itemAttribute("role");
 	}
 
-	private String itemAttribute(String name) throws XMLException {
-		final Element x = presence.getChildrenNS("x", MucModule.MUC_USER_XMLNS);
-		final Element item = x == null ? null : x.getFirstChild("item");
-		final String value = item == null ? null : item.getAttribute(name);
-		return value == null ? "none" : value;
+	private String itemAttribute(String name) {
+		try {
+			final Element x = presence.getChildrenNS("x", MucModule.MUC_USER_XMLNS);
+			final Element item = x == null ? null : x.getFirstChild("item");
+			final String value = item == null ? null : item.getAttribute(name);
+			return value == null ? "none" : value;
+		} catch (XMLException e) {
+			return "none";
+		}
 	}
 }
