@@ -30,8 +30,7 @@ import tigase.jaxmpp.core.client.xml.ElementFactory;
 import tigase.jaxmpp.core.client.xmpp.stanzas.Message;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -140,7 +139,7 @@ public class TbotServiceJobsTest {
 
             client.leave();
             await(() -> checker.getTbotClient(key), b -> b == null);
-            assertTrue(!bot.isConnected());
+            assertFalse(bot.isConnected());
         } finally {
             config.setTbotWaitClientTimeoutMin(waitMin);
             configs.save(config);
@@ -212,6 +211,10 @@ public class TbotServiceJobsTest {
         return value;
     }
 
+    private interface MessageCheck {
+        boolean test(Message message) throws Exception;
+    }
+
     /** The client, logged in anonymously and joined to its room under its client id as nick. */
     private static class TestClient {
         private final XmppClient xmpp = new XmppClient(xmppConfig());
@@ -225,11 +228,11 @@ public class TbotServiceJobsTest {
             xmpp.joinRoom(clientId, MUC, clientId);
         }
 
-        Message awaitMessage(Predicate<Message> condition) throws InterruptedException {
+        Message awaitMessage(MessageCheck condition) throws InterruptedException {
             return await(() -> received.stream().filter(m -> {
                 try {
                     return condition.test(m);
-                } catch (RuntimeException e) {
+                } catch (Exception e) {
                     return false;
                 }
             }).findFirst().orElse(null), m -> m != null);
