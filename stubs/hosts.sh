@@ -2,7 +2,7 @@
 # Starts on this machine what the tests and the service need and the machine does not run already:
 # MariaDB and Redis (if down), ejabberd, a Redis Sentinel, Kafka, Cassandra, the schemas, the Java stand-ins.
 # Idempotent: a host whose port already answers is left as it is. Logs and data go under run/.
-# Usage: bash stubs/hosts.sh [step...]   (steps: base ejabberd sentinel kafka cassandra schemas standins; default all)
+# Usage: bash stubs/hosts.sh [step...]   (steps: base ejabberd accounts sentinel kafka cassandra schemas standins; default all)
 set -euo pipefail
 cd "$(dirname "$0")/.."
 ROOT=$PWD
@@ -81,6 +81,35 @@ step_ejabberd() {
     wait_for "ejabberd accepting on $p" 60 "$pid" "$dir/erl.out" grep -q "Start accepting TCP connections at 127.0.0.1:$p " "$dir/erl.out"
   done
   done_in "ejabberd c2s 127.0.0.1:5222, components 127.0.0.1:5347" "$t0" "$dir/ejabberd.log"
+}
+
+# The tools' fixed accounts (stubs/ejabberd/accounts.txt, "JID PASSWORD" a line): in-band registration, one
+# stream per domain; an account that exists already (conflict) is left as it is.
+step_accounts() {
+  local file=$ROOT/stubs/ejabberd/accounts.txt domain jid pw req out fd i new=0 t0 line
+  t0=$(now)
+  for domain in $(awk '!/^#/ && NF {sub(/.*@/, "", $1); print $1}' "$file" | sort -u); do
+    req="<?xml version='1.0'?><stream:stream to='$domain' xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams' version='1.0'>"
+    i=0
+    while read -r jid pw; do
+      [[ -z $jid || $jid == \#* || ${jid#*@} != "$domain" ]] && continue
+      pw=$(sed -e 's/&/\&amp;/g' -e 's/</\&lt;/g' -e 's/>/\&gt;/g' <<<"$pw")
+      req+="<iq type='set' id='reg-$((i++))'><query xmlns='jabber:iq:register'><username>${jid%@*}</username><password>$pw</password></query></iq>"
+    done <"$file"
+    exec {fd}<>/dev/tcp/127.0.0.1/5222
+    printf '%s</stream:stream>' "$req" >&"$fd"
+    out=$(timeout 10 cat <&"$fd" | sed "s/<iq /\n<iq /g" | grep "^<iq ") || true
+    exec {fd}<&-
+    while IFS= read -r line; do
+      case $line in
+        *"type='result'"*) new=$((new + 1)) ;;
+        *"<conflict "*) ;;
+        *) echo "hosts: registration on $domain failed: $line" >&2; exit 1 ;;
+      esac
+    done <<<"$out"
+    [ "$(grep -c . <<<"$out")" = "$i" ] || { echo "hosts: $domain answered $(grep -c . <<<"$out") of $i registrations" >&2; exit 1; }
+  done
+  [ "$new" = 0 ] || done_in "$new XMPP accounts registered (stubs/ejabberd/accounts.txt)" "$t0" ""
 }
 
 # Redis Sentinel for the Redis on 6379 (the code reaches Redis through it), master name mymaster.
@@ -230,7 +259,7 @@ step_standins() {
 }
 
 STEPS=("$@")
-[ ${#STEPS[@]} -gt 0 ] || STEPS=(base ejabberd sentinel kafka cassandra schemas standins)
+[ ${#STEPS[@]} -gt 0 ] || STEPS=(base ejabberd accounts sentinel kafka cassandra schemas standins)
 for s in "${STEPS[@]}"; do "step_$s"; done
 
 if [ ${#STARTED[@]} -eq 0 ]; then

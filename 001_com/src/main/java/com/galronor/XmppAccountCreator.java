@@ -5,6 +5,7 @@ import com.mimetro.touch.persistence.model.TenantEntity;
 import com.mimetro.touch.persistence.repository.AgentRepository;
 import com.mimetro.touch.persistence.repository.TenantRepository;
 import com.mimetro.touch.tbot.config.XmppClientConfigBean;
+import com.mimetro.touch.tbot.exception.XmppAccountRegistrationException;
 import com.mimetro.touch.tbot.xmpp.XmppClient;
 
 import java.util.stream.StreamSupport;
@@ -14,6 +15,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
+import tigase.jaxmpp.core.client.BareJID;
 import tigase.jaxmpp.core.client.exceptions.JaxmppException;
 
 /**
@@ -69,6 +71,8 @@ public class XmppAccountCreator {
     LOG.info("{} of {} tenant bot XMPP accounts created", tenantBotAccountsCreated, totalTenants);
     LOG.info("{} of {} agent XMPP accounts created", agentAccountsCreated, totalAgents);
     LOG.info("Done!");
+    // Closing the context stops the Redis and Cassandra client threads, so the program ends.
+    ((ClassPathXmlApplicationContext) ctx).close();
   }
 
   public static boolean createXmppAccount(String jid, String password) {
@@ -76,10 +80,11 @@ public class XmppAccountCreator {
     // Each account gets a new XmppClient built from the context's config bean.
     XmppClient xmppClient = new XmppClient(xmppClientConfig.getHost(), xmppClientConfig.getPort(), xmppClientConfig.getXmppDomain(), xmppClientConfig.getReconnectInterval());
     try {
-      xmppClient.register(jid, password, null);
+      // In-band registration takes the user name (the local part); the domain is the client's.
+      xmppClient.register(BareJID.bareJIDInstance(jid).getLocalpart(), password, null);
       return true;
     }
-    catch (JaxmppException e) {
+    catch (JaxmppException | XmppAccountRegistrationException e) {
       return false;
     }
   }

@@ -38,6 +38,8 @@ public class AgentClient {
     public static void main(String[] args) throws Exception {
         AgentClient client = new AgentClient();
         client.runAgentClient();
+        // the agent manager offers chats only to agents that told the roster they are available
+        client.online();
     }
 
     public void runAgentClient() throws Exception{

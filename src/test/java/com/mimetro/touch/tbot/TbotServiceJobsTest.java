@@ -68,6 +68,9 @@ public class TbotServiceJobsTest {
         if (ctx != null) {
             ctx.close();
         }
+        System.clearProperty("kafka.topics.prefix");
+        System.clearProperty("tbot.period.sleep");
+        System.clearProperty("tbot.period.command");
     }
 
     /** J1: an invitation makes the bot join the room; a repeat for the same key updates that bot. */
@@ -165,6 +168,22 @@ public class TbotServiceJobsTest {
             await(bot::isClientActivated, activated -> !activated);
             client.sendData("client-activated");
             await(bot::isClientActivated, activated -> activated);
+        } finally {
+            client.leave();
+        }
+    }
+
+    /** Text from a room member that starts with a bot command (":") is refused. */
+    @Test
+    public void clientCommandIsRefused() throws Exception {
+        String clientId = "cmd-" + UUID.randomUUID();
+        invite(clientId, "WEB", null);
+        await(() -> checker.getTbotClient(new TBotKey(clientId, TENANT, room(clientId))), b -> b != null);
+        TestClient client = new TestClient(clientId);
+        try {
+            client.awaitMessage(m -> m.getFirstChild("data") != null && "bot-joined".equals(m.getFirstChild("data").getAttribute("type")));
+            client.send(":idle-time 1");
+            client.awaitMessage(m -> "Command is not allowed here".equals(m.getBody()));
         } finally {
             client.leave();
         }

@@ -60,6 +60,7 @@ class SocketConnector implements Connector {
 	private static final int DEFAULT_PORT = 5222;
 	private static final int CONNECT_TIMEOUT_MS = 10000;
 	private static final long LOGIN_TIMEOUT_MS = 30000;
+	private static final long CLOSE_GRACE_MS = 2000;
 	/** How long an IQ waits for its reply unless the system property jaxmpp.iq.timeout.ms says otherwise. */
 	private static final long IQ_TIMEOUT_MS = 30000L;
 
@@ -146,6 +147,13 @@ class SocketConnector implements Connector {
 			throw new JaxmppException("Login interrupted", e);
 		}
 		if (loginError != null) {
+			// let the reader finish, so the connector is disconnected when the caller retries
+			closeSocket(s);
+			try {
+				t.join(CLOSE_GRACE_MS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			throw loginError;
 		}
 	}
@@ -171,11 +179,13 @@ class SocketConnector implements Connector {
 		} catch (JaxmppException e) {
 			// the stream is going anyway
 		}
-		closeSocket(s);
+		// The server handles what was sent before and then closes its stream, which ends the
+		// reader; the socket is closed in any case after a short grace time.
+		TIMER.schedule(() -> closeQuietly(s), CLOSE_GRACE_MS, TimeUnit.MILLISECONDS);
 		final Thread t = reader;
 		if (sync && t != null && t != Thread.currentThread()) {
 			try {
-				t.join(5000);
+				t.join(CLOSE_GRACE_MS + 1000);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
