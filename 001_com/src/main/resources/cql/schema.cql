@@ -82,3 +82,22 @@ CREATE TABLE IF NOT EXISTS touch.chat_events_by_client_tenant (
   event_fields      map<text, text>,
   PRIMARY KEY ((client_id, tenant_id), event_time, uuid)
 );
+
+-- Conversation statistics (ConversationCountRepository, ConversationHistoryRecordRepository; not used by the tbot)
+CREATE TABLE IF NOT EXISTS touch.conversation_count (
+  tenant_id           text,
+  daystart_utc        timestamp,
+  conversation_holder text,
+  conversations_count bigint,
+  PRIMARY KEY ((tenant_id, daystart_utc), conversation_holder)
+);
+
+CREATE TABLE IF NOT EXISTS touch.conversation_history (
+  tenant_id           text,
+  daystart_utc        timestamp,
+  conversation_id     text,
+  client_id           text,
+  duration            bigint,
+  conversation_holder text,
+  PRIMARY KEY ((tenant_id, daystart_utc), conversation_id)
+);
