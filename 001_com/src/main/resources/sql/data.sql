@@ -54,5 +54,6 @@ VALUES ('card-price-list', 'price-list', '{"title":"Prices","items":[{"name":"Ba
 INSERT INTO intent_mapping (id, tenant_id, intent, mapping_type, text, card_data_id) VALUES
   ('im-opening-hours', 'tenant1', 'opening-hours', 'PLAIN_TEXT', 'We are open every day, around the clock.', NULL),
   ('im-prices',        'tenant1', 'prices',        'TCARD',      NULL, 'card-price-list'),
-  ('im-hello',         'tenant1', 'hello',         'CAMUNDA',    'main', NULL),
+  ('im-hello',         'tenant1', 'hello',         'PLAIN_TEXT', 'Hello! Ask me about opening hours or prices, or ask for an agent.', NULL),
+  ('im-complaint',     'tenant1', 'complaint',     'CAMUNDA',    'main', NULL),
   ('im-invite-agent',  'tenant1', 'invite-agent',  'INVITE_AGENT', NULL, NULL);

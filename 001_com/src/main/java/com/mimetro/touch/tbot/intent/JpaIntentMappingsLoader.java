@@ -2,6 +2,7 @@ package com.mimetro.touch.tbot.intent;
 
 import com.mimetro.touch.persistence.model.IntentMappingEntity;
 import com.mimetro.touch.persistence.repository.IntentMappingRepository;
+import com.mimetro.touch.persistence.repository.TenantRepository;
 
 import java.util.List;
 import java.util.Map;
@@ -22,6 +23,9 @@ public class JpaIntentMappingsLoader implements IntentMappingsLoader {
     @Autowired
     private IntentMappingRepository intentMappingRepository;
 
+    @Autowired
+    private TenantRepository tenantRepository;
+
     @Override
     public Map<String, IntentMappingEntity> loadMappingsById(String tenantId) {
         log.debug("Loading all intent mappings for tenantId = {}", tenantId);
@@ -39,12 +43,12 @@ public class JpaIntentMappingsLoader implements IntentMappingsLoader {
 
     @Override
     public Map<String, IntentMappingEntity> loadMappingsByName(String tenantName) {
-        return null;
+        return loadMappingsById(tenantRepository.findFirstByTenantName(tenantName).getId());
     }
 
     @Override
     public IntentMappingEntity loadMappingByName(String tenantName, String intent) {
-        return null;
+        return loadMappingsByName(tenantName).get(intent);
     }
 
 }

@@ -51,6 +51,7 @@ import com.mimetro.touch.tbot.cs.UserProfileCsBean;
 import com.mimetro.touch.tbot.exception.PullMessagesException;
 import com.mimetro.touch.tbot.exception.ResponseProcessorException;
 import com.mimetro.touch.tbot.factory.CommandFactory;
+import com.mimetro.touch.tbot.message.KickAgentMessage;
 import com.mimetro.touch.tbot.message.TouchCardMessage;
 import com.mimetro.touch.tbot.message.processor.MessageBodyProcessor;
 import com.mimetro.touch.tbot.message.processor.MessageProcessor;
@@ -1714,7 +1715,20 @@ public class TbotClient implements TBotConstants {
 
     }
 
+    /**
+     * Agents leave the room when they get a kick message (see com.galronor.client.AgentClient).
+     * Their nicks are marked kicked first, so their leaving does not hand the chat back to the bot.
+     */
     public void kickAgents(Room room) {
+        List<String> agentNicks = room.getPresences().keySet().stream().filter(this::isAgent).collect(Collectors.toList());
+        if (!agentNicks.isEmpty()) {
+            this.kickedAgents.addAll(agentNicks);
+            try {
+                this.xmppClient.sendRoomMessage(room.getRoomJid(), KickAgentMessage.createKickAgentMessage("", room.getRoomJid()));
+            } catch (JaxmppException e) {
+                this.log.error("Failed to kick agents", e);
+            }
+        }
     }
 
     /**
