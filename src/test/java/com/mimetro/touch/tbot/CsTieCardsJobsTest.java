@@ -54,6 +54,8 @@ public class CsTieCardsJobsTest {
     @BeforeClass
     public static void startService() throws Exception {
         System.setProperty("kafka.topics.prefix", "test-" + UUID.randomUUID());
+        // A consumer group of this run only: joining the shared group waits for other runs' rebalances.
+        System.setProperty("kafka.consumer.group", "test-" + UUID.randomUUID());
         try {
             new XmppClient(xmppConfig()).register("tbot", "tbot", null);
         } catch (Exception e) {
@@ -70,6 +72,7 @@ public class CsTieCardsJobsTest {
             ctx.close();
         }
         System.clearProperty("kafka.topics.prefix");
+        System.clearProperty("kafka.consumer.group");
     }
 
     /** J4: in CS mode and in private chat, ChatScript replies go through the response processors. */

@@ -19,6 +19,9 @@ import com.mimetro.touch.tbot.xmpp.TbotClient;
 import com.mimetro.touch.tbot.xmpp.UserActivityChecker;
 import com.mimetro.touch.tbot.xmpp.XmppClient;
 import com.mimetro.touch.xmpp.XmppStanzas;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -76,6 +79,8 @@ public class HistoryEventsPushJobsTest {
     public static void startService() throws Exception {
         prefix = "test-" + UUID.randomUUID();
         System.setProperty("kafka.topics.prefix", prefix);
+        // A group of its own: members of the shared group that left uncleanly would hold up the rebalance.
+        System.setProperty("kafka.consumer.group", prefix);
         System.setProperty("tbot.period.sleep", "500");
         try {
             new XmppClient(xmppConfig()).register("tbot", "tbot", null);
@@ -93,6 +98,7 @@ public class HistoryEventsPushJobsTest {
             ctx.close();
         }
         System.clearProperty("kafka.topics.prefix");
+        System.clearProperty("kafka.consumer.group");
         System.clearProperty("tbot.period.sleep");
     }
 
@@ -126,7 +132,7 @@ public class HistoryEventsPushJobsTest {
             assertEquals(sessionId, joined.getFirstChild("data").getAttribute("session-id"));
             String json = joined.getFirstChild("history").getValue();
             assertTrue(json, json.contains("hello history") && json.contains("agent here") && json.contains(sent.getId()));
-            assertTrue(json, json.contains("\"deliveryStatus\":\"READ\"") || json.contains("READ"));
+            assertTrue(json, json.contains("\"deliveryStatus\":\"READ\""));
         } finally {
             later.leave();
         }
@@ -190,7 +196,7 @@ public class HistoryEventsPushJobsTest {
             await(bot::isClientActivated, activated -> !activated);
 
             client.send("anything");
-            await(() -> pushes(token), p -> p.contains("Example Org/Bot"));
+            await(() -> pushes(token), p -> p.contains("Example Org/Bot") && p.contains("I did not understand"));
             agent = new TestClient(clientId, AGENT_NICK);
             agent.send("are you there?");
             await(() -> pushes(token), p -> p.contains("Example Org/Agent Alice Adams") && p.contains("are you there?"));
@@ -253,8 +259,9 @@ public class HistoryEventsPushJobsTest {
     /** The posts the push stand-in received for this token, as JSON text. */
     private static String pushes(String token) {
         try (InputStream in = new URL("http://127.0.0.1:8084/received").openStream()) {
-            String all = StreamUtils.copyToString(in, StandardCharsets.UTF_8);
-            return all.contains("\"to\":\"" + token + "\"") ? all : "";
+            JsonArray all = new Gson().fromJson(StreamUtils.copyToString(in, StandardCharsets.UTF_8), JsonArray.class);
+            return StreamSupport.stream(all.spliterator(), false).map(e -> e.getAsJsonObject().getAsJsonObject("message"))
+                    .filter(m -> token.equals(m.get("to").getAsString())).map(JsonObject::toString).collect(Collectors.joining("\n"));
         } catch (Exception e) {
             return "";
         }

@@ -586,7 +586,6 @@ public class TbotClient implements TBotConstants {
                 TbotClient.this.botStatus = BotStatus.NONE;
                 TbotClient.this.log.info("Bot status NONE");
                 TbotClient.this.updateLastActivityTime();
-                TbotClient.this.submitChatEvent("CLIENT_JOINED", "CLIENT", "JOIN", "Client joined into chat room", null);
                 TbotChatInvitationMessage invitationMessage = TbotClient.this.tBotContext.getInvitationMessage();
                 // A session still alive within the client's inactivity period is resumed instead
                 // of creating a new one.
@@ -603,6 +602,7 @@ public class TbotClient implements TBotConstants {
                     // Set before the history, invitation and chat-event calls that follow. Those
                     // skip silently while the session id is empty.
                     TbotClient.this.tBotContext.setSessionId(generatedSessionId);
+                    TbotClient.this.submitChatEvent("CLIENT_JOINED", "CLIENT", "JOIN", "Client joined into chat room", null);
                     // The reset command goes to the bot before meta, tenant and user data, so that
                     // data lands in a freshly reset bot state. It only acts in CS mode.
                     TbotClient.this.processIncomingMessage(CommandFactory.createResetCommand(), roomJid, groupWrapper);
@@ -616,6 +616,7 @@ public class TbotClient implements TBotConstants {
                     TbotClient.this.submitChatEvent("BOT_FIRST_MESSAGE", "BOT", "MESSAGE", "Bot sends first message", null);
                 } else {
                     TbotClient.this.tBotContext.setSessionId(aliveSessionId);
+                    TbotClient.this.submitChatEvent("CLIENT_JOINED", "CLIENT", "JOIN", "Client joined into chat room", null);
                     TbotClient.this.tBotContext.getChatSessionService().updateBotJidAndDevice(aliveSessionId, TbotClient.this.xmppClient.getLoginJid().toString(), TbotClient.this.getApp().name());
                     TbotClient.this.sendUserMeta();
                     TbotClient.this.sendTenantData(invitationMessage.getTenantId());
@@ -1804,7 +1805,8 @@ public class TbotClient implements TBotConstants {
         if (agentEntity == null) {
             throw new EntityNotFoundException(String.format("Agent not found by jid %s", agentJid));
         } else {
-            return agentEntity.getTenant().getRosterJid();
+            // The tenant is loaded lazily, so it is read again inside a transaction.
+            return this.txTemplate.execute(status -> this.agentRepository.findOneByAgentJid(agentJid).getTenant().getRosterJid());
         }
     }
 
