@@ -116,6 +116,13 @@ public class AgentJobTest {
             await(() -> StreamSupport.stream(events.findBySessionIdAndTimeRange(sessionId, 0, 0).spliterator(), false)
                     .anyMatch(e -> "AGENT_TCARD_MESSAGE".equals(e.getName())), found -> found);
 
+            agent.presence(Presence.Show.away);
+            await(() -> StreamSupport.stream(events.findBySessionIdAndTimeRange(sessionId, 0, 0).spliterator(), false)
+                    .anyMatch(e -> "AGENT_PRESENCE_CHANGED".equals(e.getName())), found -> found);
+            await(bot::isAgentReady4Answer, ready -> !ready);
+            agent.presence(Presence.Show.chat);
+            await(bot::isAgentReady4Answer, ready -> ready);
+
             agent.send(data(agent.room, "agent-close-session"));
             client.awaitMessage(m -> "Agent Bob Brown has left the conversation".equals(m.getBody()));
             client.awaitMessage(m -> "I am back. Is there anything else I can do for you?".equals(m.getBody()));
@@ -314,6 +321,12 @@ public class AgentJobTest {
 
         void send(Message message) {
             xmpp.sendRoomMessage(room, message);
+        }
+
+        /** To the agent manager and, as the room's occupant, to the room. */
+        void presence(Presence.Show show) {
+            xmpp.changeAgentPresence(roster, show, 5);
+            xmpp.changeState(show, null);
         }
 
         void disconnect() {
