@@ -32,7 +32,7 @@ INSERT INTO business_hour (id, tenant_id, day_of_week, start_work_time, end_work
 INSERT INTO department (id, tenant_id, department_name) VALUES ('dept1', 'tenant1', 'Support');
 
 INSERT INTO agent (id, agent_jid, agent_password, name, surname, email, user_id, tenant_id) VALUES
-  ('agent1', 'agent1@chat.example', 'agent', 'Alice', 'Adams', 'agent1@chat.example', 'user1', 'tenant1'),
+  ('agent1', 'agent1@chat.example', '<password>', 'Alice', 'Adams', 'agent1@chat.example', 'user1', 'tenant1'),
   ('agent2', 'agent2@chat.example', 'agent', 'Bob', 'Brown', 'agent2@chat.example', 'user2', 'tenant1');
 
 INSERT INTO agent_department (agent_id, department_id) VALUES ('agent1', 'dept1'), ('agent2', 'dept1');

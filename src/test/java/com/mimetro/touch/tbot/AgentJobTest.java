@@ -5,9 +5,10 @@ import com.mimetro.touch.camunda.taf.client.response.CommandType;
 import com.mimetro.touch.component.kafka.messages.TbotChatInvitationMessage;
 import com.mimetro.touch.component.kafka.topic.impl.TbotChatInvitationTopic;
 import com.mimetro.touch.persistence.cassandra.repository.ChatEventRepository;
-import com.mimetro.touch.persistence.model.ChatInvitesHistoryEntity;
+import com.mimetro.touch.persistence.model.BusinessHourEntity;
 import com.mimetro.touch.persistence.model.TenantConfigEntity;
 import com.mimetro.touch.persistence.model.enums.InvitationStatus;
+import com.mimetro.touch.persistence.repository.BusinessHoursRepository;
 import com.mimetro.touch.persistence.repository.ChatInvitesHistoryRepository;
 import com.mimetro.touch.persistence.repository.TenantConfigRepository;
 import com.mimetro.touch.tbot.config.XmppClientConfigBean;
@@ -21,6 +22,9 @@ import com.mimetro.touch.xmpp.XmppStanzas;
 import com.mimetro.touch.xmpp.agentmanager.OfferAction;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
@@ -35,14 +39,20 @@ import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 import tigase.jaxmpp.core.client.BareJID;
+import tigase.jaxmpp.core.client.JID;
+import tigase.jaxmpp.core.client.criteria.Criteria;
+import tigase.jaxmpp.core.client.exceptions.JaxmppException;
 import tigase.jaxmpp.core.client.xml.Element;
 import tigase.jaxmpp.core.client.xml.ElementFactory;
 import tigase.jaxmpp.core.client.xmpp.stanzas.Message;
+import tigase.jaxmpp.core.client.xmpp.modules.AbstractStanzaModule;
 import tigase.jaxmpp.core.client.xmpp.stanzas.Presence;
+import tigase.jaxmpp.core.client.xmpp.stanzas.Stanza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -132,6 +142,30 @@ public class AgentJobTest {
             if (client != null) {
                 client.leave();
             }
+        }
+    }
+
+    /** Outside the tenant's business hours (today's range made empty) no agent is invited: the flow answers. */
+    @Test
+    public void outsideBusinessHoursTheFlowAnswers() throws Exception {
+        String clientId = "j6b-" + UUID.randomUUID();
+        TbotClient bot = inviteBot(clientId, ROSTER);
+        TestClient client = new TestClient(clientId);
+        BusinessHoursRepository hours = ctx.getBean(BusinessHoursRepository.class);
+        // the tenant's time zone is GMT+0 (sql/data.sql)
+        BusinessHourEntity today = hours.findAllByTenantIdAndDayOfWeek(TENANT, LocalDate.now(ZoneOffset.UTC).getDayOfWeek()).get(0);
+        LocalTime end = today.getEndWorkTime();
+        try {
+            client.awaitSessionId();
+            today.setEndWorkTime(today.getStartWorkTime());
+            hours.save(today);
+            client.send("agent");
+            client.awaitMessage(m -> "Our agents are out of office now. Please come back during business hours.".equals(m.getBody()));
+            assertNull(bot.getAgentOfferId());
+        } finally {
+            today.setEndWorkTime(end);
+            hours.save(today);
+            client.leave();
         }
     }
 
@@ -292,6 +326,7 @@ public class AgentJobTest {
         private final BareJID roster = BareJID.bareJIDInstance(ROSTER);
         private final BareJID room;
         final List<String> offers = new CopyOnWriteArrayList<>();
+        private final StanzaSender sender = new StanzaSender();
 
         TestAgent(String roomJid) {
             room = BareJID.bareJIDInstance(roomJid);
@@ -315,6 +350,7 @@ public class AgentJobTest {
                     throw new IllegalStateException(e);
                 }
             });
+            xmpp.registerModules(sender);
             xmpp.connect();
             xmpp.changeAgentPresence(roster, Presence.Show.chat, 5);
         }
@@ -323,14 +359,40 @@ public class AgentJobTest {
             xmpp.sendRoomMessage(room, message);
         }
 
-        /** To the agent manager and, as the room's occupant, to the room. */
-        void presence(Presence.Show show) {
+        /** To the agent manager and, as the room's occupant, to the room (a directed presence). */
+        void presence(Presence.Show show) throws Exception {
             xmpp.changeAgentPresence(roster, show, 5);
-            xmpp.changeState(show, null);
+            Presence presence = Presence.create();
+            presence.setTo(JID.jidInstance(room, NICK));
+            Element element = ElementFactory.create("show");
+            element.setValue(show.name());
+            presence.addChild(element);
+            sender.send(presence);
         }
 
         void disconnect() {
             xmpp.disconnect();
+        }
+    }
+
+    /** Sends a stanza as it is; XmppClient has no call for a directed presence. */
+    private static class StanzaSender extends AbstractStanzaModule<Stanza> {
+        @Override
+        public void process(Stanza stanza) {
+        }
+
+        @Override
+        public Criteria getCriteria() {
+            return null;
+        }
+
+        @Override
+        public String[] getFeatures() {
+            return null;
+        }
+
+        void send(Stanza stanza) throws JaxmppException {
+            write(stanza);
         }
     }
 
