@@ -1,7 +1,7 @@
 -- Seed rows a local run needs (database `touch`, loaded after schema.sql):
 -- one ACTIVE tenant "itsupport" whose bot is tbot@chat.example (password tbot) and whose roster is
 -- itsupport@department.chat.example, its config, business hours for every day, the XMPP roster and
--- accounts, two agents (password agent) in one department, and the TIE intent mappings.
+-- accounts, two agents (agent1 with the tools' password "<password>", agent2 with "agent") in one department, and the TIE intent mappings.
 
 INSERT INTO tenant (id, account_id, tenant_org_name, tenant_name, contact_email, state, description,
                     short_description, roster_jid, bot_jid, bot_password, cs_bot_name, category, sessions_capacity)

@@ -7,14 +7,12 @@ import com.mimetro.touch.tbot.xmpp.XmppClient;
 
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.http.client.fluent.Request;
 import org.junit.Test;
 
 import tigase.jaxmpp.core.client.BareJID;
-import tigase.jaxmpp.core.client.xml.XMLException;
 
 /**
  * BotClient (env "local", config/xmpp-client-local.properties) gets its room from the Touch API and sends its
@@ -33,16 +31,7 @@ public class BotClientTest {
         String room = JsonParser.parseString(Request.Get(API + "/v5/chats/rooms?tenantId=tenant-bot&clientJid=x@jabber.dev.example&clientId="
                 + clientId).execute().returnContent().asString()).getAsJsonObject().get("chatroomJid").getAsString();
         XmppClient observer = new XmppClient(JobAccounts.HOST, 5222, "jabber.dev.example", 30000);
-        BlockingQueue<String> said = new LinkedBlockingQueue<>();
-        observer.addMucMessageReceivedHandler((sessionObject, message, mucRoom, nickname, timestamp) -> {
-            try {
-                if (message.getBody() != null) {
-                    said.add(nickname + ": " + message.getBody());
-                }
-            } catch (XMLException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        BlockingQueue<String> said = JobAccounts.said(observer);
         observer.connect();
         BareJID roomJid = BareJID.bareJIDInstance(room);
         observer.joinRoom(roomJid.getLocalpart(), roomJid.getDomain(), "observer");

@@ -3,8 +3,14 @@ package com.galronor;
 import com.mimetro.touch.tbot.exception.XmppAccountRegistrationException;
 import com.mimetro.touch.tbot.xmpp.XmppClient;
 
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import tigase.jaxmpp.core.client.xml.XMLException;
+
 /**
- * Registers, through XmppClient's in-band registration, the accounts the tools log in with.
+ * Registers, through XmppClient's in-band registration, the accounts the tools log in with; records
+ * what is said in the rooms a client is in.
  */
 public final class JobAccounts {
 
@@ -25,5 +31,20 @@ public final class JobAccounts {
                 throw e;
             }
         }
+    }
+
+    /** The lines with a body said in the client's rooms, as "nick: body". */
+    public static BlockingQueue<String> said(XmppClient client) {
+        BlockingQueue<String> said = new LinkedBlockingQueue<>();
+        client.addMucMessageReceivedHandler((sessionObject, message, room, nickname, timestamp) -> {
+            try {
+                if (message.getBody() != null) {
+                    said.add(nickname + ": " + message.getBody());
+                }
+            } catch (XMLException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return said;
     }
 }

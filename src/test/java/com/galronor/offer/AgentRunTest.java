@@ -16,7 +16,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 import tigase.jaxmpp.core.client.BareJID;
-import tigase.jaxmpp.core.client.xml.XMLException;
 import tigase.jaxmpp.core.client.xmpp.stanzas.Presence;
 
 /**
@@ -46,17 +45,8 @@ public class AgentRunTest {
 
         XmppClient bot = new XmppClient(JobAccounts.HOST, 5222, DOMAIN, 30000);
         BlockingQueue<String> statuses = new LinkedBlockingQueue<>();
-        BlockingQueue<String> said = new LinkedBlockingQueue<>();
+        BlockingQueue<String> said = JobAccounts.said(bot);
         bot.addAgentOfferStatusReceivedHandler((sessionObject, offerId, agentJid, status) -> statuses.add(offerId + " " + agentJid + " " + status));
-        bot.addMucMessageReceivedHandler((sessionObject, message, room, nickname, timestamp) -> {
-            try {
-                if (message.getBody() != null) {
-                    said.add(nickname + ": " + message.getBody());
-                }
-            } catch (XMLException e) {
-                throw new IllegalStateException(e);
-            }
-        });
         bot.connect();
         String roomName = "t8-" + UUID.randomUUID();
         bot.joinRoom(roomName, "muc." + DOMAIN, "client-t8");

@@ -19,9 +19,9 @@ import tigase.jaxmpp.core.client.BareJID;
 import tigase.jaxmpp.core.client.xmpp.stanzas.Presence;
 
 /**
- * The offer rules as XmppClient and its offer modules handle them against the agent manager: an invitation
- * no agent takes times out to the bot's handler; a cancelled offer is revoked for the agent holding it, whose
- * accept then answers REVOKED, and it cannot be cancelled twice.
+ * The offer rules as XmppClient and its offer modules handle them against the agent manager: a cancelled
+ * offer is revoked for the agent holding it, whose accept then answers REVOKED, and it cannot be cancelled
+ * twice. (An offer nobody takes timing out: AgentJobTest.)
  */
 public class OfferRulesTest {
 
@@ -29,21 +29,6 @@ public class OfferRulesTest {
 
     private static BareJID room(String prefix) {
         return BareJID.bareJIDInstance(prefix + "-" + UUID.randomUUID() + "@muc." + DOMAIN);
-    }
-
-    @Test
-    public void invitationNoAgentTakesTimesOut() throws Exception {
-        // the roster has no agent and a client time-out of 2 s
-        BareJID roster = BareJID.bareJIDInstance("timeout@department." + DOMAIN);
-        XmppClient bot = new XmppClient(JobAccounts.HOST, 5222, DOMAIN, 30000);
-        BlockingQueue<String> timedOut = new LinkedBlockingQueue<>();
-        bot.addInvitationOfferTimedOutHandler((sessionObject, offerId) -> timedOut.add(offerId));
-        bot.connect();
-
-        String offerId = bot.inviteAgent(roster, null, bot.getLoginJid(), room("timeout"), "client-to", "session-to", null);
-
-        assertEquals(offerId, timedOut.poll(10, TimeUnit.SECONDS));
-        bot.disconnect();
     }
 
     @Test

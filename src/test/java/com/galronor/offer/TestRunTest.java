@@ -16,7 +16,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 import tigase.jaxmpp.core.client.BareJID;
-import tigase.jaxmpp.core.client.xml.XMLException;
 import tigase.jaxmpp.core.client.xmpp.stanzas.Presence;
 
 /**
@@ -42,16 +41,7 @@ public class TestRunTest {
         agent.connect();
         agent.changeAgentPresence(ROSTER, Presence.Show.chat, 5);
         XmppClient bot = new XmppClient(JobAccounts.HOST, 5222, DOMAIN, 30000);
-        BlockingQueue<String> said = new LinkedBlockingQueue<>();
-        bot.addMucMessageReceivedHandler((sessionObject, message, room, nickname, timestamp) -> {
-            try {
-                if (message.getBody() != null) {
-                    said.add(nickname + ": " + message.getBody());
-                }
-            } catch (XMLException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        BlockingQueue<String> said = JobAccounts.said(bot);
         bot.connect();
         String roomName = "t10-" + UUID.randomUUID();
         BareJID room = BareJID.bareJIDInstance(roomName + "@muc." + DOMAIN);

@@ -14,10 +14,19 @@ public final class PersistenceContext {
     }
 
     public static synchronized <T> T bean(Class<T> type) {
+        return context().getBean(type);
+    }
+
+    /** A new object of a class that is no bean of the context, autowired from it. */
+    public static synchronized <T> T create(Class<T> type) {
+        return context().getAutowireCapableBeanFactory().createBean(type);
+    }
+
+    private static ClassPathXmlApplicationContext context() {
         if (ctx == null) {
             ctx = new ClassPathXmlApplicationContext("persistence-context.xml");
             ctx.registerShutdownHook();
         }
-        return ctx.getBean(type);
+        return ctx;
     }
 }

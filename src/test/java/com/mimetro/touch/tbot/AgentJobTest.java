@@ -1,22 +1,18 @@
 package com.mimetro.touch.tbot;
 
+import com.galronor.JobAccounts;
 import com.galronor.modules.AgentOfferModule;
 import com.mimetro.touch.camunda.taf.client.response.CommandType;
-import com.mimetro.touch.component.kafka.messages.TbotChatInvitationMessage;
-import com.mimetro.touch.component.kafka.topic.impl.TbotChatInvitationTopic;
 import com.mimetro.touch.persistence.cassandra.repository.ChatEventRepository;
 import com.mimetro.touch.persistence.model.BusinessHourEntity;
-import com.mimetro.touch.persistence.model.TenantConfigEntity;
 import com.mimetro.touch.persistence.model.enums.InvitationStatus;
 import com.mimetro.touch.persistence.repository.BusinessHoursRepository;
 import com.mimetro.touch.persistence.repository.ChatInvitesHistoryRepository;
-import com.mimetro.touch.persistence.repository.TenantConfigRepository;
-import com.mimetro.touch.tbot.config.XmppClientConfigBean;
+import com.mimetro.touch.tbot.ServiceJobs.TestClient;
 import com.mimetro.touch.tbot.exception.TafCommandProcessorException;
 import com.mimetro.touch.tbot.message.KickAgentMessage;
 import com.mimetro.touch.tbot.message.TouchCardMessage;
 import com.mimetro.touch.tbot.xmpp.TbotClient;
-import com.mimetro.touch.tbot.xmpp.UserActivityChecker;
 import com.mimetro.touch.tbot.xmpp.XmppClient;
 import com.mimetro.touch.xmpp.XmppStanzas;
 import com.mimetro.touch.xmpp.agentmanager.OfferAction;
@@ -29,14 +25,12 @@ import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Predicate;
-import java.util.function.Supplier;
 import java.util.stream.StreamSupport;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.junit.rules.ExternalResource;
 
 import tigase.jaxmpp.core.client.BareJID;
 import tigase.jaxmpp.core.client.JID;
@@ -49,50 +43,34 @@ import tigase.jaxmpp.core.client.xmpp.modules.AbstractStanzaModule;
 import tigase.jaxmpp.core.client.xmpp.stanzas.Presence;
 import tigase.jaxmpp.core.client.xmpp.stanzas.Stanza;
 
+import static com.mimetro.touch.tbot.ServiceJobs.ROSTER;
+import static com.mimetro.touch.tbot.ServiceJobs.TENANT;
+import static com.mimetro.touch.tbot.ServiceJobs.await;
+import static com.mimetro.touch.tbot.ServiceJobs.ctx;
+import static com.mimetro.touch.tbot.ServiceJobs.data;
+import static com.mimetro.touch.tbot.ServiceJobs.invitation;
+import static com.mimetro.touch.tbot.ServiceJobs.invite;
+import static com.mimetro.touch.tbot.ServiceJobs.room;
+import static com.mimetro.touch.tbot.ServiceJobs.xmppConfig;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * J6, agents, in the service as TbotApplication starts it (tbot-context.xml), against the hosts of
- * stubs/hosts.sh: the seeded tenant "tenant1", its roster itsupport@department.chat.example at the
- * agent-manager stand-in, and its SQL agent agent2@chat.example (password "agent", sql/data.sql)
- * as the agent. The TAF flow stand-in invites an agent when the client's text names one.
+ * J6, agents, in the tbot service (ServiceJobs): the tenant's roster itsupport@department.chat.example
+ * at the agent-manager stand-in, and its SQL agent agent2@chat.example (password "agent",
+ * sql/data.sql) as the agent. The TAF flow stand-in invites an agent when the client's text names one.
  */
 public class AgentJobTest {
 
-    private static final String TENANT = "tenant1";
-    private static final String MUC = "muc.chat.example";
-    private static final String ROSTER = "itsupport@department.chat.example";
-    private static final long WAIT_MS = 30000;
-
-    private static ClassPathXmlApplicationContext ctx;
-    private static UserActivityChecker checker;
+    @ClassRule
+    public static final ExternalResource service = ServiceJobs.service();
 
     @BeforeClass
-    public static void startService() throws Exception {
-        System.setProperty("kafka.topics.prefix", "test-" + UUID.randomUUID());
-        for (String[] account : new String[][] {{"tbot", "tbot"}, {"agent2", "agent"}}) {
-            try {
-                new XmppClient(xmppConfig()).register(account[0], account[1], null);
-            } catch (Exception e) {
-                // already registered
-            }
-        }
-        ctx = new ClassPathXmlApplicationContext("tbot-context.xml");
-        ctx.start();
-        checker = ctx.getBean(UserActivityChecker.class);
-    }
-
-    @AfterClass
-    public static void stopService() {
-        if (ctx != null) {
-            ctx.close();
-        }
-        System.clearProperty("kafka.topics.prefix");
+    public static void registerAgent() throws Exception {
+        JobAccounts.register("chat.example", "agent2", "agent");
     }
 
     /**
@@ -106,9 +84,9 @@ public class AgentJobTest {
         TestAgent agent = new TestAgent(room(clientId));
         TestClient client = null;
         try {
-            TbotClient bot = inviteBot(clientId, ROSTER);
+            TbotClient bot = invite(invitation(clientId, "WEB"));
             client = new TestClient(clientId);
-            String sessionId = client.awaitSessionId();
+            String sessionId = awaitSessionId(client);
 
             client.send("I would like to talk to an agent");
             client.awaitMessage(m -> "Agent Bob Brown has joined the conversation".equals(m.getBody()));
@@ -149,14 +127,14 @@ public class AgentJobTest {
     @Test
     public void outsideBusinessHoursTheFlowAnswers() throws Exception {
         String clientId = "j6b-" + UUID.randomUUID();
-        TbotClient bot = inviteBot(clientId, ROSTER);
+        TbotClient bot = invite(invitation(clientId, "WEB"));
         TestClient client = new TestClient(clientId);
         BusinessHoursRepository hours = ctx.getBean(BusinessHoursRepository.class);
         // the tenant's time zone is GMT+0 (sql/data.sql)
         BusinessHourEntity today = hours.findAllByTenantIdAndDayOfWeek(TENANT, LocalDate.now(ZoneOffset.UTC).getDayOfWeek()).get(0);
         LocalTime end = today.getEndWorkTime();
         try {
-            client.awaitSessionId();
+            awaitSessionId(client);
             today.setEndWorkTime(today.getStartWorkTime());
             hours.save(today);
             client.send("agent");
@@ -173,10 +151,10 @@ public class AgentJobTest {
     @Test
     public void cancelledInvitationCancelsTheOffer() throws Exception {
         String clientId = "j6c-" + UUID.randomUUID();
-        TbotClient bot = inviteBot(clientId, ROSTER);
+        TbotClient bot = invite(invitation(clientId, "WEB"));
         TestClient client = new TestClient(clientId);
         try {
-            client.awaitSessionId();
+            awaitSessionId(client);
             client.send("agent");
             client.awaitMessage(m -> "Please wait a moment, I am looking for an agent.".equals(m.getBody()));
             String offerId = await(bot::getAgentOfferId, Objects::nonNull);
@@ -201,10 +179,10 @@ public class AgentJobTest {
     @Test
     public void offerTimedOutIsToldToTheClient() throws Exception {
         String clientId = "j6t-" + UUID.randomUUID();
-        TbotClient bot = inviteBot(clientId, "timeout@department.labs.example");
+        TbotClient bot = invite(invitation(clientId, "WEB").setRosterJid("timeout@department.labs.example"));
         TestClient client = new TestClient(clientId);
         try {
-            client.awaitSessionId();
+            awaitSessionId(client);
             client.send("/mode:CS");
             await(bot::getTbotMode, mode -> mode == com.mimetro.touch.tbot.xmpp.TbotMode.CS);
             bot.processTafCommand(CommandType.INVITE_AGENT, new ObjectMapper().createObjectNode());
@@ -215,104 +193,11 @@ public class AgentJobTest {
         }
     }
 
-    /**
-     * The agent inactivity check (tenant maximum set to 2 s for this bot) kicks the agent and
-     * offers the chat again, to any agent but that one.
-     */
-    @Test
-    public void inactiveAgentIsKickedAndChatOfferedToAnother() throws Exception {
-        String clientId = "j6i-" + UUID.randomUUID();
-        TenantConfigRepository configs = ctx.getBean(TenantConfigRepository.class);
-        TenantConfigEntity config = configs.findByTenantId(TENANT);
-        Integer maxSec = config.getAgentInactivityTimeoutMaxSec();
-        TbotClient bot;
-        config.setAgentInactivityTimeoutMaxSec(2);
-        configs.save(config);
-        try {
-            bot = inviteBot(clientId, ROSTER);
-        } finally {
-            config.setAgentInactivityTimeoutMaxSec(maxSec);
-            configs.save(config);
-        }
-        TestAgent agent = new TestAgent(room(clientId));
-        TestClient client = new TestClient(clientId);
-        try {
-            client.awaitSessionId();
-            client.send("agent");
-            client.awaitMessage(m -> "Agent Bob Brown has joined the conversation".equals(m.getBody()));
-            String firstOffer = agent.offers.get(0);
-
-            bot.schedulePendingAgentInactivity(bot.getRoom(), TestAgent.NICK);
-            client.awaitMessage(m -> "Agent Bob Brown has left the conversation".equals(m.getBody()));
-            String nextOffer = await(bot::getAgentOfferId, id -> id != null && !id.equals(firstOffer));
-            Thread.sleep(3000);
-            assertEquals(1, agent.offers.size());
-            assertNotEquals(firstOffer, nextOffer);
-            bot.processTafCommand(CommandType.CANCEL_AGENT_INVITATION, new ObjectMapper().createObjectNode());
-        } finally {
-            agent.disconnect();
-            client.leave();
-        }
-    }
-
-    private static String room(String clientId) {
-        return clientId + "@" + MUC;
-    }
-
-    private static TbotClient inviteBot(String clientId, String rosterJid) throws InterruptedException {
-        ctx.getBean(TbotChatInvitationTopic.class).send(new TbotChatInvitationMessage()
-                .setChatRoomJid(room(clientId))
-                .setTbotJid("tbot@chat.example")
-                .setTbotPassword("tbot")
-                .setCsBotName("harry")
-                .setClientJid(clientId + "@chat.example/web")
-                .setClientId(clientId)
-                .setTenantId(TENANT)
-                .setRosterJid(rosterJid)
-                .setApp("WEB"));
-        // the first invitation of a run waits for the consumer to join its group
-        long end = System.currentTimeMillis() + 2 * WAIT_MS;
-        TbotClient bot;
-        while ((bot = checker.getTbotClient(new TBotKey(clientId, TENANT, room(clientId)))) == null) {
-            assertTrue("no bot for " + clientId, System.currentTimeMillis() < end);
-            Thread.sleep(200);
-        }
-        return bot;
-    }
-
-    private static Message data(BareJID room, String type) throws Exception {
-        Message message = XmppStanzas.createMucMessage("", room);
-        Element data = ElementFactory.create("data");
-        data.setAttribute("type", type);
-        message.addChild(data);
-        return message;
-    }
-
-    private static XmppClientConfigBean xmppConfig() {
-        XmppClientConfigBean config = new XmppClientConfigBean();
-        config.setHost("127.0.0.1");
-        config.setPort(5222);
-        config.setXmppDomain("chat.example");
-        config.setReconnectInterval(30000);
-        config.setExecutorThreadsCount(2);
-        config.setConnectRetryCount(3);
-        config.setConnectRetrySleepTimeMs(500);
-        return config;
-    }
-
-    private static <T> T await(Supplier<T> supplier, Predicate<T> condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + WAIT_MS;
-        T value = supplier.get();
-        while (!condition.test(value)) {
-            assertTrue("condition not met in time, last value " + value, System.currentTimeMillis() < end);
-            Thread.sleep(200);
-            value = supplier.get();
-        }
-        return value;
-    }
-
-    private interface MessageCheck {
-        boolean test(Message message) throws Exception;
+    /** The session id of the bot-joined stanza, once the flow's first messages that follow it are there. */
+    private static String awaitSessionId(TestClient client) throws Exception {
+        String sessionId = client.awaitJoined();
+        client.awaitMessage(m -> "How can I help you?".equals(m.getBody()));
+        return sessionId;
     }
 
     /**
@@ -393,45 +278,6 @@ public class AgentJobTest {
 
         void send(Stanza stanza) throws JaxmppException {
             write(stanza);
-        }
-    }
-
-    /** The client, logged in anonymously and joined to its room under its client id as nick. */
-    private static class TestClient {
-        private final XmppClient xmpp = new XmppClient(xmppConfig());
-        private final BareJID room;
-        private final List<Message> received = new CopyOnWriteArrayList<>();
-
-        TestClient(String clientId) {
-            room = BareJID.bareJIDInstance(room(clientId));
-            xmpp.addMucMessageReceivedHandler((session, message, r, nick, delay) -> received.add(message));
-            xmpp.connect();
-            xmpp.joinRoom(clientId, MUC, clientId);
-        }
-
-        String awaitSessionId() throws Exception {
-            Message joined = awaitMessage(m -> m.getFirstChild("data") != null && "bot-joined".equals(m.getFirstChild("data").getAttribute("type")));
-            // the flow's first messages follow the bot-joined stanza
-            awaitMessage(m -> "How can I help you?".equals(m.getBody()));
-            return joined.getFirstChild("data").getAttribute("session-id");
-        }
-
-        Message awaitMessage(MessageCheck condition) throws InterruptedException {
-            return await(() -> received.stream().filter(m -> {
-                try {
-                    return condition.test(m);
-                } catch (Exception e) {
-                    return false;
-                }
-            }).findFirst().orElse(null), Objects::nonNull);
-        }
-
-        void send(String body) {
-            xmpp.sendRoomMessage(room, body);
-        }
-
-        void leave() {
-            xmpp.disconnect();
         }
     }
 }

@@ -1,7 +1,5 @@
 package com.mimetro.touch.tbot;
 
-import com.mimetro.touch.component.kafka.messages.TbotChatInvitationMessage;
-import com.mimetro.touch.component.kafka.topic.impl.TbotChatInvitationTopic;
 import com.mimetro.touch.component.redis.RedisClient;
 import com.mimetro.touch.persistence.model.TenantLeadEntity;
 import com.mimetro.touch.persistence.model.UserProfileEntity;
@@ -9,78 +7,49 @@ import com.mimetro.touch.persistence.repository.ChatSessionRepository;
 import com.mimetro.touch.persistence.repository.TenantLeadRepository;
 import com.mimetro.touch.persistence.repository.UserProfileRepository;
 import com.mimetro.touch.service.CardCacheService;
-import com.mimetro.touch.tbot.config.XmppClientConfigBean;
+import com.mimetro.touch.tbot.ServiceJobs.TestClient;
 import com.mimetro.touch.tbot.message.TouchCardMessage;
 import com.mimetro.touch.tbot.xmpp.TCardChecker;
 import com.mimetro.touch.tbot.xmpp.TbotClient;
 import com.mimetro.touch.tbot.xmpp.TbotMode;
-import com.mimetro.touch.tbot.xmpp.UserActivityChecker;
-import com.mimetro.touch.tbot.xmpp.XmppClient;
 
-import java.util.List;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Predicate;
-import java.util.function.Supplier;
 import java.util.stream.StreamSupport;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.junit.rules.ExternalResource;
 
-import tigase.jaxmpp.core.client.BareJID;
 import tigase.jaxmpp.core.client.JID;
-import tigase.jaxmpp.core.client.xmpp.stanzas.Message;
 
+import static com.mimetro.touch.tbot.ServiceJobs.TENANT;
+import static com.mimetro.touch.tbot.ServiceJobs.await;
+import static com.mimetro.touch.tbot.ServiceJobs.awaitIn;
+import static com.mimetro.touch.tbot.ServiceJobs.body;
+import static com.mimetro.touch.tbot.ServiceJobs.ctx;
+import static com.mimetro.touch.tbot.ServiceJobs.invitation;
+import static com.mimetro.touch.tbot.ServiceJobs.invite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * ChatScript mode, private chat, TIE mode and the touch-card cache in the tbot service as
- * TbotApplication starts it (tbot-context.xml), against the hosts and stand-ins of stubs/hosts.sh
- * (rules in stubs/chatscript/rules.txt, stubs/tie/intents.txt, stubs/touchapi/rules.txt).
+ * ChatScript mode, private chat, TIE mode and the touch-card cache in the tbot service (ServiceJobs),
+ * against the stand-ins' rules (stubs/chatscript/rules.txt, stubs/tie/intents.txt, stubs/touchapi/rules.txt).
  */
 public class CsTieCardsJobsTest {
 
-    private static final String TENANT = "tenant1";
-    private static final String MUC = "muc.chat.example";
-    private static final long WAIT_MS = 30000;
-
-    private static ClassPathXmlApplicationContext ctx;
-    private static UserActivityChecker checker;
-
-    @BeforeClass
-    public static void startService() throws Exception {
-        System.setProperty("kafka.topics.prefix", "test-" + UUID.randomUUID());
-        // A consumer group of this run only: joining the shared group waits for other runs' rebalances.
-        System.setProperty("kafka.consumer.group", "test-" + UUID.randomUUID());
-        try {
-            new XmppClient(xmppConfig()).register("tbot", "tbot", null);
-        } catch (Exception e) {
-            // already registered by an earlier run
-        }
-        ctx = new ClassPathXmlApplicationContext("tbot-context.xml");
-        ctx.start();
-        checker = ctx.getBean(UserActivityChecker.class);
-    }
-
-    @AfterClass
-    public static void stopService() {
-        if (ctx != null) {
-            ctx.close();
-        }
-        System.clearProperty("kafka.topics.prefix");
-        System.clearProperty("kafka.consumer.group");
-    }
+    @ClassRule
+    public static final ExternalResource service = ServiceJobs.service();
 
     /** J4: in CS mode and in private chat, ChatScript replies go through the response processors. */
     @Test
     public void chatScriptModeAndPrivateChat() throws Exception {
         String clientId = "j4-" + UUID.randomUUID();
-        TestClient client = joinedClient(clientId);
+        invite(invitation(clientId, "WEB"));
+        TestClient client = new TestClient(clientId);
         try {
+            client.awaitJoined();
             client.send("/mode:CS");
             client.send("hello");
             client.awaitBody(("Hello " + clientId + "! How can I help you today?")::equals);
@@ -121,9 +90,10 @@ public class CsTieCardsJobsTest {
     @Test
     public void tieModeActsOnMappedIntents() throws Exception {
         String clientId = "j5-" + UUID.randomUUID();
-        TestClient client = joinedClient(clientId);
-        TbotClient bot = checker.getTbotClient(new TBotKey(clientId, TENANT, room(clientId)));
+        TbotClient bot = invite(invitation(clientId, "WEB"));
+        TestClient client = new TestClient(clientId);
         try {
+            client.awaitJoined();
             client.send("/mode:TIE");
             client.awaitBody(b -> b.startsWith("Hello! Ask me about opening hours"));
             client.send("what are your opening hours?");
@@ -148,103 +118,5 @@ public class CsTieCardsJobsTest {
         ctx.getBean(TCardChecker.class).run();
         Set<String> cards = cache.getCardCacheByTenant(TENANT);
         assertTrue(String.valueOf(cards), cards != null && cards.contains("price-list") && cards.contains("password-reset"));
-    }
-
-    private static String body(Message message) {
-        try {
-            return message.getBody() == null ? "" : message.getBody();
-        } catch (Exception e) {
-            return "";
-        }
-    }
-
-    private static TestClient joinedClient(String clientId) throws Exception {
-        ctx.getBean(TbotChatInvitationTopic.class).send(new TbotChatInvitationMessage()
-                .setChatRoomJid(room(clientId))
-                .setTbotJid("tbot@chat.example")
-                .setTbotPassword("tbot")
-                .setCsBotName("harry")
-                .setClientJid(clientId + "@chat.example/web")
-                .setClientId(clientId)
-                .setTenantId(TENANT)
-                .setRosterJid("itsupport@department.chat.example")
-                .setApp("WEB"));
-        await(() -> checker.getTbotClient(new TBotKey(clientId, TENANT, room(clientId))), b -> b != null);
-        TestClient client = new TestClient(clientId);
-        client.awaitMessage(m -> m.getFirstChild("data") != null && "bot-joined".equals(m.getFirstChild("data").getAttribute("type")));
-        return client;
-    }
-
-    private static String room(String clientId) {
-        return clientId + "@" + MUC;
-    }
-
-    private static XmppClientConfigBean xmppConfig() {
-        XmppClientConfigBean config = new XmppClientConfigBean();
-        config.setHost("127.0.0.1");
-        config.setPort(5222);
-        config.setXmppDomain("chat.example");
-        config.setReconnectInterval(30000);
-        config.setExecutorThreadsCount(2);
-        config.setConnectRetryCount(3);
-        config.setConnectRetrySleepTimeMs(500);
-        return config;
-    }
-
-    private static <T> T await(Supplier<T> supplier, Predicate<T> condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + WAIT_MS;
-        T value = supplier.get();
-        while (!condition.test(value)) {
-            assertTrue("condition not met in time, last value " + value, System.currentTimeMillis() < end);
-            Thread.sleep(200);
-            value = supplier.get();
-        }
-        return value;
-    }
-
-    private interface MessageCheck {
-        boolean test(Message message) throws Exception;
-    }
-
-    private static Message awaitIn(List<Message> messages, MessageCheck condition) throws InterruptedException {
-        return await(() -> messages.stream().filter(m -> {
-            try {
-                return condition.test(m);
-            } catch (Exception e) {
-                return false;
-            }
-        }).findFirst().orElse(null), m -> m != null);
-    }
-
-    /** The client, logged in anonymously and joined to its room under its client id as nick. */
-    private static class TestClient {
-        private final XmppClient xmpp = new XmppClient(xmppConfig());
-        private final BareJID room;
-        private final List<Message> received = new CopyOnWriteArrayList<>();
-        private final List<Message> chat = new CopyOnWriteArrayList<>();
-
-        TestClient(String clientId) {
-            room = BareJID.bareJIDInstance(room(clientId));
-            xmpp.addMucMessageReceivedHandler((session, message, r, nick, delay) -> received.add(message));
-            xmpp.addReceiveMessageHandler((session, c, message) -> chat.add(message));
-            xmpp.connect();
-            xmpp.joinRoom(clientId, MUC, clientId);
-        }
-
-        Message awaitMessage(MessageCheck condition) throws InterruptedException {
-            return awaitIn(received, condition);
-        }
-
-        void awaitBody(Predicate<String> condition) throws InterruptedException {
-            awaitMessage(m -> condition.test(body(m)));
-        }
-
-        void send(String body) {
-            xmpp.sendRoomMessage(room, body);
-        }
-
-        void leave() {
-            xmpp.disconnect();
-        }
     }
 }

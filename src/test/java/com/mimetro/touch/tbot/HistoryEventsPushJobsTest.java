@@ -1,7 +1,5 @@
 package com.mimetro.touch.tbot;
 
-import com.mimetro.touch.component.kafka.messages.TbotChatInvitationMessage;
-import com.mimetro.touch.component.kafka.topic.impl.TbotChatInvitationTopic;
 import com.mimetro.touch.persistence.cassandra.model.ChatEvent;
 import com.mimetro.touch.persistence.cassandra.model.ChatHistoryRecord;
 import com.mimetro.touch.persistence.cassandra.model.MessageDeliveryStatusRecord;
@@ -14,11 +12,8 @@ import com.mimetro.touch.persistence.repository.NotificationRepository;
 import com.mimetro.touch.persistence.repository.TenantLeadRepository;
 import com.mimetro.touch.service.ChatHistoryService;
 import com.mimetro.touch.service.NotificationService;
-import com.mimetro.touch.tbot.config.XmppClientConfigBean;
+import com.mimetro.touch.tbot.ServiceJobs.TestClient;
 import com.mimetro.touch.tbot.xmpp.TbotClient;
-import com.mimetro.touch.tbot.xmpp.UserActivityChecker;
-import com.mimetro.touch.tbot.xmpp.XmppClient;
-import com.mimetro.touch.xmpp.XmppStanzas;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -34,80 +29,47 @@ import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Predicate;
-import java.util.function.Supplier;
 import java.util.stream.Collectors;
 import java.util.stream.StreamSupport;
 
 import org.apache.kafka.clients.consumer.ConsumerRecord;
 import org.apache.kafka.clients.consumer.KafkaConsumer;
 import org.apache.kafka.common.serialization.StringDeserializer;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.junit.rules.ExternalResource;
 import org.springframework.util.StreamUtils;
 
-import tigase.jaxmpp.core.client.BareJID;
-import tigase.jaxmpp.core.client.xml.Element;
-import tigase.jaxmpp.core.client.xml.ElementFactory;
 import tigase.jaxmpp.core.client.xmpp.stanzas.Message;
 
+import static com.mimetro.touch.tbot.ServiceJobs.TENANT;
+import static com.mimetro.touch.tbot.ServiceJobs.await;
+import static com.mimetro.touch.tbot.ServiceJobs.ctx;
+import static com.mimetro.touch.tbot.ServiceJobs.invitation;
+import static com.mimetro.touch.tbot.ServiceJobs.invite;
+import static com.mimetro.touch.tbot.ServiceJobs.prefix;
+import static com.mimetro.touch.tbot.ServiceJobs.room;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J8 (history and receipts), J9 (chat events) and J10 (push notifications) in the tbot service as
- * TbotApplication starts it, against the hosts of stubs/hosts.sh (seeded tenant "tenant1", agent
- * agent1 "Alice Adams"). Each test uses its own client id and room; the topics have a prefix of
- * this run only.
+ * J8 (history and receipts), J9 (chat events) and J10 (push notifications) in the tbot service
+ * (ServiceJobs; agent agent1 "Alice Adams" of the seed). Each test uses its own client id and room.
  */
 public class HistoryEventsPushJobsTest {
 
-    private static final String TENANT = "tenant1";
-    private static final String MUC = "muc.chat.example";
     private static final String AGENT_NICK = "agent-agent1";
-    private static final long WAIT_MS = 30000;
 
-    private static ClassPathXmlApplicationContext ctx;
-    private static UserActivityChecker checker;
-    private static String prefix;
-
-    @BeforeClass
-    public static void startService() throws Exception {
-        prefix = "test-" + UUID.randomUUID();
-        System.setProperty("kafka.topics.prefix", prefix);
-        // A group of its own: members of the shared group that left uncleanly would hold up the rebalance.
-        System.setProperty("kafka.consumer.group", prefix);
-        System.setProperty("tbot.period.sleep", "500");
-        try {
-            new XmppClient(xmppConfig()).register("tbot", "tbot", null);
-        } catch (Exception e) {
-            // already registered by an earlier run
-        }
-        ctx = new ClassPathXmlApplicationContext("tbot-context.xml");
-        ctx.start();
-        checker = ctx.getBean(UserActivityChecker.class);
-    }
-
-    @AfterClass
-    public static void stopService() {
-        if (ctx != null) {
-            ctx.close();
-        }
-        System.clearProperty("kafka.topics.prefix");
-        System.clearProperty("kafka.consumer.group");
-        System.clearProperty("tbot.period.sleep");
-    }
+    @ClassRule
+    public static final ExternalResource service = ServiceJobs.service("tbot.period.sleep=500");
 
     /** J8: client, bot and agent messages land in the three history tables, each gets a receipt, and a later client gets them back. */
     @Test
     public void historyIsSavedAndReturnedToLaterClient() throws Exception {
         String clientId = "j8-" + UUID.randomUUID();
-        TbotClient bot = startBot(clientId);
-        TestClient client = new TestClient(clientId, clientId);
+        TbotClient bot = invite(invitation(clientId, "WEB"));
+        TestClient client = new TestClient(clientId);
         String sessionId = client.awaitJoined();
         Message sent = client.send("hello history");
         client.awaitMessage(m -> "delivery-status".equals(m.getFirstChild("data").getAttribute("type"))
@@ -124,9 +86,9 @@ public class HistoryEventsPushJobsTest {
         ctx.getBean(ChatHistoryService.class).saveMessageDeliveryStatus(new MessageDeliveryStatusRecord(sent.getId(), DeliveryStatus.READ, clientId));
         agent.leave();
         client.leave();
-        ctx.getBean(TbotChatInvitationTopic.class).send(invitation(clientId, "IOS").setObtainHistory(true).setHistoryLimit(20));
+        invite(invitation(clientId, "IOS").setObtainHistory(true).setHistoryLimit(20));
         await(bot::getApp, app -> app == TouchApplication.IOS);
-        TestClient later = new TestClient(clientId, clientId);
+        TestClient later = new TestClient(clientId);
         try {
             Message joined = later.awaitMessage(m -> m.getFirstChild("history") != null);
             assertEquals(sessionId, joined.getFirstChild("data").getAttribute("session-id"));
@@ -143,8 +105,8 @@ public class HistoryEventsPushJobsTest {
     public void chatEventsReachCassandraKafkaAndLeads() throws Exception {
         String clientId = "j9-" + UUID.randomUUID();
         try (KafkaConsumer<String, String> consumer = chatEventConsumer()) {
-            startBot(clientId);
-            TestClient client = new TestClient(clientId, clientId);
+            invite(invitation(clientId, "WEB"));
+            TestClient client = new TestClient(clientId);
             TestClient agent = null;
             try {
                 String sessionId = client.awaitJoined();
@@ -186,8 +148,8 @@ public class HistoryEventsPushJobsTest {
     public void pushWhileClientInactiveAndDevicesRemovedOnClose() throws Exception {
         String clientId = "j10-" + UUID.randomUUID();
         String token = "token-" + clientId;
-        TbotClient bot = startBot(clientId);
-        TestClient client = new TestClient(clientId, clientId);
+        TbotClient bot = invite(invitation(clientId, "WEB"));
+        TestClient client = new TestClient(clientId);
         TestClient agent = null;
         try {
             client.awaitJoined();
@@ -212,28 +174,6 @@ public class HistoryEventsPushJobsTest {
         assertNull(ctx.getBean(NotificationRepository.class).findOneByRoomJid(clientId));
     }
 
-    private static TbotClient startBot(String clientId) throws InterruptedException {
-        ctx.getBean(TbotChatInvitationTopic.class).send(invitation(clientId, "WEB"));
-        return await(() -> checker.getTbotClient(new TBotKey(clientId, TENANT, room(clientId))), b -> b != null);
-    }
-
-    private static TbotChatInvitationMessage invitation(String clientId, String app) {
-        return new TbotChatInvitationMessage()
-                .setChatRoomJid(room(clientId))
-                .setTbotJid("tbot@chat.example")
-                .setTbotPassword("tbot")
-                .setCsBotName("harry")
-                .setClientJid(clientId + "@chat.example/web")
-                .setClientId(clientId)
-                .setTenantId(TENANT)
-                .setRosterJid("itsupport@department.chat.example")
-                .setApp(app);
-    }
-
-    private static String room(String clientId) {
-        return clientId + "@" + MUC;
-    }
-
     private static List<MessageType> types(Iterable<ChatHistoryRecord> records) {
         return StreamSupport.stream(records.spliterator(), false).map(ChatHistoryRecord::getMessageType).collect(Collectors.toList());
     }
@@ -249,7 +189,7 @@ public class HistoryEventsPushJobsTest {
     private static KafkaConsumer<String, String> chatEventConsumer() {
         Properties props = new Properties();
         props.put("bootstrap.servers", "127.0.0.1:9092");
-        props.put("group.id", prefix);
+        props.put("group.id", prefix + "-events");
         props.put("auto.offset.reset", "earliest");
         KafkaConsumer<String, String> consumer = new KafkaConsumer<>(props, new StringDeserializer(), new StringDeserializer());
         consumer.subscribe(Collections.singletonList(prefix + "-tbot-chat-event"));
@@ -264,79 +204,6 @@ public class HistoryEventsPushJobsTest {
                     .filter(m -> token.equals(m.get("to").getAsString())).map(JsonObject::toString).collect(Collectors.joining("\n"));
         } catch (Exception e) {
             return "";
-        }
-    }
-
-    private static XmppClientConfigBean xmppConfig() {
-        XmppClientConfigBean config = new XmppClientConfigBean();
-        config.setHost("127.0.0.1");
-        config.setPort(5222);
-        config.setXmppDomain("chat.example");
-        config.setReconnectInterval(30000);
-        config.setExecutorThreadsCount(2);
-        config.setConnectRetryCount(3);
-        config.setConnectRetrySleepTimeMs(500);
-        return config;
-    }
-
-    private static <T> T await(Supplier<T> supplier, Predicate<T> condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + WAIT_MS;
-        T value = supplier.get();
-        while (!condition.test(value)) {
-            assertTrue("condition not met in time, last value " + value, System.currentTimeMillis() < end);
-            Thread.sleep(200);
-            value = supplier.get();
-        }
-        return value;
-    }
-
-    private interface MessageCheck {
-        boolean test(Message message) throws Exception;
-    }
-
-    /** A room member logged in anonymously under the given nick: the client (its client id) or an agent ("agent-..."). */
-    private static class TestClient {
-        private final XmppClient xmpp = new XmppClient(xmppConfig());
-        private final BareJID room;
-        private final List<Message> received = new CopyOnWriteArrayList<>();
-
-        TestClient(String clientId, String nick) {
-            room = BareJID.bareJIDInstance(room(clientId));
-            xmpp.addMucMessageReceivedHandler((session, message, r, n, delay) -> received.add(message));
-            xmpp.connect();
-            xmpp.joinRoom(clientId, MUC, nick);
-        }
-
-        String awaitJoined() throws Exception {
-            return awaitMessage(m -> "bot-joined".equals(m.getFirstChild("data").getAttribute("type"))).getFirstChild("data").getAttribute("session-id");
-        }
-
-        Message awaitMessage(MessageCheck condition) throws InterruptedException {
-            return await(() -> received.stream().filter(m -> {
-                try {
-                    return condition.test(m);
-                } catch (Exception e) {
-                    return false;
-                }
-            }).findFirst().orElse(null), m -> m != null);
-        }
-
-        Message send(String body) throws Exception {
-            Message message = XmppStanzas.createMucMessage(body, room);
-            xmpp.sendRoomMessage(room, message);
-            return message;
-        }
-
-        void sendData(String type) throws Exception {
-            Message message = XmppStanzas.createMucMessage("", room);
-            Element data = ElementFactory.create("data");
-            data.setAttribute("type", type);
-            message.addChild(data);
-            xmpp.sendRoomMessage(room, message);
-        }
-
-        void leave() {
-            xmpp.disconnect();
         }
     }
 }

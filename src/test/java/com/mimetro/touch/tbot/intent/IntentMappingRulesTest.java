@@ -1,12 +1,10 @@
 package com.mimetro.touch.tbot.intent;
 
+import com.mimetro.touch.persistence.PersistenceContext;
 import com.mimetro.touch.persistence.cassandra.model.enums.IntentMappingType;
 import com.mimetro.touch.persistence.model.IntentMappingEntity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -17,19 +15,7 @@ import static org.junit.Assert.assertNull;
  */
 public class IntentMappingRulesTest {
 
-    private static ClassPathXmlApplicationContext ctx;
-    private static IntentMapper mapper;
-
-    @BeforeClass
-    public static void start() {
-        ctx = new ClassPathXmlApplicationContext("persistence-context.xml");
-        mapper = new IntentMapper((IntentMappingsLoader) ctx.getAutowireCapableBeanFactory().createBean(JpaIntentMappingsLoader.class));
-    }
-
-    @AfterClass
-    public static void stop() {
-        ctx.close();
-    }
+    private final IntentMapper mapper = new IntentMapper(PersistenceContext.create(JpaIntentMappingsLoader.class));
 
     /** The tenant name leads to the tenant's mappings; an intent the tenant has not mapped gives null. */
     @Test
