@@ -1805,8 +1805,7 @@ public class TbotClient implements TBotConstants {
         if (agentEntity == null) {
             throw new EntityNotFoundException(String.format("Agent not found by jid %s", agentJid));
         } else {
-            // The tenant is loaded lazily, so it is read again inside a transaction.
-            return this.txTemplate.execute(status -> this.agentRepository.findOneByAgentJid(agentJid).getTenant().getRosterJid());
+            return agentEntity.getTenant().getRosterJid();
         }
     }
 
