@@ -16,7 +16,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -25,6 +24,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import static stubs.StandIn.log;
+import static stubs.StandIn.setting;
 
 /**
  * Rule file: one rule a line, {@code [@bot] pattern => reply}; '#' starts a comment line.
@@ -59,9 +61,9 @@ public final class ChatScriptServer {
     }
 
     public static void main(String[] args) throws IOException {
-        String host = setting(args, "host", "127.0.0.1");
-        int port = Integer.parseInt(setting(args, "port", "1024"));
-        ChatScriptServer server = new ChatScriptServer(Paths.get(setting(args, "rules", "stubs/chatscript/rules.txt")));
+        String host = setting("cs", args, "host", "127.0.0.1");
+        int port = Integer.parseInt(setting("cs", args, "port", "1024"));
+        ChatScriptServer server = new ChatScriptServer(Paths.get(setting("cs", args, "rules", "stubs/chatscript/rules.txt")));
         log("rules " + server.rulesFile.toAbsolutePath() + ": " + server.rules().size() + " rules");
         ExecutorService pool = Executors.newCachedThreadPool();
         try (ServerSocket listener = new ServerSocket(port, 50, InetAddress.getByName(host))) {
@@ -71,20 +73,6 @@ public final class ChatScriptServer {
                 pool.execute(() -> server.serve(socket));
             }
         }
-    }
-
-    /** Settings: "name=value" program arguments, else system property "cs.name", else the default. */
-    static String setting(String[] args, String name, String def) {
-        for (String arg : args) {
-            if (arg.startsWith(name + "=")) {
-                return arg.substring(name.length() + 1);
-            }
-        }
-        return System.getProperty("cs." + name, def);
-    }
-
-    static void log(String line) {
-        System.out.println(Instant.now() + " " + line);
     }
 
     private void serve(Socket socket) {

@@ -5,6 +5,8 @@
 // and leave-chat. The agents of each roster are kept in Redis in the form the service reads (model.Agent values).
 package stubs.component;
 
+import stubs.StandIn;
+
 import com.mimetro.touch.model.Agent;
 import com.mimetro.touch.model.AgentSchedulerAlgorithm;
 import com.mimetro.touch.model.AgentState;
@@ -171,7 +173,7 @@ final class AgentManager {
         String jid = ComponentConnection.bare(st.attr("from"));
         Agent agent = r.agents.get(jid);
         if (agent == null) {
-            ComponentMain.log(r.jid + ": presence from " + jid + ", no agent of this roster: ignored");
+            StandIn.log(r.jid + ": presence from " + jid + ", no agent of this roster: ignored");
             return;
         }
         if ("unavailable".equals(st.attr("type"))) {
@@ -196,7 +198,7 @@ final class AgentManager {
         } else {
             return;
         }
-        ComponentMain.log(r.jid + ": " + agent);
+        StandIn.log(r.jid + ": " + agent);
         r.redis.fastPut(jid, agent);
         dispatchWaiting(r);
     }
@@ -242,7 +244,7 @@ final class AgentManager {
             agent.getDepartments().clear();
             assign.children.forEach(department -> agent.getDepartments().add(department.text.toString().trim()));
             r.redis.fastPut(agent.getJid(), agent);
-            ComponentMain.log(r.jid + ": assigned " + agent);
+            StandIn.log(r.jid + ": assigned " + agent);
         }
         c.send(ComponentConnection.reply(st, "result"));
         dispatchWaiting(r);
@@ -272,7 +274,7 @@ final class AgentManager {
         offer.setExceptAgentJid(q.value("except-agent-jid"));
         Pending p = new Pending(offer, r);
         offers.put(offer.getId(), p);
-        ComponentMain.log(r.jid + ": offer " + offer.getId() + " for room " + room + " from " + st.attr("from"));
+        StandIn.log(r.jid + ": offer " + offer.getId() + " for room " + room + " from " + st.attr("from"));
         Xml reply = ComponentConnection.reply(st, "result");
         reply.add("invite-agent", NS).add("offer").attr("id", offer.getId());
         c.send(reply);
@@ -285,7 +287,7 @@ final class AgentManager {
         boolean canceled = p != null && p.roster == r && p.active();
         if (canceled) {
             close(p, OfferState.CANCELED);
-            ComponentMain.log(r.jid + ": offer " + p.offer.getId() + " cancelled");
+            StandIn.log(r.jid + ": offer " + p.offer.getId() + " cancelled");
         }
         Xml reply = ComponentConnection.reply(st, "result");
         reply.add("offer-cancel", NS).attr("id", q.attr("id")).attr("canceled", Boolean.toString(canceled));
@@ -329,7 +331,7 @@ final class AgentManager {
             p.recipients.remove(jid);
             p.tried.add(jid);
         }
-        ComponentMain.log(r.jid + ": offer " + q.attr("id") + " " + status + " by " + jid);
+        StandIn.log(r.jid + ": offer " + q.attr("id") + " " + status + " by " + jid);
         Xml reply = ComponentConnection.reply(st, "result");
         reply.add("offer", NS).attr("id", q.attr("id")).add("status").text.append(status);
         c.send(reply);
@@ -382,7 +384,7 @@ final class AgentManager {
                     agent.removeChatRoom(room);
                     r.roomOrder.get(agent.getJid()).remove(room);
                     r.redis.fastPut(agent.getJid(), agent);
-                    ComponentMain.log(r.jid + ": no agent left in " + room + ": " + agent);
+                    StandIn.log(r.jid + ": no agent left in " + room + ": " + agent);
                     dispatchWaiting(r);
                 }
             }
@@ -399,7 +401,7 @@ final class AgentManager {
         if (sent != null && "error".equals(st.attr("type"))) {
             Pending p = offers.get(sent[0]);
             if (p != null && p.active() && p.recipients.contains(sent[1])) {
-                ComponentMain.log(p.roster.jid + ": offer " + sent[0] + " could not reach " + sent[1]);
+                StandIn.log(p.roster.jid + ": offer " + sent[0] + " could not reach " + sent[1]);
                 drop(p, sent[1]);
             }
         }
@@ -435,7 +437,7 @@ final class AgentManager {
         }
         if (free.isEmpty()) {
             o.setState(OfferState.CREATED);
-            ComponentMain.log(r.jid + ": offer " + o.getId() + " waits for a free agent");
+            StandIn.log(r.jid + ": offer " + o.getId() + " waits for a free agent");
             return;
         }
         List<Agent> chosen;
@@ -469,7 +471,7 @@ final class AgentManager {
                     .addText("client-id", o.getClientId())
                     .addText("session-id", o.getSessionId())
                     .addText("department", o.getDepartment());
-            ComponentMain.log(r.jid + ": offer " + o.getId() + " sent to " + agent.getJid());
+            StandIn.log(r.jid + ": offer " + o.getId() + " sent to " + agent.getJid());
             send(r, iq);
         }
         int round = ++p.round;
@@ -478,7 +480,7 @@ final class AgentManager {
 
     private synchronized void agentTimedOut(Pending p, int round) {
         if (p.active() && p.round == round && !p.recipients.isEmpty()) {
-            ComponentMain.log(p.roster.jid + ": offer " + p.offer.getId() + " not answered by " + p.recipients);
+            StandIn.log(p.roster.jid + ": offer " + p.offer.getId() + " not answered by " + p.recipients);
             revoke(p);
             p.tried.addAll(p.recipients);
             p.recipients.clear();
@@ -489,7 +491,7 @@ final class AgentManager {
     private synchronized void clientTimedOut(Pending p) {
         if (p.active()) {
             close(p, OfferState.CANCELED);
-            ComponentMain.log(p.roster.jid + ": offer " + p.offer.getId() + " timed out");
+            StandIn.log(p.roster.jid + ": offer " + p.offer.getId() + " timed out");
             Xml iq = new Xml("iq", ComponentConnection.STREAM_NS).attr("type", "set").attr("id", UUID.randomUUID().toString())
                     .attr("from", p.roster.jid).attr("to", p.offer.getOfferRequestorJid());
             iq.add("offer-timedout", NS).attr("id", p.offer.getId());

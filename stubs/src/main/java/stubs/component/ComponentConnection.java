@@ -2,6 +2,8 @@
 // component connection (XEP-0114, jabber:component:accept) to the XMPP server, reconnecting when it drops.
 package stubs.component;
 
+import stubs.StandIn;
+
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -44,7 +46,7 @@ final class ComponentConnection implements Runnable {
             try {
                 session();
             } catch (Exception e) {
-                ComponentMain.log(domain + ": " + e);
+                StandIn.log(domain + ": " + e);
             }
             synchronized (this) {
                 out = null;
@@ -88,20 +90,20 @@ final class ComponentConnection implements Runnable {
                 }
                 Xml stanza = Xml.read(r);
                 if (Boolean.getBoolean("component.trace")) {
-                    ComponentMain.log(domain + " RECV " + stanza);
+                    StandIn.log(domain + " RECV " + stanza);
                 }
                 if (stanza.name.equals("handshake")) {
                     synchronized (this) {
                         out = w;
                     }
-                    ComponentMain.log(domain + ": connected");
+                    StandIn.log(domain + ": connected");
                 } else if (stanza.name.equals("error")) {
                     throw new IOException("stream error " + stanza);
                 } else {
                     try {
                         handler.accept(this, stanza);
                     } catch (RuntimeException e) {
-                        ComponentMain.log(domain + ": failed on " + stanza + ": " + e);
+                        StandIn.log(domain + ": failed on " + stanza + ": " + e);
                         e.printStackTrace();
                     }
                 }
@@ -113,17 +115,17 @@ final class ComponentConnection implements Runnable {
     synchronized void send(Xml stanza) {
         String text = stanza.toString();
         if (Boolean.getBoolean("component.trace")) {
-            ComponentMain.log(domain + " SEND " + text);
+            StandIn.log(domain + " SEND " + text);
         }
         if (out == null) {
-            ComponentMain.log(domain + ": not connected, dropped " + text);
+            StandIn.log(domain + ": not connected, dropped " + text);
             return;
         }
         try {
             out.write(text);
             out.flush();
         } catch (IOException e) {
-            ComponentMain.log(domain + ": write failed: " + e);
+            StandIn.log(domain + ": write failed: " + e);
         }
     }
 

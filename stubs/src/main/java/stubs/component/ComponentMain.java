@@ -10,7 +10,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Instant;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,6 +19,8 @@ import java.util.function.BiConsumer;
 import org.redisson.Redisson;
 import org.redisson.api.RedissonClient;
 import org.redisson.config.Config;
+
+import static stubs.StandIn.log;
 
 public final class ComponentMain {
 
@@ -72,9 +73,5 @@ public final class ComponentMain {
         }
         log("Redis key prefix " + prefix);
         return prefix;
-    }
-
-    static void log(String message) {
-        System.out.println(Instant.now() + " " + message);
     }
 }

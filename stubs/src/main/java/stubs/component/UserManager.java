@@ -2,6 +2,8 @@
 // on muc.<domain> to a client that asks with join-queue (namespace mimetro:touch:user-manager).
 package stubs.component;
 
+import stubs.StandIn;
+
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
@@ -39,7 +41,7 @@ final class UserManager {
             } while (rooms.containsKey(room));
         }
         rooms.put(room, clientJid);
-        ComponentMain.log(c.domain + ": room " + room + " for " + clientJid);
+        StandIn.log(c.domain + ": room " + room + " for " + clientJid);
         c.send(ComponentConnection.reply(stanza, "result").attr("dynamicRoomJid", room));
     }
 }

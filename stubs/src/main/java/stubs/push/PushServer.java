@@ -11,21 +11,20 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
+
+import static stubs.StandIn.log;
+import static stubs.StandIn.read;
+import static stubs.StandIn.send;
+import static stubs.StandIn.serve;
+import static stubs.StandIn.setting;
 
 public final class PushServer {
 
@@ -42,28 +41,11 @@ public final class PushServer {
     }
 
     public static void main(String[] args) throws IOException {
-        String host = setting(args, "host", "127.0.0.1");
-        int port = Integer.parseInt(setting(args, "port", "8084"));
-        PushServer push = new PushServer(setting(args, "serverKey", "local-server-key"), Integer.parseInt(setting(args, "keep", "100")));
-        HttpServer server = HttpServer.create(new InetSocketAddress(host, port), 0);
-        server.createContext("/", push::handle);
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.start();
+        String host = setting("push", args, "host", "127.0.0.1");
+        int port = Integer.parseInt(setting("push", args, "port", "8084"));
+        PushServer push = new PushServer(setting("push", args, "serverKey", "local-server-key"), Integer.parseInt(setting("push", args, "keep", "100")));
+        serve(host, port, push::handle);
         log("push stand-in listening on " + host + ":" + port);
-    }
-
-    /** Settings: "name=value" program arguments, else system property "push.name", else the default. */
-    static String setting(String[] args, String name, String def) {
-        for (String arg : args) {
-            if (arg.startsWith(name + "=")) {
-                return arg.substring(name.length() + 1);
-            }
-        }
-        return System.getProperty("push." + name, def);
-    }
-
-    static void log(String line) {
-        System.out.println(Instant.now() + " " + line);
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -136,23 +118,5 @@ public final class PushServer {
         }
         log("push " + GSON.toJson(message) + " -> success=" + success + " failure=" + (results.size() - success));
         send(ex, 200, GSON.toJson(answer));
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
-    }
-
-    private static void send(HttpExchange ex, int status, String json) throws IOException {
-        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

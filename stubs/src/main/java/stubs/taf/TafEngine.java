@@ -31,9 +31,9 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.fasterxml.jackson.databind.node.TextNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import stubs.StandIn;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -164,12 +164,7 @@ public final class TafEngine {
             status = 500;
             answer = MAPPER.createObjectNode().put("error", String.valueOf(e));
         }
-        byte[] bytes = MAPPER.writeValueAsBytes(answer);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        StandIn.send(exchange, status, "application/json", MAPPER.writeValueAsBytes(answer));
     }
 
     private List<ObjectNode> start(JsonNode request) throws Failure {

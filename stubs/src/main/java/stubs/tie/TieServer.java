@@ -7,17 +7,13 @@ package stubs.tie;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
@@ -25,9 +21,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import static stubs.StandIn.log;
+import static stubs.StandIn.send;
+import static stubs.StandIn.serve;
+import static stubs.StandIn.setting;
 
 /**
  * Rule file: one intent a line, {@code [@tenant] category/intent => keyword, keyword phrase, ...};
@@ -64,30 +64,13 @@ public final class TieServer {
     }
 
     public static void main(String[] args) throws IOException {
-        String host = setting(args, "host", "127.0.0.1");
-        int port = Integer.parseInt(setting(args, "port", "8082"));
-        TieServer tie = new TieServer(Paths.get(setting(args, "rules", "stubs/tie/intents.txt")),
-                setting(args, "user", "tbot"), setting(args, "password", "tbot"));
+        String host = setting("tie", args, "host", "127.0.0.1");
+        int port = Integer.parseInt(setting("tie", args, "port", "8082"));
+        TieServer tie = new TieServer(Paths.get(setting("tie", args, "rules", "stubs/tie/intents.txt")),
+                setting("tie", args, "user", "tbot"), setting("tie", args, "password", "tbot"));
         log("rules " + tie.rulesFile.toAbsolutePath() + ": " + tie.rules().size() + " intents");
-        HttpServer server = HttpServer.create(new InetSocketAddress(host, port), 0);
-        server.createContext("/", tie::handle);
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.start();
+        serve(host, port, tie::handle);
         log("TIE stand-in listening on " + host + ":" + port);
-    }
-
-    /** Settings: "name=value" program arguments, else system property "tie.name", else the default. */
-    static String setting(String[] args, String name, String def) {
-        for (String arg : args) {
-            if (arg.startsWith(name + "=")) {
-                return arg.substring(name.length() + 1);
-            }
-        }
-        return System.getProperty("tie." + name, def);
-    }
-
-    static void log(String line) {
-        System.out.println(Instant.now() + " " + line);
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -194,14 +177,5 @@ public final class TieServer {
         JsonObject o = new JsonObject();
         o.addProperty("error", message);
         return GSON.toJson(o);
-    }
-
-    private static void send(HttpExchange ex, int status, String json) throws IOException {
-        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

@@ -14,13 +14,8 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSyntaxException;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -35,9 +30,14 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import static stubs.StandIn.log;
+import static stubs.StandIn.read;
+import static stubs.StandIn.send;
+import static stubs.StandIn.serve;
+import static stubs.StandIn.setting;
 
 /**
  * Rule file: one rule a line, {@code integration action [field ...] => statusCode responseJson};
@@ -82,30 +82,13 @@ public final class TouchApiServer {
     }
 
     public static void main(String[] args) throws IOException {
-        String host = setting(args, "host", "127.0.0.1");
-        int port = Integer.parseInt(setting(args, "port", "8083"));
-        TouchApiServer api = new TouchApiServer(Paths.get(setting(args, "rules", "stubs/touchapi/rules.txt")),
-                Integer.parseInt(setting(args, "keep", "100")));
+        String host = setting("touchapi", args, "host", "127.0.0.1");
+        int port = Integer.parseInt(setting("touchapi", args, "port", "8083"));
+        TouchApiServer api = new TouchApiServer(Paths.get(setting("touchapi", args, "rules", "stubs/touchapi/rules.txt")),
+                Integer.parseInt(setting("touchapi", args, "keep", "100")));
         log("rules " + api.rulesFile.toAbsolutePath() + ": " + api.rules().size() + " rules");
-        HttpServer server = HttpServer.create(new InetSocketAddress(host, port), 0);
-        server.createContext("/", api::handle);
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.start();
+        serve(host, port, api::handle);
         log("Touch API stand-in listening on " + host + ":" + port);
-    }
-
-    /** Settings: "name=value" program arguments, else system property "touchapi.name", else the default. */
-    static String setting(String[] args, String name, String def) {
-        for (String arg : args) {
-            if (arg.startsWith(name + "=")) {
-                return arg.substring(name.length() + 1);
-            }
-        }
-        return System.getProperty("touchapi." + name, def);
-    }
-
-    static void log(String line) {
-        System.out.println(Instant.now() + " " + line);
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -303,27 +286,9 @@ public final class TouchApiServer {
         }
     }
 
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
-    }
-
     private static String error(String message) {
         JsonObject o = new JsonObject();
         o.addProperty("error", message);
         return GSON.toJson(o);
-    }
-
-    private static void send(HttpExchange ex, int status, String json) throws IOException {
-        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }
