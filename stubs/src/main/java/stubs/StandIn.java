@@ -1,5 +1,5 @@
 // Shared code of the stand-ins (stubs.chatscript, stubs.tie, stubs.touchapi, stubs.push, stubs.taf, stubs.component):
-// their settings, their timestamped log line and the plumbing of the ones served with com.sun.net.httpserver.
+// their settings, their timestamped log line, their rule files and the plumbing of the ones served with com.sun.net.httpserver.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,7 +12,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executors;
 
 public final class StandIn {
@@ -60,6 +64,51 @@ public final class StandIn {
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /** A rule file, read again whenever it changes: one rule a line; blank lines and '#' lines are skipped. */
+    public static final class RuleFile<R> {
+
+        /** The rule of a line (trimmed), or null when the line is skipped (the parser logs why). */
+        public interface Parser<R> {
+            R parse(String text, int lineNo);
+        }
+
+        private final Path path;
+        private final Parser<R> parser;
+        private long stamp = -1;
+        private List<R> rules = new ArrayList<>();
+
+        public RuleFile(Path path, Parser<R> parser) {
+            this.path = path;
+            this.parser = parser;
+        }
+
+        public Path path() {
+            return path;
+        }
+
+        public synchronized List<R> rules() throws IOException {
+            long modified = Files.getLastModifiedTime(path).toMillis();
+            if (modified != stamp) {
+                List<R> loaded = new ArrayList<>();
+                int lineNo = 0;
+                for (String line : Files.readAllLines(path, StandardCharsets.UTF_8)) {
+                    lineNo++;
+                    String text = line.trim();
+                    if (text.isEmpty() || text.startsWith("#")) {
+                        continue;
+                    }
+                    R rule = parser.parse(text, lineNo);
+                    if (rule != null) {
+                        loaded.add(rule);
+                    }
+                }
+                rules = loaded;
+                stamp = modified;
+            }
+            return rules;
         }
     }
 }

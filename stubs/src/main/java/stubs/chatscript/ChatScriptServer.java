@@ -13,7 +13,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -24,6 +23,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import stubs.StandIn.RuleFile;
 
 import static stubs.StandIn.log;
 import static stubs.StandIn.setting;
@@ -52,19 +53,17 @@ public final class ChatScriptServer {
         }
     }
 
-    private final Path rulesFile;
-    private long rulesStamp = -1;
-    private List<Rule> rules = new ArrayList<>();
+    private final RuleFile<Rule> ruleFile;
 
     ChatScriptServer(Path rulesFile) {
-        this.rulesFile = rulesFile;
+        this.ruleFile = new RuleFile<>(rulesFile, ChatScriptServer::parse);
     }
 
     public static void main(String[] args) throws IOException {
         String host = setting("cs", args, "host", "127.0.0.1");
         int port = Integer.parseInt(setting("cs", args, "port", "1024"));
         ChatScriptServer server = new ChatScriptServer(Paths.get(setting("cs", args, "rules", "stubs/chatscript/rules.txt")));
-        log("rules " + server.rulesFile.toAbsolutePath() + ": " + server.rules().size() + " rules");
+        log("rules " + server.ruleFile.path().toAbsolutePath() + ": " + server.ruleFile.rules().size() + " rules");
         ExecutorService pool = Executors.newCachedThreadPool();
         try (ServerSocket listener = new ServerSocket(port, 50, InetAddress.getByName(host))) {
             log("ChatScript stand-in listening on " + host + ":" + port);
@@ -114,7 +113,7 @@ public final class ChatScriptServer {
         if (msg.equalsIgnoreCase("/cards")) {
             return String.join("\n", cards(bot));
         }
-        for (Rule rule : rules()) {
+        for (Rule rule : ruleFile.rules()) {
             if (rule.bot != null && !rule.bot.equalsIgnoreCase(bot)) {
                 continue;
             }
@@ -129,7 +128,7 @@ public final class ChatScriptServer {
     /** The touch cards the rules of this bot (and the rules for every bot) can show, one marker each. */
     List<String> cards(String bot) throws IOException {
         Set<String> names = new LinkedHashSet<>();
-        for (Rule rule : rules()) {
+        for (Rule rule : ruleFile.rules()) {
             if (rule.bot == null || rule.bot.equalsIgnoreCase(bot)) {
                 Matcher m = TCARD.matcher(rule.reply);
                 while (m.find()) {
@@ -166,35 +165,21 @@ public final class ChatScriptServer {
         return out.toString().replace("\\n", "\n");
     }
 
-    private synchronized List<Rule> rules() throws IOException {
-        long stamp = Files.getLastModifiedTime(rulesFile).toMillis();
-        if (stamp != rulesStamp) {
-            List<Rule> loaded = new ArrayList<>();
-            int lineNo = 0;
-            for (String line : Files.readAllLines(rulesFile, StandardCharsets.UTF_8)) {
-                lineNo++;
-                String text = line.trim();
-                if (text.isEmpty() || text.startsWith("#")) {
-                    continue;
-                }
-                int arrow = text.indexOf("=>");
-                if (arrow < 0) {
-                    log("rules line " + lineNo + " has no '=>', skipped");
-                    continue;
-                }
-                String pattern = text.substring(0, arrow).trim();
-                String bot = null;
-                if (pattern.startsWith("@")) {
-                    int space = pattern.indexOf(' ');
-                    bot = space < 0 ? pattern.substring(1) : pattern.substring(1, space);
-                    pattern = space < 0 ? "" : pattern.substring(space + 1).trim();
-                }
-                loaded.add(new Rule(bot, Pattern.compile(pattern, Pattern.CASE_INSENSITIVE | Pattern.DOTALL),
-                        text.substring(arrow + 2).trim()));
-            }
-            rules = loaded;
-            rulesStamp = stamp;
+    /** One line of the rule file; null (logged) for a line that is no rule. */
+    private static Rule parse(String text, int lineNo) {
+        int arrow = text.indexOf("=>");
+        if (arrow < 0) {
+            log("rules line " + lineNo + " has no '=>', skipped");
+            return null;
         }
-        return rules;
+        String pattern = text.substring(0, arrow).trim();
+        String bot = null;
+        if (pattern.startsWith("@")) {
+            int space = pattern.indexOf(' ');
+            bot = space < 0 ? pattern.substring(1) : pattern.substring(1, space);
+            pattern = space < 0 ? "" : pattern.substring(space + 1).trim();
+        }
+        return new Rule(bot, Pattern.compile(pattern, Pattern.CASE_INSENSITIVE | Pattern.DOTALL),
+                text.substring(arrow + 2).trim());
     }
 }

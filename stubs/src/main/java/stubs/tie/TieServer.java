@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -23,6 +22,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import stubs.StandIn.RuleFile;
 
 import static stubs.StandIn.log;
 import static stubs.StandIn.send;
@@ -53,13 +54,11 @@ public final class TieServer {
         }
     }
 
-    private final Path rulesFile;
+    private final RuleFile<Rule> ruleFile;
     private final String expectedAuth;
-    private long rulesStamp = -1;
-    private List<Rule> rules = new ArrayList<>();
 
     TieServer(Path rulesFile, String user, String password) {
-        this.rulesFile = rulesFile;
+        this.ruleFile = new RuleFile<>(rulesFile, TieServer::parse);
         this.expectedAuth = "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
     }
 
@@ -68,7 +67,7 @@ public final class TieServer {
         int port = Integer.parseInt(setting("tie", args, "port", "8082"));
         TieServer tie = new TieServer(Paths.get(setting("tie", args, "rules", "stubs/tie/intents.txt")),
                 setting("tie", args, "user", "tbot"), setting("tie", args, "password", "tbot"));
-        log("rules " + tie.rulesFile.toAbsolutePath() + ": " + tie.rules().size() + " intents");
+        log("rules " + tie.ruleFile.path().toAbsolutePath() + ": " + tie.ruleFile.rules().size() + " intents");
         serve(host, port, tie::handle);
         log("TIE stand-in listening on " + host + ":" + port);
     }
@@ -105,7 +104,7 @@ public final class TieServer {
 
     List<Map<String, Object>> intents(String tenant, String text) throws IOException {
         List<Map<String, Object>> found = new ArrayList<>();
-        for (Rule rule : rules()) {
+        for (Rule rule : ruleFile.rules()) {
             if (rule.tenant != null && !rule.tenant.equalsIgnoreCase(tenant)) {
                 continue;
             }
@@ -129,48 +128,34 @@ public final class TieServer {
         return found;
     }
 
-    private synchronized List<Rule> rules() throws IOException {
-        long stamp = Files.getLastModifiedTime(rulesFile).toMillis();
-        if (stamp != rulesStamp) {
-            List<Rule> loaded = new ArrayList<>();
-            int lineNo = 0;
-            for (String line : Files.readAllLines(rulesFile, StandardCharsets.UTF_8)) {
-                lineNo++;
-                String text = line.trim();
-                if (text.isEmpty() || text.startsWith("#")) {
-                    continue;
-                }
-                int arrow = text.indexOf("=>");
-                String head = arrow < 0 ? "" : text.substring(0, arrow).trim();
-                String tenant = null;
-                if (head.startsWith("@")) {
-                    int space = head.indexOf(' ');
-                    tenant = space < 0 ? head.substring(1) : head.substring(1, space);
-                    head = space < 0 ? "" : head.substring(space + 1).trim();
-                }
-                int slash = head.indexOf('/');
-                if (slash <= 0 || slash == head.length() - 1) {
-                    log("rules line " + lineNo + " is not '[@tenant] category/intent => keywords', skipped");
-                    continue;
-                }
-                Rule rule = new Rule(tenant, head.substring(0, slash).trim(), head.substring(slash + 1).trim());
-                for (String keyword : text.substring(arrow + 2).split(",")) {
-                    String words = keyword.trim().toLowerCase(Locale.ROOT);
-                    if (!words.isEmpty()) {
-                        List<String> quoted = new ArrayList<>();
-                        for (String word : words.split("\\s+")) {
-                            quoted.add(Pattern.quote(word));
-                        }
-                        rule.keywords.put(words, Pattern.compile("\\b" + String.join("\\s+", quoted) + "\\b",
-                                Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE));
-                    }
-                }
-                loaded.add(rule);
-            }
-            rules = loaded;
-            rulesStamp = stamp;
+    /** One line of the rule file; null (logged) for a line that is no rule. */
+    private static Rule parse(String text, int lineNo) {
+        int arrow = text.indexOf("=>");
+        String head = arrow < 0 ? "" : text.substring(0, arrow).trim();
+        String tenant = null;
+        if (head.startsWith("@")) {
+            int space = head.indexOf(' ');
+            tenant = space < 0 ? head.substring(1) : head.substring(1, space);
+            head = space < 0 ? "" : head.substring(space + 1).trim();
         }
-        return rules;
+        int slash = head.indexOf('/');
+        if (slash <= 0 || slash == head.length() - 1) {
+            log("rules line " + lineNo + " is not '[@tenant] category/intent => keywords', skipped");
+            return null;
+        }
+        Rule rule = new Rule(tenant, head.substring(0, slash).trim(), head.substring(slash + 1).trim());
+        for (String keyword : text.substring(arrow + 2).split(",")) {
+            String words = keyword.trim().toLowerCase(Locale.ROOT);
+            if (!words.isEmpty()) {
+                List<String> quoted = new ArrayList<>();
+                for (String word : words.split("\\s+")) {
+                    quoted.add(Pattern.quote(word));
+                }
+                rule.keywords.put(words, Pattern.compile("\\b" + String.join("\\s+", quoted) + "\\b",
+                        Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE));
+            }
+        }
+        return rule;
     }
 
     private static String error(String message) {

@@ -18,7 +18,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
@@ -32,6 +31,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import stubs.StandIn.RuleFile;
 
 import static stubs.StandIn.log;
 import static stubs.StandIn.read;
@@ -70,14 +71,12 @@ public final class TouchApiServer {
         }
     }
 
-    private final Path rulesFile;
+    private final RuleFile<Rule> ruleFile;
     private final int keep;
     private final Deque<Map<String, Object>> calls = new ArrayDeque<>();
-    private long rulesStamp = -1;
-    private List<Rule> rules = new ArrayList<>();
 
     TouchApiServer(Path rulesFile, int keep) {
-        this.rulesFile = rulesFile;
+        this.ruleFile = new RuleFile<>(rulesFile, TouchApiServer::parse);
         this.keep = keep;
     }
 
@@ -86,7 +85,7 @@ public final class TouchApiServer {
         int port = Integer.parseInt(setting("touchapi", args, "port", "8083"));
         TouchApiServer api = new TouchApiServer(Paths.get(setting("touchapi", args, "rules", "stubs/touchapi/rules.txt")),
                 Integer.parseInt(setting("touchapi", args, "keep", "100")));
-        log("rules " + api.rulesFile.toAbsolutePath() + ": " + api.rules().size() + " rules");
+        log("rules " + api.ruleFile.path().toAbsolutePath() + ": " + api.ruleFile.rules().size() + " rules");
         serve(host, port, api::handle);
         log("Touch API stand-in listening on " + host + ":" + port);
     }
@@ -128,7 +127,7 @@ public final class TouchApiServer {
         }
         int status = 404;
         JsonElement response = JsonParser.parseString(error("no rule for action " + action + " of integration " + integration));
-        for (Rule rule : rules()) {
+        for (Rule rule : ruleFile.rules()) {
             if (!matches(rule.integration, integration) || !matches(rule.action, action)) {
                 continue;
             }
@@ -225,36 +224,22 @@ public final class TouchApiServer {
         }
     }
 
-    private synchronized List<Rule> rules() throws IOException {
-        long stamp = Files.getLastModifiedTime(rulesFile).toMillis();
-        if (stamp != rulesStamp) {
-            List<Rule> loaded = new ArrayList<>();
-            int lineNo = 0;
-            for (String line : Files.readAllLines(rulesFile, StandardCharsets.UTF_8)) {
-                lineNo++;
-                String text = line.trim();
-                if (text.isEmpty() || text.startsWith("#")) {
-                    continue;
-                }
-                Matcher m = RULE.matcher(text);
-                if (!m.matches()) {
-                    log("rules line " + lineNo + " is not 'integration action [fields] => status json', skipped");
-                    continue;
-                }
-                Rule rule = new Rule(m.group(1), m.group(2), Integer.parseInt(m.group(5)), m.group(6).trim());
-                if (m.group(4) != null) {
-                    for (String field : m.group(4).split("[,\\s]+")) {
-                        if (!field.isEmpty()) {
-                            rule.required.add(field);
-                        }
-                    }
-                }
-                loaded.add(rule);
-            }
-            rules = loaded;
-            rulesStamp = stamp;
+    /** One line of the rule file; null (logged) for a line that is no rule. */
+    private static Rule parse(String text, int lineNo) {
+        Matcher m = RULE.matcher(text);
+        if (!m.matches()) {
+            log("rules line " + lineNo + " is not 'integration action [fields] => status json', skipped");
+            return null;
         }
-        return rules;
+        Rule rule = new Rule(m.group(1), m.group(2), Integer.parseInt(m.group(5)), m.group(6).trim());
+        if (m.group(4) != null) {
+            for (String field : m.group(4).split("[,\\s]+")) {
+                if (!field.isEmpty()) {
+                    rule.required.add(field);
+                }
+            }
+        }
+        return rule;
     }
 
     private static Map<String, String> query(String raw) throws IOException {
