@@ -1,6 +1,7 @@
 package com.mimetro.touch.xmpp;
 
 import com.mimetro.touch.tbot.message.MessageUtils;
+import com.mimetro.touch.tbot.xmpp.TBotConstants;
 
 import java.util.Collections;
 import java.util.Set;
@@ -17,11 +18,6 @@ import tigase.jaxmpp.core.client.xmpp.stanzas.Message;
  */
 public class XmppUtils extends MessageUtils {
     public final static char CHAR = '@';
-
-    /**
-     * Room nickname prefix of agents: agent "bob@domain" joins rooms as "agent-bob".
-     */
-    public static final String AGENT_NICK_PREFIX = "agent-";
 
     /**
      * Every ChatScript command starts with ':', e.g. ":reset"; room members may not send them.
@@ -53,7 +49,7 @@ public class XmppUtils extends MessageUtils {
      * without the prefix is taken as the local part itself.
      */
     public static String getJidFromNickName(String nickName, String domain) {
-        String localpart = nickName.startsWith(AGENT_NICK_PREFIX) ? nickName.substring(AGENT_NICK_PREFIX.length()) : nickName;
+        String localpart = nickName.startsWith(TBotConstants.AGENT_PREFIX) ? nickName.substring(TBotConstants.AGENT_PREFIX.length()) : nickName;
         return localpart + CHAR + domain;
     }
 
