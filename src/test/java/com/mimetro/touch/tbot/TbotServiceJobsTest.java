@@ -23,7 +23,6 @@ import static com.mimetro.touch.tbot.ServiceJobs.invitation;
 import static com.mimetro.touch.tbot.ServiceJobs.invite;
 import static com.mimetro.touch.tbot.ServiceJobs.room;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -100,7 +99,7 @@ public class TbotServiceJobsTest {
 
             client.leave();
             await(() -> checker.getTbotClient(key), b -> b == null);
-            assertFalse(bot.isConnected());
+            await(bot::isConnected, connected -> !connected);
         } finally {
             config.setTbotWaitClientTimeoutMin(waitMin);
             configs.save(config);
