@@ -1,7 +1,8 @@
 -- Seed rows a local run needs (database `touch`, loaded after schema.sql):
 -- one ACTIVE tenant "itsupport" whose bot is tbot@chat.example (password tbot) and whose roster is
 -- itsupport@department.chat.example, its config, business hours for every day, the XMPP roster and
--- accounts, two agents (agent1 with the tools' password "<password>", agent2 with "agent") in one department, and the TIE intent mappings.
+-- accounts, two agents (agent1 with the tools' password "<password>", agent2 with "agent") in one department, the agent
+-- whose nick the tools AgentRun and AgentClient join rooms with (agent-32423423), and the TIE intent mappings.
 
 INSERT INTO tenant (id, account_id, tenant_org_name, tenant_name, contact_email, state, description,
                     short_description, roster_jid, bot_jid, bot_password, cs_bot_name, category, sessions_capacity)
@@ -33,7 +34,8 @@ INSERT INTO department (id, tenant_id, department_name) VALUES ('dept1', 'tenant
 
 INSERT INTO agent (id, agent_jid, agent_password, name, surname, email, user_id, tenant_id) VALUES
   ('agent1', 'agent1@chat.example', '<password>', 'Alice', 'Adams', 'agent1@chat.example', 'user1', 'tenant1'),
-  ('agent2', 'agent2@chat.example', 'agent', 'Bob', 'Brown', 'agent2@chat.example', 'user2', 'tenant1');
+  ('agent2', 'agent2@chat.example', 'agent', 'Bob', 'Brown', 'agent2@chat.example', 'user2', 'tenant1'),
+  ('32423423', '32423423@chat.example', 'agent', 'Carol', 'Clark', '32423423@chat.example', 'user3', 'tenant1');
 
 INSERT INTO agent_department (agent_id, department_id) VALUES ('agent1', 'dept1'), ('agent2', 'dept1');
 

@@ -2,15 +2,13 @@ package com.mimetro.touch.tbot;
 
 import com.mimetro.touch.persistence.cassandra.model.ChatEvent;
 import com.mimetro.touch.persistence.cassandra.model.ChatHistoryRecord;
-import com.mimetro.touch.persistence.cassandra.model.MessageDeliveryStatusRecord;
-import com.mimetro.touch.persistence.cassandra.model.enums.DeliveryStatus;
 import com.mimetro.touch.persistence.cassandra.model.enums.MessageType;
 import com.mimetro.touch.persistence.cassandra.repository.ChatEventRepository;
 import com.mimetro.touch.persistence.cassandra.repository.ChatHistoryRecordRepository;
+import com.mimetro.touch.persistence.cassandra.repository.MessageDeliveryStatusRepository;
 import com.mimetro.touch.persistence.model.TenantLeadEntity;
 import com.mimetro.touch.persistence.repository.NotificationRepository;
 import com.mimetro.touch.persistence.repository.TenantLeadRepository;
-import com.mimetro.touch.service.ChatHistoryService;
 import com.mimetro.touch.service.NotificationService;
 import com.mimetro.touch.tbot.ServiceJobs.TestClient;
 import com.mimetro.touch.tbot.xmpp.TbotClient;
@@ -83,7 +81,9 @@ public class HistoryEventsPushJobsTest {
         assertEquals(ids, ids(history.findByClientAndTenantIdAndTimeRange(clientId, TENANT, 1, 0)));
         assertEquals(ids, ids(history.findByRoomJid(room(clientId))));
 
-        ctx.getBean(ChatHistoryService.class).saveMessageDeliveryStatus(new MessageDeliveryStatusRecord(sent.getId(), DeliveryStatus.READ, clientId));
+        MessageDeliveryStatusRepository statuses = ctx.getBean(MessageDeliveryStatusRepository.class);
+        String sentId = sent.getId();
+        await(() -> statuses.findByMessageId(sentId).toString(), s -> s.contains("deliveryStatus='READ', senderJid='tbot@chat.example'"));
         agent.leave();
         client.leave();
         invite(invitation(clientId, "IOS").setObtainHistory(true).setHistoryLimit(20));

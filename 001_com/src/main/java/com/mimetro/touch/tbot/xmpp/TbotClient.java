@@ -888,6 +888,14 @@ public class TbotClient implements TBotConstants {
                 return;
             } finally {
                 TbotClient.this.xmppClient.sendDeliveryStatus(message, deliveryStatus, TbotClient.this.roomJid);
+                try {
+                    // stored as sent: for a message with an id, with the bot as the status's sender
+                    if (StringUtils.hasText(message.getId())) {
+                        TbotClient.this.saveMessageDeliveryStatus(message.getId(), deliveryStatus, TbotClient.this.xmppClient.getLoginJid().getBareJid().toString());
+                    }
+                } catch (XMLException e) {
+                    TbotClient.this.log.warn("Failed to read message id", e);
+                }
                 // The bot's own echoed messages arrive under its tbot- nick and are stored as
                 // BOT_MESSAGE.
                 TbotClient.this.saveMessageInHistory(message, TbotClient.this.getAppropriateMessageType(nickname));
