@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Starts on this machine what the tests and the service need and the machine does not run already:
-# MariaDB and Redis (if down), ejabberd, a Redis Sentinel, Kafka, Cassandra, the schemas, the Java stand-ins.
+# MariaDB and Redis (if down), ejabberd, a Redis Sentinel, Kafka, Cassandra, the schemas, Prosody, the Java stand-ins.
 # Idempotent: a host whose port already answers is left as it is. Logs and data go under run/.
-# Usage: bash stubs/hosts.sh [step...]   (steps: base ejabberd accounts sentinel kafka cassandra schemas standins; default all)
+# Usage: bash stubs/hosts.sh [step...]   (steps: base ejabberd accounts sentinel kafka cassandra schemas prosody standins; default all)
 set -euo pipefail
 cd "$(dirname "$0")/.."
 ROOT=$PWD
@@ -220,6 +220,25 @@ step_schemas() {
   fi
 }
 
+# Prosody (Debian) with stubs/prosody/prosody.cfg.lua, for DummyClient: c2s 5224, components 5348, domain
+# customers.example. Unlike ejabberd it passes on the non-standard attributes of the user manager's iqs.
+step_prosody() {
+  listening 5224 && return 0
+  if ! dpkg -s prosody >/dev/null 2>&1; then
+    apt_install prosody
+    # the package may have started Debian's own prosody; ours runs from run/prosody
+    if pgrep -u prosody >/dev/null 2>&1; then (service prosody stop || /etc/init.d/prosody stop) >>"$RUN/apt.log" 2>&1 || true; fi
+  fi
+  local dir=$RUN/prosody t0 pid
+  mkdir -p "$dir/data"
+  t0=$(now)
+  setsid nohup prosody -F --config "$ROOT/stubs/prosody/prosody.cfg.lua" >"$dir/prosody.out" 2>&1 </dev/null &
+  pid=$!
+  wait_port "Prosody c2s" 5224 30 "$pid" "$dir/prosody.log"
+  wait_port "Prosody components" 5348 30 "$pid" "$dir/prosody.log"
+  done_in "Prosody c2s 127.0.0.1:5224, components 127.0.0.1:5348" "$t0" "$dir/prosody.log"
+}
+
 # The project's stand-ins, each "main class  port" (- for one without a port of its own); a class not yet written
 # is skipped, and so is one whose port already answers or whose process from an earlier run still lives.
 STANDINS=(
@@ -230,7 +249,8 @@ STANDINS=(
   "stubs.touchapi.TouchApiServer    8083"
   "stubs.push.PushServer            8084"
 )
-connections() { ss -tnpH state established '( dport = :5347 )' | grep -c "pid=$1,"; } # PID: its links to 5347
+# PID: its links to the component ports of ejabberd (5347) and Prosody (5348)
+connections() { ss -tnpH state established '( dport = :5347 or dport = :5348 )' | grep -c "pid=$1,"; }
 step_standins() {
   local dir=$RUN/standins line main port pid t0 log
   mkdir -p "$dir"
@@ -249,17 +269,17 @@ step_standins() {
     if [ "$port" != - ]; then
       wait_port "$main" "$port" 60 "$pid" "$log"
       done_in "$main 127.0.0.1:$port" "$t0" "$log"
-    else # the component: ready once it holds a connection to ejabberd's component port
-      wait_for "$main connected to 5347" 60 "$pid" "$log" connections "$pid"
+    else # the component: ready once it holds a connection to a component port
+      wait_for "$main connected to 5347 or 5348" 60 "$pid" "$log" connections "$pid"
       local n=0 m # it may open several connections: wait until their number holds still
       while m=$(connections "$pid") && [ "$m" != "$n" ]; do n=$m; sleep 0.5; done
-      done_in "$main ($n connections to 127.0.0.1:5347)" "$t0" "$log"
+      done_in "$main ($n connections to 127.0.0.1:5347 and 5348)" "$t0" "$log"
     fi
   done
 }
 
 STEPS=("$@")
-[ ${#STEPS[@]} -gt 0 ] || STEPS=(base ejabberd accounts sentinel kafka cassandra schemas standins)
+[ ${#STEPS[@]} -gt 0 ] || STEPS=(base ejabberd accounts sentinel kafka cassandra schemas prosody standins)
 for s in "${STEPS[@]}"; do "step_$s"; done
 
 if [ ${#STARTED[@]} -eq 0 ]; then

@@ -1,8 +1,9 @@
 // Stand-in for the product's own XMPP server components department.<domain> (agent manager) and
-// usermanager.<domain> (user manager): connects one external component (XEP-0114) per component domain.
-// Usage: ComponentMain [seed file, default stubs/component/agent-manager.conf]. System properties (defaults):
-// component.host (127.0.0.1), component.port (5347), component.secret (secret),
-// component.domains (chat.example,jabber.dev.example,labs.example), component.redis (127.0.0.1:6379),
+// usermanager.<domain> (user manager): connects one external component (XEP-0114) per component domain, to
+// ejabberd and to Prosody (DummyClient's server). Usage: ComponentMain [seed file, default
+// stubs/component/agent-manager.conf]. System properties (defaults): component.host (127.0.0.1),
+// component.port (5347), component.secret (secret), component.domains (chat.example,jabber.dev.example,labs.example),
+// component.prosody.port (5348), component.prosody.domains (customers.example), component.redis (127.0.0.1:6379),
 // redis.keyspaces.prefix (else the one in tbot.properties on the classpath, else "local").
 package stubs.component;
 
@@ -52,12 +53,21 @@ public final class ComponentMain {
                 userManager.handle(connections.getOrDefault(domain, c), stanza);
             }
         };
-        for (String domain : System.getProperty("component.domains", "chat.example,jabber.dev.example,labs.example").split(",")) {
+        connect(connections, System.getProperty("component.domains", "chat.example,jabber.dev.example,labs.example"),
+                host, port, secret, route);
+        connect(connections, System.getProperty("component.prosody.domains", "customers.example"),
+                host, Integer.getInteger("component.prosody.port", 5348), secret, route);
+        connections.values().forEach(ComponentConnection::start);
+    }
+
+    /** The two components of each of the comma-separated domains, to the server at host:port. */
+    private static void connect(Map<String, ComponentConnection> connections, String domains, String host, int port,
+            String secret, BiConsumer<ComponentConnection, Xml> route) {
+        for (String domain : domains.split(",")) {
             for (String component : new String[] {"department.", "usermanager."}) {
                 connections.put(component + domain, new ComponentConnection(component + domain, host, port, secret, route));
             }
         }
-        connections.values().forEach(ComponentConnection::start);
     }
 
     private static String prefix() throws Exception {
