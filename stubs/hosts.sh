@@ -40,6 +40,15 @@ apt_install() { # installs the Debian packages given if missing
   DEBIAN_FRONTEND=noninteractive apt-get install -y -q --no-install-recommends "${missing[@]}" >>"$RUN/apt.log" 2>&1
 }
 
+# install_server PACKAGE [PORT]: installs the Debian package of an XMPP server if missing and stops the server the
+# package may have started (ours runs from run/), waiting until PORT is free again
+install_server() {
+  dpkg -s "$1" >/dev/null 2>&1 && return 0
+  apt_install "$1"
+  if pgrep -u "$1" >/dev/null 2>&1; then (service "$1" stop || /etc/init.d/"$1" stop) >>"$RUN/apt.log" 2>&1 || true; fi
+  [ -z "${2:-}" ] || for _ in $(seq 1 50); do listening "$2" || break; sleep 0.2; done
+}
+
 # MariaDB and Redis: the machine runs them; start them the machine's way if they are down.
 step_base() {
   local t0
@@ -61,12 +70,7 @@ step_ejabberd() {
     awk -v h="$h" '$1=="127.0.0.1"{for(i=2;i<=NF;i++) if($i==h) f=1} END{exit !f}' /etc/hosts || echo "127.0.0.1 $h" >>/etc/hosts
   done
   listening 5222 && return 0
-  if ! dpkg -s ejabberd >/dev/null 2>&1; then
-    apt_install ejabberd
-    # the package may have started Debian's own ejabberd; ours needs 5222
-    if pgrep -u ejabberd >/dev/null 2>&1; then (service ejabberd stop || /etc/init.d/ejabberd stop) >>"$RUN/apt.log" 2>&1 || true; fi
-    for _ in $(seq 1 50); do listening 5222 || break; sleep 0.2; done
-  fi
+  install_server ejabberd 5222
   local app libs dir=$RUN/ejabberd t0 pid
   app=$(dpkg -L ejabberd | grep '/ebin/ejabberd\.app$' | head -n 1)
   libs=$(dirname "$(dirname "$(dirname "$app")")")
@@ -224,11 +228,7 @@ step_schemas() {
 # customers.example. Unlike ejabberd it passes on the non-standard attributes of the user manager's iqs.
 step_prosody() {
   listening 5224 && return 0
-  if ! dpkg -s prosody >/dev/null 2>&1; then
-    apt_install prosody
-    # the package may have started Debian's own prosody; ours runs from run/prosody
-    if pgrep -u prosody >/dev/null 2>&1; then (service prosody stop || /etc/init.d/prosody stop) >>"$RUN/apt.log" 2>&1 || true; fi
-  fi
+  install_server prosody
   local dir=$RUN/prosody t0 pid
   mkdir -p "$dir/data"
   t0=$(now)

@@ -890,8 +890,9 @@ public class TbotClient implements TBotConstants {
                 TbotClient.this.xmppClient.sendDeliveryStatus(message, deliveryStatus, TbotClient.this.roomJid);
                 try {
                     // stored as sent: for a message with an id, with the bot as the status's sender
-                    if (StringUtils.hasText(message.getId())) {
-                        TbotClient.this.saveMessageDeliveryStatus(message.getId(), deliveryStatus, TbotClient.this.xmppClient.getLoginJid().getBareJid().toString());
+                    String messageId = message.getId();
+                    if (StringUtils.hasText(messageId)) {
+                        TbotClient.this.saveMessageDeliveryStatus(messageId, deliveryStatus, TbotClient.this.xmppClient.getLoginJid().getBareJid().toString());
                     }
                 } catch (XMLException e) {
                     TbotClient.this.log.warn("Failed to read message id", e);
