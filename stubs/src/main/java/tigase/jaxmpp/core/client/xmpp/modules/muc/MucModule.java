@@ -186,6 +186,10 @@ public class MucModule extends AbstractStanzaModule<Stanza> {
 		final boolean unavailable = presence.getType() == StanzaType.unavailable;
 
 		if (self) {
+			if (unavailable && !room.isJoined()) {
+				// an earlier occupant with this full JID left; this join is still pending
+				return;
+			}
 			if (unavailable) {
 				rooms.remove(room.getRoomJid());
 				room.setJoined(false);
