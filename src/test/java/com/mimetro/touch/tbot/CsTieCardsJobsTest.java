@@ -1,6 +1,7 @@
 package com.mimetro.touch.tbot;
 
 import com.mimetro.touch.component.redis.RedisClient;
+import com.mimetro.touch.cs.client.CsClient;
 import com.mimetro.touch.persistence.model.TenantLeadEntity;
 import com.mimetro.touch.persistence.model.UserProfileEntity;
 import com.mimetro.touch.persistence.repository.ChatSessionRepository;
@@ -9,12 +10,26 @@ import com.mimetro.touch.persistence.repository.UserProfileRepository;
 import com.mimetro.touch.service.CardCacheService;
 import com.mimetro.touch.tbot.ServiceJobs.TestClient;
 import com.mimetro.touch.tbot.message.TouchCardMessage;
+import com.mimetro.touch.tbot.tie.TieClient;
+import com.mimetro.touch.tbot.tie.TieRequest;
 import com.mimetro.touch.tbot.xmpp.TCardChecker;
 import com.mimetro.touch.tbot.xmpp.TbotClient;
 import com.mimetro.touch.tbot.xmpp.TbotMode;
+import com.google.common.io.ByteStreams;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.StreamSupport;
 
 import org.junit.ClassRule;
@@ -83,6 +98,50 @@ public class CsTieCardsJobsTest {
             awaitIn(client.chat, TouchCardMessage::isTCard);
         } finally {
             client.leave();
+        }
+    }
+
+    /** J4: a connection reset while the ChatScript reply is read is retried like any other I/O failure. */
+    @Test
+    public void chatScriptReplyRetriedAfterReset() throws Exception {
+        try (ServerSocket cs = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            Thread server = new Thread(() -> {
+                for (boolean reset : new boolean[] {true, false}) {
+                    try (Socket socket = cs.accept()) {
+                        new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine();
+                        if (reset) {
+                            socket.setSoLinger(true, 0);
+                        } else {
+                            socket.getOutputStream().write("Hello again".getBytes(StandardCharsets.UTF_8));
+                        }
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            });
+            server.start();
+            assertEquals("Hello again", new CsClient("127.0.0.1", cs.getLocalPort(), 1000, 2, 0).sendMessage(TENANT, "harry", "hello"));
+        }
+    }
+
+    /** J5: TIE gets the client's text as JSON in UTF-8, whatever its script. */
+    @Test
+    public void tieGetsTextAsUtf8Json() throws Exception {
+        List<String> received = new CopyOnWriteArrayList<>();
+        HttpServer tie = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        tie.createContext("/", exchange -> {
+            received.add(exchange.getRequestHeaders().getFirst("Content-Type") + " "
+                    + new String(ByteStreams.toByteArray(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        tie.start();
+        try {
+            new TieClient("http://127.0.0.1:" + tie.getAddress().getPort(), "tbot", "tbot")
+                    .sendMessage("itsupport", new TieRequest("Сколько стоит доставка?", new ArrayDeque<>()));
+            assertTrue(received.toString(), received.get(0).startsWith("application/json") && received.get(0).contains("\"text\":\"Сколько стоит доставка?\""));
+        } finally {
+            tie.stop(0);
         }
     }
 

@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.apache.http.HttpHost;
@@ -21,7 +22,9 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.EntityBuilder;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.protocol.HttpClientContext;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.client.utils.URIBuilder;
+import org.apache.http.entity.ContentType;
 import org.apache.http.impl.auth.BasicScheme;
 import org.apache.http.impl.client.BasicAuthCache;
 import org.apache.http.impl.client.BasicCredentialsProvider;
@@ -60,13 +63,14 @@ public class TieClient {
      */
     public Intent sendMessage(String bot, TieRequest request) {
         HttpPost postRequest = null;
+        HttpClient client = null;
         try {
-            HttpClient client = HttpClientBuilder.create().build();
+            client = HttpClientBuilder.create().build();
             URIBuilder uriBuilder = new URIBuilder(baseUrl);
             String path = String.format("/tenants/%s/chats", bot);
             uriBuilder.setPath(path);
             postRequest = new HttpPost(uriBuilder.build());
-            postRequest.setEntity(EntityBuilder.create().setText(GSON.toJson(request)).build());
+            postRequest.setEntity(EntityBuilder.create().setText(GSON.toJson(request)).setContentType(ContentType.APPLICATION_JSON).build());
             HttpResponse response = client.execute(postRequest, httpClientContext);
             int sc = response.getStatusLine().getStatusCode();
             if (sc == 404) {
@@ -75,7 +79,7 @@ public class TieClient {
             } else if (sc != 200) {
                 throw new TieClientException(String.format("Obtained HTTP error code from TIE server: %d %s", sc, response.getStatusLine().getReasonPhrase()));
             }
-            TieResponse tieResponse = GSON.fromJson(CharStreams.toString(new InputStreamReader(response.getEntity().getContent())),
+            TieResponse tieResponse = GSON.fromJson(CharStreams.toString(new InputStreamReader(response.getEntity().getContent(), StandardCharsets.UTF_8)),
                     TieResponse.class);
             IntentsResult intentsResult = tieResponse.getIntents_result();
             List<Intent> intents = intentsResult == null ? null : intentsResult.getIntents();
@@ -85,11 +89,12 @@ public class TieClient {
         } catch (IOException e) {
             throw new TieClientException("Remote server communication exception", e);
         } finally {
-            // Releases the connection on every exit, including the 404 return and thrown
-            // exceptions.
+            // Releases the connection and closes the client on every exit, including the 404
+            // return and thrown exceptions.
             if (postRequest != null) {
                 postRequest.releaseConnection();
             }
+            HttpClientUtils.closeQuietly(client);
         }
     }
 

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
@@ -140,14 +141,15 @@ public class CsClient {
                 // the final terminator, so an empty reply gives "".
                 return reader.lines().collect(Collectors.joining("\n"));
 
-            } catch (IOException e) {
+            } catch (IOException | UncheckedIOException e) {
                 // retry message
                 log.error("Exception when sending message to CS server, Do retry...", e);
 
                 try {
                     Thread.sleep(retryDelay);
                 } catch (InterruptedException e2) {
-                    // ignore
+                    Thread.currentThread().interrupt();
+                    throw new CsClientException("Interrupted while waiting to retry sending message to CS server", e2);
                 }
 
                 // Attempts are counted after the sleep. With the defaults, five failed attempts
