@@ -249,13 +249,18 @@ public class TouchCardMessage extends Message {
     }
 
     /**
-     * Expects a value wrapped as <![CDATA[...]]>. It removes every opening marker and cuts the
-     * last three characters, so <![CDATA[{}]]> becomes {}. If fewer than three characters remain
-     * after the removal, substring throws StringIndexOutOfBoundsException.
+     * Removes every opening marker and a closing "]]>" at the end, so <![CDATA[{}]]> becomes {}.
+     * A value without markers, as parsed from a CDATA section, is returned as is, and an empty
+     * data child gives an empty string.
      */
     private String clearCDATAAttribute(String content) {
+        if (content == null) {
+            return "";
+        }
         content = content.replace("<![CDATA[", "");
-        content = content.substring(0, content.length() - 3);
+        if (content.endsWith("]]>")) {
+            content = content.substring(0, content.length() - 3);
+        }
 
         return content;
     }

@@ -104,7 +104,9 @@ public class MessageUtils {
                     corrected.append('[');
                     while (it2.hasNext()) {
                         // Each element gets a trailing separator; the last one is cut off below.
-                        corrected.append(getJsonAsString4ChatScript(it2.next())).append(BETWEEN_PAIRS);
+                        // Objects are rebuilt; any other element is written as its JSON text.
+                        JsonNode element = it2.next();
+                        corrected.append(element.isObject() ? getJsonAsString4ChatScript(element) : element.toString()).append(BETWEEN_PAIRS);
                     }
                     removeTailDelimiter(corrected, BETWEEN_PAIRS);
                     corrected.append(']');

@@ -110,13 +110,12 @@ public class TouchCardMessage extends Message {
     }
 
     /**
-     * Appends a new data child on every call, while getTcardData reads only the first one, so a
-     * second call does not change what is read back.
+     * Sets the value of the data child, adding the child only when there is none, so a second
+     * call replaces what getTcardData reads back.
      */
     public void setTcardData(String json) throws XMLException {
-        Element tCardData = ElementFactory.create(TCARD_DATA_ELEMENT);
+        Element tCardData = MessageUtils.addMessageElement(tCard, TCARD_DATA_ELEMENT);
         tCardData.setValue(MessageUtils.createCDataElement(json));
-        tCard.addChild(tCardData);
     }
 
     /**
@@ -129,10 +128,14 @@ public class TouchCardMessage extends Message {
     }
 
     private String clearCDATAAttribute(String content) {
+        // An empty data child gives an empty string, and the suffix is cut only where it is present.
+        if (content == null) {
+            return "";
+        }
         content = content.replace(MessageUtils.CDATA_PREFIX, "");
-        // Drops the last three characters, the length of CDATA_SUFFIX, so the stored value is
-        // expected to end with that suffix.
-        content = content.substring(0, content.length() - 3);
+        if (content.endsWith(MessageUtils.CDATA_SUFFIX)) {
+            content = content.substring(0, content.length() - 3);
+        }
         return content;
     }
 

@@ -139,14 +139,13 @@ public class TouchCardUpdateMessage extends Message implements MessageConstants 
     }
 
     /**
-     * Set <data> child element to <tcard_update> child elements list. Wraps touch card JSON string to CDATA section
+     * Set the <data> child of <tcard_update>, adding it when there is none. Wraps touch card JSON string to CDATA section
      *
      * @param json Touch card JSON as string
      */
     public void setTcardData(String json) throws XMLException {
-        Element tCardData = ElementFactory.create("data");
+        Element tCardData = MessageUtils.addMessageElement(tCard, "data");
         tCardData.setValue(MessageUtils.createCDataElement(json));
-        tCard.addChild(tCardData);
     }
 
 }
