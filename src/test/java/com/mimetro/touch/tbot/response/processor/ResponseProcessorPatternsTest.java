@@ -1,9 +1,15 @@
 package com.mimetro.touch.tbot.response.processor;
 
 import com.mimetro.touch.component.kafka.messages.TbotChatInvitationMessage;
+import com.mimetro.touch.demo.api.DemoSubscriptionRequest;
+import com.mimetro.touch.demo.api.TouchApiClient;
 import com.mimetro.touch.tbot.TBotContext;
 import com.mimetro.touch.tbot.message.GetItemsMessage;
 import com.mimetro.touch.tbot.message.TouchCardMessage;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -50,5 +56,24 @@ public class ResponseProcessorPatternsTest {
         GetItemsMessage message = (GetItemsMessage) processor.process("${get-tbutton-items: {\"items\":[\"Prices\",\"Agent\"]}$}", context()).getMessage();
         assertEquals("{\"items\":[\"Prices\",\"Agent\"],\"actions\":[{\"name\":\"Prices\",\"value\":\"Prices\"},{\"name\":\"Agent\",\"value\":\"Agent\"}]}",
                 message.getItemsData());
+    }
+
+    /** The demo subscription is asked for the user and plan as written, without the spaces between them. */
+    @Test
+    public void demoSubscriptionUserAndPlan() throws Exception {
+        List<DemoSubscriptionRequest> sent = new ArrayList<>();
+        DemoSubscribeActionResponseProcessor processor = new DemoSubscribeActionResponseProcessor();
+        processor.setProcessorId("demo-subscribe");
+        Field apiClient = DemoSubscribeActionResponseProcessor.class.getDeclaredField("apiClient");
+        apiClient.setAccessible(true);
+        apiClient.set(processor, new TouchApiClient("http://127.0.0.1/") {
+            @Override
+            public void sendDemoSubscriptionRequest(DemoSubscriptionRequest request) {
+                sent.add(request);
+            }
+        });
+        processor.process("[response_processor_id=demo-subscribe usr-ann plan-gold] Done", context());
+        assertEquals("ann", sent.get(0).getUserName());
+        assertEquals("gold", sent.get(0).getSubscriptionPlan());
     }
 }

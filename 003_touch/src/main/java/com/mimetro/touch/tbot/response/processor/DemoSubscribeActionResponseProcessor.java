@@ -39,7 +39,7 @@ public class DemoSubscribeActionResponseProcessor implements ResponseProcessor {
 			}
 			String plan = matcher.group("plan").trim();
 			log.debug("Extracted plan is {}", plan);
-			String user = matcher.group("user");
+			String user = matcher.group("user").trim();
 			log.debug("User is {}", user);
 
 			// Extracting response body
