@@ -172,8 +172,8 @@ public class TouchCardSubmitMessageProcessor implements MessageProcessor, Messag
 			// "login".
 			JsonNode node = touchApiClient.callBlp(actions[0].trim(), actions[1].trim(),
 					submit.getTcardData());
-			CommandFactory.createActionDataCommand(actions[1].trim(),
-					node.get("responseJson").toString());
+			context.getTbotClient().call(CommandFactory.createActionDataCommand(actions[1].trim(),
+					node.get("responseJson").toString()));
 
 			String data = submit.getTcardData();
 

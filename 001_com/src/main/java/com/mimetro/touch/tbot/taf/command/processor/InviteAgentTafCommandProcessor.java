@@ -55,7 +55,7 @@ public class InviteAgentTafCommandProcessor implements TafCommandProcessor {
                 TAFClientHandler.handleBeyondWorkingHours(context);
             }
         } catch (Exception e) {
-            throw new TafCommandProcessorException("Error when process InviteAgent TAF command");
+            throw new TafCommandProcessorException("Error when process InviteAgent TAF command", e);
         }
     }
 

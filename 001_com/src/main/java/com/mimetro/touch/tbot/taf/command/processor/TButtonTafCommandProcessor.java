@@ -35,7 +35,7 @@ public class TButtonTafCommandProcessor implements TafCommandProcessor {
             getItemsMessage = GetItemsMessage.createGetItemsMessage("", BareJID.bareJIDInstance(context.getInvitationMessage().getChatRoomJid()));
             getItemsMessage.setItemsData(createTButtonResponse(data));
         } catch (Exception e) {
-            throw new TafCommandProcessorException("Error when process TButton TAF command");
+            throw new TafCommandProcessorException("Error when process TButton TAF command", e);
         }
         context.getXmppClient().sendMessage(getItemsMessage);
     }
@@ -46,7 +46,7 @@ public class TButtonTafCommandProcessor implements TafCommandProcessor {
     }
 
     /**
-     * Takes the first "data" field at any depth. If it is not an array, the result is
+     * Takes the first "data" field at any depth. If it is missing or not an array, the result is
      * {"actions":[]}. For example, data [a,b] gives {"actions":[a,b]}.
      */
     private String createTButtonResponse(JsonNode jsonResponse) throws IOException {
@@ -54,7 +54,7 @@ public class TButtonTafCommandProcessor implements TafCommandProcessor {
         ObjectNode tButtonResponse = mapper.createObjectNode();
         ArrayNode actions = tButtonResponse.putArray("actions");
         JsonNode actionNode = jsonResponse.findValue("data");
-        if (actionNode.isArray()) {
+        if (actionNode != null && actionNode.isArray()) {
             for (JsonNode action : actionNode) {
                 actions.add(action);
             }
