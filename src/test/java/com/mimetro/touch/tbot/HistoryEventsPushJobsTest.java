@@ -1,7 +1,9 @@
 package com.mimetro.touch.tbot;
 
+import com.mimetro.touch.persistence.cassandra.client.CassandraClient;
 import com.mimetro.touch.persistence.cassandra.model.ChatEvent;
 import com.mimetro.touch.persistence.cassandra.model.ChatHistoryRecord;
+import com.mimetro.touch.persistence.cassandra.model.enums.DeliveryStatus;
 import com.mimetro.touch.persistence.cassandra.model.enums.MessageType;
 import com.mimetro.touch.persistence.cassandra.repository.ChatEventRepository;
 import com.mimetro.touch.persistence.cassandra.repository.ChatHistoryRecordRepository;
@@ -12,6 +14,7 @@ import com.mimetro.touch.persistence.repository.TenantLeadRepository;
 import com.mimetro.touch.service.NotificationService;
 import com.mimetro.touch.tbot.ServiceJobs.TestClient;
 import com.mimetro.touch.tbot.xmpp.TbotClient;
+import com.datastax.driver.core.Session;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -98,6 +101,24 @@ public class HistoryEventsPushJobsTest {
         } finally {
             later.leave();
         }
+    }
+
+    /** J8: a delivery status reaches the message's row in each of the three history tables. */
+    @Test
+    public void deliveryStatusIsStoredInTheThreeHistoryTables() {
+        String clientId = "j8-" + UUID.randomUUID();
+        String sessionId = UUID.randomUUID().toString().replace("-", "");
+        ChatHistoryRecordRepository history = ctx.getBean(ChatHistoryRecordRepository.class);
+        history.saveSync(new ChatHistoryRecord(sessionId, System.currentTimeMillis(), "m-" + sessionId, "<message/>", "hello",
+                MessageType.CLIENT_MESSAGE, TENANT, clientId, room(clientId)));
+
+        history.updateDeliveryStatus("m-" + sessionId, DeliveryStatus.READ, sessionId, room(clientId), clientId, TENANT);
+
+        Session cql = ctx.getBean(CassandraClient.class).getSession();
+        assertEquals("READ", cql.execute("SELECT delivery_status FROM chat_history_by_session WHERE session_id = ?", sessionId).one().getString(0));
+        assertEquals("READ", cql.execute("SELECT delivery_status FROM chat_history_by_room WHERE room_jid = ?", room(clientId)).one().getString(0));
+        assertEquals("READ", cql.execute("SELECT delivery_status FROM chat_history_by_client_tenant WHERE tenant_id = ? AND client_id = ?",
+                TENANT, clientId).one().getString(0));
     }
 
     /** J9: chat events reach both Cassandra event tables and the Kafka chat-event topic; a lead becomes a tenant_lead row. */

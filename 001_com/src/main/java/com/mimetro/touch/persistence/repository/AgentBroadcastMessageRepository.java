@@ -15,7 +15,7 @@ public interface AgentBroadcastMessageRepository extends CrudRepository<AgentBro
     /**
      * The inner fetch joins drop messages that have no departments or no agent.
      */
-    @Query(value = "SELECT m FROM AgentBroadcastMessageEntity m JOIN FETCH m.departments d JOIN FETCH m.agent WHERE m.status <> :status"
+    @Query(value = "SELECT DISTINCT m FROM AgentBroadcastMessageEntity m JOIN FETCH m.departments d JOIN FETCH m.agent WHERE m.status <> :status"
     )
     List<AgentBroadcastMessageEntity> findAllByStatusNotPlusDepartmentsPlusAgent(@Param("status") String status);
 

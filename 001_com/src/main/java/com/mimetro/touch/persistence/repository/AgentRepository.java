@@ -21,14 +21,14 @@ public interface AgentRepository extends CrudRepository<AgentEntity, String> {
     /**
      * Keeps only agents in the named department. Agents with no department never match.
      */
-    @Query(value = "SELECT a FROM AgentEntity a JOIN FETCH a.departments d WHERE a.tenant.id=:tenantId AND d.name=:departmentName"
+    @Query(value = "SELECT DISTINCT a FROM AgentEntity a JOIN FETCH a.departments JOIN a.departments d WHERE a.tenant.id=:tenantId AND d.name=:departmentName"
     )
     Iterable<AgentEntity> findAgents(@Param("tenantId") String tenantId, @Param("departmentName") String departmentName);
 
     @Query(value = "SELECT a FROM AgentEntity a WHERE a.tenant.id=:tenantId AND a.agentJid IN :agentJids")
     Iterable<AgentEntity> findAgents(@Param("tenantId") String tenantId, @Param("agentJids") Collection<String> agentJids);
 
-    @Query(value = "SELECT a FROM AgentEntity a JOIN FETCH a.departments d WHERE a.tenant.id=:tenantId AND a.agentJid IN :agentJids AND d.name=:departmentName"
+    @Query(value = "SELECT DISTINCT a FROM AgentEntity a JOIN FETCH a.departments JOIN a.departments d WHERE a.tenant.id=:tenantId AND a.agentJid IN :agentJids AND d.name=:departmentName"
     )
     Iterable<AgentEntity> findAgents(@Param("tenantId") String tenantId,
                                      @Param("agentJids") Collection<String> agentJids,
@@ -44,7 +44,7 @@ public interface AgentRepository extends CrudRepository<AgentEntity, String> {
      * Despite its name, this returns the agents themselves. They share at least one of the given
      * departments, and the given agent is excluded.
      */
-    @Query(value = "SELECT a FROM AgentEntity a JOIN FETCH a.departments d WHERE d.id IN :departmentsIds AND a.id <> :agentId")
+    @Query(value = "SELECT DISTINCT a FROM AgentEntity a JOIN FETCH a.departments JOIN a.departments d WHERE d.id IN :departmentsIds AND a.id <> :agentId")
     List<AgentEntity> countByDepartmentsAndIdNot(@Param("departmentsIds") List<String> groups, @Param("agentId") String agentId);
 
     AgentEntity findOneByEmail(String email);

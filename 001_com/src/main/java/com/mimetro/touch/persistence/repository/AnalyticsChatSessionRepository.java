@@ -61,7 +61,7 @@ public interface AnalyticsChatSessionRepository extends CrudRepository<ChatSessi
      * gives two rows, both with hour 9.
      */
     @Query(value = "SELECT hour (started_date), count(started_date) FROM chat_session " +
-            "WHERE tenant_id = :tenantId AND started_date > :start AND started_date < :end GROUP BY unix_timestamp(started_date) DIV 3600",
+            "WHERE tenant_id = :tenantId AND started_date >= :start AND started_date < :end GROUP BY unix_timestamp(started_date) DIV 3600",
             nativeQuery = true)
     List<Object[]> openedSessionsPerHour(@Param("tenantId") String tenantId, @Param("start") Timestamp start, @Param("end") Timestamp end);
 

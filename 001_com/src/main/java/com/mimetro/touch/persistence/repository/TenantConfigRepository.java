@@ -25,7 +25,7 @@ public interface TenantConfigRepository extends CrudRepository<TenantConfigEntit
      * Native join through tenant because the roster jid is stored on the tenant row; a single
      * entity return means more than one match is an error.
      */
-    @Query(value = "SELECT * FROM tenant " +
+    @Query(value = "SELECT tenant_config.* FROM tenant " +
             "JOIN tenant_config ON tenant.id = tenant_config.tenant_id " +
             "WHERE tenant.roster_jid = :rosterJid", nativeQuery = true)
     TenantConfigEntity getTenantConfigByRosterJid(@Param("rosterJid") String rosterJid);

@@ -17,6 +17,7 @@ import com.datastax.driver.core.querybuilder.Update;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Optional;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -63,43 +64,49 @@ public class ChatHistoryRecordRepository extends AbstractCassandraRepository<Cha
 
 
     /**
-     * The caller does not know message_time, so it is matched by any value above 0 rather than by
-     * equality. Tenant comes before client, as in the read by tenant and client.
+     * The caller does not know message_time, so updateDeliveryStatus reads it from the session
+     * table first. Tenant comes before client, as in the read by tenant and client.
      */
-    private Update.Where createUpdateStatementDS4HistoryByClientAndTenant(String messageId, DeliveryStatus deliveryStatus, String clientId, String tenantId) {
+    private Update.Where createUpdateStatementDS4HistoryByClientAndTenant(String messageId, long messageTime, DeliveryStatus deliveryStatus, String clientId, String tenantId) {
         return QueryBuilder.update("chat_history_by_client_tenant")
                 .with(QueryBuilder.set("delivery_status", deliveryStatus.name()))
                 .where(QueryBuilder.eq("tenant_id", tenantId))
                 .and(QueryBuilder.eq("client_id", clientId))
-                .and(QueryBuilder.gt("message_time", 0))
+                .and(QueryBuilder.eq("message_time", messageTime))
                 .and(QueryBuilder.eq("message_id", messageId));
     }
 
-    private Update.Where createUpdateStatementDS4HistoryBySession(String messageId, DeliveryStatus deliveryStatus, String sessionId) {
+    private Update.Where createUpdateStatementDS4HistoryBySession(String messageId, long messageTime, DeliveryStatus deliveryStatus, String sessionId) {
         return QueryBuilder.update("chat_history_by_session")
                 .with(QueryBuilder.set("delivery_status", deliveryStatus.name()))
                 .where(QueryBuilder.eq("session_id", sessionId))
-                .and(QueryBuilder.gt("message_time", 0))
+                .and(QueryBuilder.eq("message_time", messageTime))
                 .and(QueryBuilder.eq("message_id", messageId));
     }
 
-    private Update.Where createUpdateStatementDS4HistoryByRoom(String messageId, DeliveryStatus deliveryStatus, String roomJid) {
+    private Update.Where createUpdateStatementDS4HistoryByRoom(String messageId, long messageTime, DeliveryStatus deliveryStatus, String roomJid) {
         return QueryBuilder.update("chat_history_by_room")
                 .with(QueryBuilder.set("delivery_status", deliveryStatus.name()))
                 .where(QueryBuilder.eq("room_jid", roomJid))
-                .and(QueryBuilder.gt("message_time", 0))
+                .and(QueryBuilder.eq("message_time", messageTime))
                 .and(QueryBuilder.eq("message_id", messageId));
     }
 
     /**
      * Every key of every table is needed, because each copy is addressed by its own key. The three
      * updates go in one batch through updateSync. delivery_status is never set on insert and is
-     * not read by the converter.
+     * not read by the converter. A message that is not in the session's history is left alone.
      */
     public void updateDeliveryStatus(String messageId, DeliveryStatus deliveryStatus, String sessionId, String roomJid, String clientId, String tenantId) {
-        Update.Where updateStatementDS4HistoryByRoom = createUpdateStatementDS4HistoryByRoom(messageId, deliveryStatus, roomJid);
-        Update.Where updateStatementDS4HistoryBySession = createUpdateStatementDS4HistoryBySession(messageId, deliveryStatus, sessionId);
-        Update.Where updateStatementDS4HistoryByClientAndTenant = createUpdateStatementDS4HistoryByClientAndTenant(messageId, deliveryStatus, clientId, tenantId);
+        Optional<ChatHistoryRecord> record = findOne(QueryBuilder.select().all().from("chat_history_by_session")
+                .where(eq("session_id", sessionId)).and(eq("message_id", messageId)).allowFiltering(), CHAT_HISTORY_RECORDS_CONVERTER);
+        if (!record.isPresent()) {
+            return;
+        }
+        long messageTime = record.get().getMessageTime();
+        Update.Where updateStatementDS4HistoryByRoom = createUpdateStatementDS4HistoryByRoom(messageId, messageTime, deliveryStatus, roomJid);
+        Update.Where updateStatementDS4HistoryBySession = createUpdateStatementDS4HistoryBySession(messageId, messageTime, deliveryStatus, sessionId);
+        Update.Where updateStatementDS4HistoryByClientAndTenant = createUpdateStatementDS4HistoryByClientAndTenant(messageId, messageTime, deliveryStatus, clientId, tenantId);
         Batch batch = QueryBuilder.batch(updateStatementDS4HistoryByRoom, updateStatementDS4HistoryBySession, updateStatementDS4HistoryByClientAndTenant);
 
         updateSync(batch);

@@ -48,9 +48,10 @@ public class TenantSpecifications {
             // The fetch join returns one row per address, so without distinct a tenant would
             // appear once for every address it has.
             query.distinct(true);
-            // fetch returns a Fetch, and the raw cast is what lets its attributes be read as a
-            // Join. It also loads the addresses in the same query.
-            Join<TenantEntity, AddressEntity> tenantAddress = (Join) root.fetch("tenantAddresses");
+            // The fetch loads all the addresses in the same query; the filter goes on a join of
+            // its own, so the loaded collection keeps the addresses outside the radius too.
+            root.fetch("tenantAddresses");
+            Join<TenantEntity, AddressEntity> tenantAddress = root.join("tenantAddresses");
             // A tenant matches when any one of its addresses lies within the radius.
             // haversinedistance is a database function called by name, so it must exist in the
             // database, and radius is in whatever unit it returns.
