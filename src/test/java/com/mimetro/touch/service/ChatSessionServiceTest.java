@@ -1,5 +1,6 @@
 package com.mimetro.touch.service;
 
+import com.mimetro.touch.eventbus.SessionEvent;
 import com.mimetro.touch.persistence.PersistenceContext;
 import com.mimetro.touch.persistence.model.enums.ChatSessionState;
 
@@ -43,5 +44,11 @@ public class ChatSessionServiceTest {
         assertNull(service.getAliveSessionId(TENANT, clientId, 10));
         assertEquals(ChatSessionState.TERMINATED, service.getChatSession(sessionId).getState());
         assertNull(service.getAliveSessionId(TENANT, clientId, 60_000));
+    }
+
+    /** persistence-context.xml configures no EventBus, so the event has nowhere to go. */
+    @Test
+    public void chatEventWithoutEventBusIsSkipped() {
+        service.submitChatEvent(new SessionEvent(newId(), "payload"));
     }
 }

@@ -232,11 +232,13 @@ public class ChatSessionServiceImpl implements ChatSessionService {
         boolean activeChatSessionAlive = activeChatSessionExist && activeChatSession.getState() == ChatSessionState.ACTIVE
                 && activeChatSession.getStartedDate().getTime() + inactivityPeriod > System.currentTimeMillis();
         log.info("Active chat session alive {}", activeChatSessionAlive);
-        // A last session that exists but is not alive, whether ACTIVE or already TERMINATED, goes
-        // through terminateChatSession, and null is returned.
+        // A last session that exists but is not alive gives null; only an ACTIVE one goes through
+        // terminateChatSession, so a TERMINATED one keeps its end time.
         if (!activeChatSessionAlive && activeChatSessionExist) {
-            log.info("Terminating chat session {}", activeChatSession.getSessionId());
-            terminateChatSession(activeChatSession.getSessionId());
+            if (activeChatSession.getState() == ChatSessionState.ACTIVE) {
+                log.info("Terminating chat session {}", activeChatSession.getSessionId());
+                terminateChatSession(activeChatSession.getSessionId());
+            }
             return null;
         }
         // Reached only when no session exists or the last one is alive.
@@ -246,6 +248,8 @@ public class ChatSessionServiceImpl implements ChatSessionService {
 
     @Override
     public void submitChatEvent(SessionEvent event) {
-        eventBus.submitEvent(event);
+        if (eventBus != null) {
+            eventBus.submitEvent(event);
+        }
     }
 }

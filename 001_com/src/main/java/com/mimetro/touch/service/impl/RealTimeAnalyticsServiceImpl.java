@@ -53,7 +53,7 @@ public class RealTimeAnalyticsServiceImpl implements RealTimeAnalyticsService {
     public static final String LOCK = "lock";
 
     /**
-     * Seconds. The user-counter lock frees itself after this lease even if its holder stalls.
+     * Seconds. A counter lock frees itself after this lease even if its holder stalls.
      */
     public static final int LEASE_TIME = 3;
 
@@ -75,10 +75,8 @@ public class RealTimeAnalyticsServiceImpl implements RealTimeAnalyticsService {
 
         RMapCache<String, Long> map = getExpiredRedisMap(tenantId);
         String key = buildOpenConversationsKey(utcDayStart);
-        Long openConversations = map.getOrDefault(key, 0L);
-        // Pre-increment, so the stored and returned value is the new count; the first call of a
-        // day stores 1. Each put restarts the entry's TTL.
-        map.put(key, ++openConversations, ttlNumber, ttlUnit);
+        // The stored and returned value is the new count; the first call of a day stores 1.
+        Long openConversations = addUnderLock(map, key, ONE);
         LOG.info("Increase open conversation to {} for tenant {}", openConversations, tenantId);
         return openConversations;
     }
@@ -89,10 +87,9 @@ public class RealTimeAnalyticsServiceImpl implements RealTimeAnalyticsService {
 
         RMapCache<String, Long> map = getExpiredRedisMap(tenantId);
         String key = buildOpenConversationsKey(utcDayStart);
-        Long openConversations = map.getOrDefault(key, 0L);
         // Can drop below zero, e.g. 0 becomes -1 when a decrease arrives before any increase;
         // getRealTimeAnalytics resets negative values to 0.
-        map.put(key, --openConversations, ttlNumber, ttlUnit);
+        Long openConversations = addUnderLock(map, key, MINUS_ONE);
         LOG.info("Decrease open conversation to {} for tenant {}", openConversations, tenantId);
         return openConversations;
     }
@@ -104,8 +101,7 @@ public class RealTimeAnalyticsServiceImpl implements RealTimeAnalyticsService {
     public long followUp(String tenantId, long utcDayStart) {
         RMapCache<String, Long> map = getExpiredRedisMap(tenantId);
         String key = buildPendingConversationsKey(utcDayStart);
-        Long followUp = map.getOrDefault(key, 0L);
-        map.put(key, ++followUp, ttlNumber, ttlUnit);
+        Long followUp = addUnderLock(map, key, ONE);
         LOG.info("Follow up counter to {} for tenant {} for current day {}", followUp, tenantId, utcDayStart);
         return followUp;
     }
@@ -118,8 +114,7 @@ public class RealTimeAnalyticsServiceImpl implements RealTimeAnalyticsService {
     public long completedSessions(String tenantId, long utcDayStart) {
         RMapCache<String, Long> map = getExpiredRedisMap(tenantId);
         String key = buildTotalConversationsKey(utcDayStart);
-        Long closeConversations = map.getOrDefault(key, 0L);
-        map.put(key, ++closeConversations, ttlNumber, ttlUnit);
+        Long closeConversations = addUnderLock(map, key, ONE);
         LOG.info("Close conversations {}", closeConversations);
         return closeConversations;
     }
@@ -132,8 +127,7 @@ public class RealTimeAnalyticsServiceImpl implements RealTimeAnalyticsService {
     public long closeConversationsPerHour(String tenantId, long utcDayTimeStart) {
         RMapCache<String, Long> map = getExpiredRedisMap(tenantId);
         String key = buildCloseConversationsKey(utcDayTimeStart);
-        Long closeConversationsPerHour = map.getOrDefault(key, 0L);
-        map.put(key, ++closeConversationsPerHour, ttlNumber, ttlUnit);
+        Long closeConversationsPerHour = addUnderLock(map, key, ONE);
         LOG.info("Close conversations per hour {}, {}", utcDayTimeStart, closeConversationsPerHour);
         return closeConversationsPerHour;
     }
@@ -146,9 +140,7 @@ public class RealTimeAnalyticsServiceImpl implements RealTimeAnalyticsService {
     public long conversationsAverageTime(String tenantId, long utcDayStart, long duration) {
         RMapCache<String, Long> map = getExpiredRedisMap(tenantId);
         String key = buildTotalConversationsTimeKey(utcDayStart);
-        Long sessionsAverageTime = map.getOrDefault(key, 0L);
-        sessionsAverageTime += duration;
-        map.put(key, sessionsAverageTime, ttlNumber, ttlUnit);
+        Long sessionsAverageTime = addUnderLock(map, key, duration);
         LOG.info("Total sessions time {}", sessionsAverageTime);
         return sessionsAverageTime;
     }
@@ -413,6 +405,22 @@ public class RealTimeAnalyticsServiceImpl implements RealTimeAnalyticsService {
      */
     private Long validate(Long value) {
         return value != null && value >= 0 ? value : 0L;
+    }
+
+    /**
+     * Adds delta to the counter under the map's lock, so that concurrent callers do not overwrite
+     * each other's change, and returns the new value. Each put restarts the entry's TTL.
+     */
+    private Long addUnderLock(RMapCache<String, Long> map, String key, long delta) {
+        RLock lock = map.getLock(LOCK);
+        try {
+            lock.lock(LEASE_TIME, TimeUnit.SECONDS);
+            Long value = map.getOrDefault(key, 0L) + delta;
+            map.put(key, value, ttlNumber, ttlUnit);
+            return value;
+        } finally {
+            lock.unlock();
+        }
     }
 
     private RMapCache<String, Long> getExpiredRedisMap(String tenantId) {
