@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.common.base.Strings;
+import com.google.common.net.UrlEscapers;
 import com.google.gson.Gson;
 
 import java.io.IOException;
@@ -79,8 +80,8 @@ public class TouchApiClient {
                 .append("/")
                 .append(action)
                 .append(CALL).toString();
-        // Form body "params=--context_param parameters=<params>", with params appended verbatim.
-        String blpParams = PARAMS + BLP_INTEGRATION_PREFIX + params;
+        // Form body "params=--context_param parameters=<params>", with the value form-encoded.
+        String blpParams = PARAMS + UrlEscapers.urlFormParameterEscaper().escape(BLP_INTEGRATION_PREFIX + params);
         log.debug("BLP call URL {}", url);
         log.debug("BLP params {}", blpParams);
         try {
@@ -304,9 +305,8 @@ public class TouchApiClient {
     }
 
     private <T> T convertJsonToEntity(InputStream responseStream, Class<T> entityType) throws IOException {
-        // Closing the reader also closes the response stream. It decodes with the platform default
-        // charset, whereas callBlp decodes as UTF-8.
-        try (InputStreamReader reader = new InputStreamReader(responseStream)) {
+        // Closing the reader also closes the response stream. It decodes as UTF-8, as callBlp does.
+        try (InputStreamReader reader = new InputStreamReader(responseStream, StandardCharsets.UTF_8)) {
             return gson.fromJson(reader, entityType);
         }
     }
