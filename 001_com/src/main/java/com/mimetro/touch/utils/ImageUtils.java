@@ -27,7 +27,7 @@ public class ImageUtils {
 	/**
 	 * Images whose sides are both within size keep their original dimensions. Otherwise the
 	 * shorter side is scaled to size and the longer side is center-cropped, giving a size×size
-	 * square. Returns null if writing fails.
+	 * square. Returns null if reading or writing fails.
 	 */
 	public static byte[] resizeImage(InputStream in, int size, String format) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -36,6 +36,9 @@ public class ImageUtils {
 			thumbnail = ImageIO.read(in);
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		if (thumbnail == null) {
+			return null;
 		}
 		final int width = thumbnail.getWidth();
 		final int height = thumbnail.getHeight();
@@ -81,11 +84,15 @@ public class ImageUtils {
 	}
 
 	/**
-	 * Returns null on an IOException while reading or encoding.
+	 * Returns null when the data is no readable image, or on an IOException while reading or
+	 * encoding.
 	 */
 	public static byte[] convertToIco(byte[] data){
 		try(ByteArrayOutputStream os = new ByteArrayOutputStream()){
 			BufferedImage bufferedImage = ImageIO.read(new ByteArrayInputStream(data));
+			if (bufferedImage == null) {
+				return null;
+			}
 			ICOEncoder.write(bufferedImage, os);
 			return os.toByteArray();
 		}catch(IOException e){
