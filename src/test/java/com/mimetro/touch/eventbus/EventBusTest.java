@@ -33,6 +33,29 @@ public class EventBusTest {
         assertEquals("[failing, onError failing, all]", calls.toString());
     }
 
+    /** A handler added on another thread while an event is submitted does not stop the handlers registered before it. */
+    @Test
+    public void handlerAddedOnAnotherThreadDuringSubmit() {
+        List<String> calls = new ArrayList<>();
+        EventBus bus = new EventBus();
+        bus.addHandler(new EventHandler() {
+            @Override
+            protected void doProcess(Event event) {
+                calls.add("adding");
+                Thread other = new Thread(() -> bus.addHandler(new Recording(calls, "added", null, false)));
+                other.start();
+                try {
+                    other.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        bus.addHandler(new Recording(calls, "second", null, false));
+        bus.submitEvent(new SessionEvent("s1", event("AGENT_JOINED")));
+        assertEquals("[adding, second]", calls.toString());
+    }
+
     private static ChatEvent event(String name) {
         ChatEvent event = new ChatEvent();
         event.setName(name);

@@ -30,10 +30,11 @@ public class EventBus {
 
     /**
      * Handlers run one after another on the caller's thread, in the order they were registered. A
-     * handler added twice runs twice.
+     * handler added twice runs twice. The handlers registered when the event is submitted run;
+     * handlers added or removed meanwhile take effect from the next event.
      */
     public void submitEvent(Event event) {
-        for (EventHandler handler : eventHandlers) {
+        for (EventHandler handler : new ArrayList<>(eventHandlers)) {
             // An exception thrown by a handler's filter is not caught, so it stops the remaining
             // handlers.
             handler.process(event);
