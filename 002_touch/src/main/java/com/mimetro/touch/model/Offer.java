@@ -1,13 +1,10 @@
 package com.mimetro.touch.model;
 
-import java.time.Instant;
-import java.time.LocalDateTime;
-import java.time.ZoneId;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Ordered by createdAt, equal by id, and hashed by creation hour plus rosterJid.
+ * Ordered by createdAt, equal and hashed by id.
  */
 public class Offer implements Comparable {
     // Time when offer was created
@@ -52,7 +49,7 @@ public class Offer implements Comparable {
     private boolean multicast;
 
     /**
-     * Leaves id, rosterJid and state null; set id and rosterJid before using equals or hashCode.
+     * Leaves id, rosterJid and state null; set id before using equals or hashCode.
      */
     public Offer() {
 
@@ -267,13 +264,8 @@ public class Offer implements Comparable {
 
     @Override
     public int hashCode() {
-        // The hour in the JVM default zone, 0-23, so the hash depends on the time zone. Created at
-        // 14:05 local gives 31*14 + rosterJid.hashCode().
-        LocalDateTime date = LocalDateTime.ofInstant(Instant.ofEpochMilli(createdAt),
-                ZoneId.systemDefault());
-        int result = date.getHour();
-        result = 31 * result + rosterJid.hashCode();
-        return result;
+        // Hashed by the id alone, as equals compares it.
+        return id.hashCode();
     }
 
     @Override
