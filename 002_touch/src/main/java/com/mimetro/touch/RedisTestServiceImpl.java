@@ -25,10 +25,13 @@ public class RedisTestServiceImpl implements RedisTestService {
         this.redisClient.connect();
         Map<String, String> response = new HashMap<>();
 
-        redisClient.getMap(PREFIX_MAP_ROSTER_OFFERS).entrySet().forEach((entry) -> {
-            String s = response.put((String)entry.getKey(), (String)entry.getValue());
-        });
-        this.redisClient.destroy();
+        try {
+            redisClient.getMap(PREFIX_MAP_ROSTER_OFFERS).entrySet().forEach((entry) -> {
+                String s = response.put((String)entry.getKey(), (String)entry.getValue());
+            });
+        } finally {
+            this.redisClient.destroy();
+        }
         return response;
     }
 
@@ -37,27 +40,34 @@ public class RedisTestServiceImpl implements RedisTestService {
         Map<String, Agent> response = new HashMap<>();
 
         // The entry values are cast to Agent, so the stored values must deserialize as Agent.
-        Map<String, Agent> t = redisClient.getMap(PREFIX_MAP_AGENT_ROSTER + rosterJid);
-        t.entrySet().forEach((entry) -> {
-            Agent agent = response.put((String)entry.getKey(), (Agent)entry.getValue());
-        });
-        this.redisClient.destroy();
+        try {
+            Map<String, Agent> t = redisClient.getMap(PREFIX_MAP_AGENT_ROSTER + rosterJid);
+            t.entrySet().forEach((entry) -> {
+                Agent agent = response.put((String)entry.getKey(), (Agent)entry.getValue());
+            });
+        } finally {
+            this.redisClient.destroy();
+        }
         return response;
     }
 
     public List<Offer> getActiveOffers4RosterByKeyName(String fullKeyName) {
         this.redisClient.connect();
         // The set is copied into a local list before the connection is closed.
-        List<Offer> offers = new ArrayList(redisClient.getSortedSetByFullKeyName(fullKeyName));
-        this.redisClient.destroy();
-        return offers;
+        try {
+            return new ArrayList(redisClient.getSortedSetByFullKeyName(fullKeyName));
+        } finally {
+            this.redisClient.destroy();
+        }
     }
 
     public List<Offer> getActiveOffers4Roster(String rosterJid) {
         this.redisClient.connect();
-        List<Offer> offers = new ArrayList(redisClient.getSortedSet(PREFIX_SET_OFFERS + rosterJid));
-        this.redisClient.destroy();
-        return offers;
+        try {
+            return new ArrayList(redisClient.getSortedSet(PREFIX_SET_OFFERS + rosterJid));
+        } finally {
+            this.redisClient.destroy();
+        }
     }
 
     public String getKeyName(Object redisObject) {
