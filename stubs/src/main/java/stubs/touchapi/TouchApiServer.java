@@ -1,6 +1,6 @@
 // Stand-in for the product's Touch API (HTTP, default 127.0.0.1:8083), the two calls the project makes:
 // - POST /v5/business-blp/integrations/{integration}/{action}/call (demo/api/TouchApiClient.callBlp, from
-//   CrmResponseProcessor and TouchCardSubmitMessageProcessor), body "params=--context_param parameters=<json>";
+//   CrmResponseProcessor and TouchCardSubmitMessageProcessor), form body "params=--context_param parameters=<json>";
 //   answers {"statusCode":..,"responseJson":..} built from the request by a rule file (default
 //   stubs/touchapi/rules.txt) and logs each call (the last ones also at GET /calls);
 // - GET /v5/chats/rooms?tenantId=&clientJid=&clientId= (com.galronor.BotClient): {"chatroomJid":...}, a room on
@@ -113,7 +113,7 @@ public final class TouchApiServer {
     }
 
     private void callBlp(HttpExchange ex, String integration, String action) throws IOException {
-        String body = read(ex.getRequestBody());
+        String body = URLDecoder.decode(read(ex.getRequestBody()), "UTF-8");
         String params = body.startsWith(PARAMS_PREFIX) ? body.substring(PARAMS_PREFIX.length()) : body;
         JsonObject fields = new JsonObject();
         JsonElement paramsJson;

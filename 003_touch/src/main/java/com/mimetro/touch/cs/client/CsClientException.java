@@ -2,7 +2,7 @@ package com.mimetro.touch.cs.client;
 
 /**
  * Unchecked. sendMessage throws it once retryMaxCount attempts have each failed with an
- * IOException.
+ * IOException, or when its thread is interrupted while it waits to retry.
  */
 public class CsClientException extends RuntimeException {
 
