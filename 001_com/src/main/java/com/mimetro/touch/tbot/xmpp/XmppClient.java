@@ -299,9 +299,8 @@ public class XmppClient implements Runnable {
 		// Released only in the handler's finally block, so every path through the handler frees
 		// the caller.
 		final CountDownLatch syncLatch = new CountDownLatch(1);
-		connection.getEventBus().addHandler(
-			InBandRegistrationModule.ReceivedRequestedFieldsHandler.ReceivedRequestedFieldsEvent.class,
-			(InBandRegistrationModule.ReceivedRequestedFieldsHandler) (sessionObject, responseStanza) -> {
+		final InBandRegistrationModule.ReceivedRequestedFieldsHandler fieldsHandler =
+			(sessionObject, responseStanza) -> {
 			try {
 				// Keeps the handler from returning before onSuccess, onError or onTimeout has run,
 				// so the outcome is stored before syncLatch is released.
@@ -333,6 +332,8 @@ public class XmppClient implements Runnable {
 				try {
 					callbackSyncLatch.await();
 				} catch (final InterruptedException interruptedEx) {
+					Thread.currentThread().interrupt();
+					exception.set(new XmppAccountRegistrationException("Interrupted while waiting for the XMPP account registration", interruptedEx));
 				}
 			} catch (final JaxmppException registerEx) {
 				log.error("XMPP registration error {}", registerEx.getMessage());
@@ -348,13 +349,20 @@ public class XmppClient implements Runnable {
 					log.error("XMPP disconnection error {}", disconnectEx.getMessage());
 				}
 			}
-		});
+		};
+		connection.getEventBus().addHandler(
+			InBandRegistrationModule.ReceivedRequestedFieldsHandler.ReceivedRequestedFieldsEvent.class, fieldsHandler);
 		// Starts the exchange; the handler added above does the rest once the requested fields
 		// arrive.
 		connection.login();
 		try {
 			syncLatch.await();
 		} catch (final InterruptedException interruptedEx) {
+			Thread.currentThread().interrupt();
+			throw new XmppAccountRegistrationException("Interrupted while waiting for the XMPP account registration", interruptedEx);
+		} finally {
+			// A later register() on this client adds its own handler; this one must not submit again.
+			connection.getEventBus().remove(fieldsHandler);
 		}
 		if (exception.get() != null)
 			throw exception.get();
@@ -540,10 +548,10 @@ public class XmppClient implements Runnable {
 
 				log.info("Logged in");
 				// in inner call this client is running from the scheduler itself, so no new timer is added
-				if (!innerCall) {
+				if (!innerCall && (future == null || future.isDone())) {
 					// The first run comes after one full interval, then one every interval in
 					// milliseconds. Each public connect() after a disconnect schedules a fresh
-					// watcher.
+					// watcher; one still scheduled from an earlier connect() is kept.
 					future = WATCHER_EXECUTOR.scheduleAtFixedRate(this, reconnectInterval, reconnectInterval,
 						TimeUnit.MILLISECONDS);
 				}
@@ -556,22 +564,21 @@ public class XmppClient implements Runnable {
 	}
 
 	/**
-	 * Cancels the watcher before disconnecting so it cannot log back in once the connection drops.
-	 * Calls made while disconnected or disconnecting only log. A connection still in the
-	 * connecting state is cancelled and disconnected like a connected one.
+	 * Cancels the watcher, whatever the state, so it cannot log back in once the connection drops.
+	 * Beyond that, calls made while disconnected or disconnecting only log. A connection still in
+	 * the connecting state is disconnected like a connected one.
 	 */
 	public synchronized void disconnect() {
 		final tigase.jaxmpp.core.client.Connector.State state = getConnectionState();
+		log.info("Canceling xmpp connection watcher");
+		final boolean canceled = future != null && future.cancel(true);
+		log.info("Xmpp connection watcher was canceled - {}", canceled);
 		if (state == Connector.State.disconnected) {
 			log.info("Already disconnected");
 		} else if (state == Connector.State.disconnecting) {
 			log.info("Disconnection is in progress");
 		} else {
 			try {
-				log.info("Canceling xmpp connection watcher");
-				final boolean canceled = future.cancel(true);
-				log.info("Xmpp connection watcher was canceled - {}", canceled);
-
 				log.info("Disconecting...");
 				connection.disconnect(true);
 				log.info("Disconnected");
