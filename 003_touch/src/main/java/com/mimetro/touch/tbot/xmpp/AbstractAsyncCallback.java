@@ -34,6 +34,11 @@ public abstract class AbstractAsyncCallback implements AsyncCallback {
             onSuccessAction(responseStanza);
             log.info("On success handler called successfully");
         }
+        catch (JaxmppException | RuntimeException e) {
+            // Recorded before the latch is released, so checkException does not report success.
+            xmppError = new XmppClientException("Failed to handle the response stanza", e);
+            throw e;
+        }
         //FIXME How to enforce to people that they're supposed to call our "countDown"
         finally {
             // Counting down in finally releases awaitTermination even when onSuccessAction throws;
@@ -46,7 +51,7 @@ public abstract class AbstractAsyncCallback implements AsyncCallback {
     public void onError(Stanza responseStanza, XMPPException.ErrorCondition error) throws JaxmppException {
         try {
             log.error("Error response stanze was received {}", responseStanza.getAsString());
-            xmppError = new XmppClientException(String.format("XMPP server returned error stanza:\n%s", responseStanza.getAsString(), error));
+            xmppError = new XmppClientException(String.format("XMPP server returned error stanza (%s):\n%s", error, responseStanza.getAsString()));
         }
         finally {
             syncLatch.countDown();
@@ -65,8 +70,8 @@ public abstract class AbstractAsyncCallback implements AsyncCallback {
     }
 
     /**
-     * Blocks until one of the three handlers has run; call checkException afterwards to surface a
-     * timeout or error stanza.
+     * Blocks until one of the three handlers has run or the caller is interrupted; call
+     * checkException afterwards to surface a timeout, error stanza or interruption.
      */
     public void awaitTermination() {
         try {
@@ -76,6 +81,8 @@ public abstract class AbstractAsyncCallback implements AsyncCallback {
         }
         catch (InterruptedException e) {
             log.warn("Caller Thread was interrupted", e);
+            Thread.currentThread().interrupt();
+            xmppError = new XmppClientException("Caller thread was interrupted before the XMPP server answered", e);
         }
     }
 

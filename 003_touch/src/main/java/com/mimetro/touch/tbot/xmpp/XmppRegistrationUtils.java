@@ -121,8 +121,7 @@ public class XmppRegistrationUtils {
     }
 
     /**
-     * Only onSuccess disconnects. On error or timeout the connection stays open and the event is
-     * only logged.
+     * Every outcome, success, error or timeout, is logged and disconnects.
      */
     private static class AgentRegisteredAsyncCallback extends AbstractAsyncCallback {
 
@@ -137,6 +136,7 @@ public class XmppRegistrationUtils {
         @Override
         public void onError(Stanza responseStanza, XMPPException.ErrorCondition error) throws JaxmppException {
             log.info("Account registration error: " + error);
+            connection.disconnect();
         }
 
         @Override
@@ -148,6 +148,7 @@ public class XmppRegistrationUtils {
         @Override
         public void onTimeout() throws JaxmppException {
             log.info("Account registration failed.");
+            connection.disconnect();
         }
 
         @Override
