@@ -22,6 +22,7 @@ import tigase.jaxmpp.core.client.BareJID;
 import tigase.jaxmpp.core.client.JID;
 import tigase.jaxmpp.core.client.xml.Element;
 import tigase.jaxmpp.core.client.xmpp.stanzas.IQ;
+import tigase.jaxmpp.core.client.xmpp.stanzas.Presence;
 
 public class XmppStanzasTest {
 
@@ -73,5 +74,15 @@ public class XmppStanzasTest {
         assertEquals("a@chat.example", assigns.get(0).getAttribute("jid"));
         assertEquals(2, assigns.get(0).getChildren("department").size());
         assertEquals("it", assigns.get(1).getFirstChild("department").getValue());
+    }
+
+    @Test
+    public void presenceGoesToTheTargetFromTheSender() throws Exception {
+        BareJID room = BareJID.bareJIDInstance("room1@muc.chat.example");
+
+        Presence presence = XmppStanzas.createPresenceStanza(room, AGENT, Presence.Show.away);
+
+        assertEquals(room.toString(), presence.getAttribute("to"));
+        assertEquals(AGENT.toString(), presence.getAttribute("from"));
     }
 }

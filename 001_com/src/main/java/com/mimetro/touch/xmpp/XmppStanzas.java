@@ -502,10 +502,10 @@ public class XmppStanzas {
     public static Presence createPresenceStanza(BareJID toJID,JID fromJID,Presence.Show show) throws JaxmppException {
         XmlBuilder<Element> builder = new XmlBuilder(new TigaseClientXmlDomBuilder());
         builder.createAndPush("presence",ImmutableMap.of(
-                "to", fromJID.toString(),
-                "from",toJID.toString(),
+                "to", toJID.toString(),
+                "from",fromJID.toString(),
                 "id",UUID.randomUUID().toString(),
-                "xlmns","jabber:client"
+                "xmlns","jabber:client"
         )).createChild("show",show.name(),null);
 
 
