@@ -43,7 +43,8 @@ public class AgentListTestRun {
     // Scanner.nextLine throws NoSuchElementException if input ends before "exit" is typed.
     while (!(command = in.nextLine()).equals("exit")) {
       if (command.equals("connect")) {
-        // Replaces the previous list without disconnecting the clients it held.
+        // Disconnects the clients of a previous connect before replacing the list.
+        disonnectAgents(agents);
         agents = connectAgents();
       } else if (command.equals("disconnect")) {
         disonnectAgents(agents);

@@ -30,8 +30,8 @@ public class AgentClient {
 
     private XmppClient client;
     /**
-     * Static and overwritten by each accepted offer. The kick handler leaves whichever room was
-     * stored last.
+     * Static and overwritten by each accepted offer. The kick handler leaves the room the kick
+     * came from.
      */
     static BareJID roomJID = null;
 
@@ -71,8 +71,7 @@ public class AgentClient {
             try {
                 // Only kick messages get a reply. Other room traffic is ignored.
                 if (KickAgentMessage.isKickAgentMessage(message)) {
-                    // Uses the stored room, not the room argument of this callback.
-                    client.sendUserUnavailablePresence(roomJID, "agent-32423423");
+                    client.sendUserUnavailablePresence(room.getRoomJid(), "agent-32423423");
                 }
             } catch (XMLException e) {
                 e.printStackTrace();

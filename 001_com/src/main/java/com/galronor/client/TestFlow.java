@@ -2,6 +2,7 @@ package com.galronor.client;
 
 import java.util.Scanner;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.springframework.util.StringUtils;
 
@@ -23,8 +24,8 @@ public class TestFlow {
      * synchronized getStatus and setStatus.
      */
     boolean orderingError = false;
-    boolean agentJoined = false;
-    int mesCount = 0;
+    volatile boolean agentJoined = false;
+    final AtomicInteger mesCount = new AtomicInteger();
 
     public static void main(String[] args) throws Exception {
         Scanner in = new Scanner(System.in);
@@ -43,7 +44,8 @@ public class TestFlow {
         testFlow.tun1Case(chatroom, clientId);
         testFlow.run2Case(chatroom, clientId);
         testFlow.run3Case(chatroom, clientId);
-        // Exits explicitly, because the clients opened by each case are never disconnected.
+        // Exits explicitly once the cases have disconnected their clients, rather than waiting on
+        // the XMPP library's remaining threads.
         System.exit(0);
     }
 
@@ -85,7 +87,8 @@ public class TestFlow {
                 break;
             }
         }
-
+        // Disconnected so that this client's callbacks do not judge the later cases' traffic.
+        client.xmppClient.disconnect();
     }
 
     /**
@@ -96,7 +99,7 @@ public class TestFlow {
         Client client = new Client();
         client.runClient(room, clientName, (sessionObject, message, mucRoom, nickname, timestamp) -> {
             try {
-                if (message.getAsString().contains("has left the conversation") && mesCount != 0) {
+                if (message.getAsString().contains("has left the conversation") && mesCount.get() != 0) {
                     setStatus(true);
                 }
                 Element cardMessage = message.getFirstChild("tcard");
@@ -104,7 +107,7 @@ public class TestFlow {
                 if (cardMessage != null) {
                     String name = cardMessage.getAttribute("tcard_name");
                     if (client.getUsedTouchButton() && name.equals("faq-card")) {
-                        mesCount++;
+                        mesCount.incrementAndGet();
                     }
                 }
                 if ((cardMessage != null) || (kickMessage != null) || (StringUtils.hasText(message.getBody()))) {
@@ -125,12 +128,14 @@ public class TestFlow {
             if (getStatus()) {
                 System.out.println("############# Ordering problem: card 'Agent has left conversation' should be before touch button card");
                 setStatus(false);
+                clientAgent.disconnect();
                 break;
             }
             clientAgent.disconnect();
             // The counter is reset so the next round starts without faq-cards counted.
-            mesCount = 0;
+            mesCount.set(0);
         }
+        client.xmppClient.disconnect();
     }
 
     /**
@@ -177,6 +182,7 @@ public class TestFlow {
             // Reset per round so an earlier join does not mark later busy cards as errors.
             agentJoined = false;
         }
+        client.xmppClient.disconnect();
     }
     private synchronized boolean getStatus() {
         return orderingError;

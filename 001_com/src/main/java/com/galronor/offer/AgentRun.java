@@ -16,7 +16,7 @@ public class AgentRun {
      * Static so the offer handler can hand the room to main(). It stays null until an offer has
      * been accepted.
      */
-    static BareJID roomJID = null;
+    static volatile BareJID roomJID = null;
 
     public static void main(String[] args) throws Exception {
 
@@ -63,12 +63,15 @@ public class AgentRun {
         // above.
         System.in.read();
 
-        // roomJID is only non-null if an offer was handled before ENTER was pressed.
-        Presence presenceStanza = XmppStanzas.createPresenceStanza(roomJID, client.getLoginJid(), Presence.Show.away);
+        // roomJID is only non-null if an offer was handled before ENTER was pressed; without it
+        // there is no room to post to.
+        if (roomJID != null) {
+            Presence presenceStanza = XmppStanzas.createPresenceStanza(roomJID, client.getLoginJid(), Presence.Show.away);
 
-        // The presence stanza is serialised and sent as the body of a room message, not as a
-        // stanza of its own.
-        client.sendRoomMessage(roomJID,presenceStanza.getAsString());
+            // The presence stanza is serialised and sent as the body of a room message, not as a
+            // stanza of its own.
+            client.sendRoomMessage(roomJID,presenceStanza.getAsString());
+        }
 
         System.out.println("Press ENTER to change Presence to ONLINE");
         System.in.read();
