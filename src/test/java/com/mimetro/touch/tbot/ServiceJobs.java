@@ -51,8 +51,8 @@ final class ServiceJobs {
 
     /**
      * The service for one test class (a @ClassRule): started with a topic prefix and consumer group of
-     * its own (KafkaConsumerClient does not close its consumer, so a later context joining the same
-     * group would wait for a rebalance) and the given "name=value" properties; closed after the class.
+     * its own (so no invitation of another class reaches it) and the given "name=value" properties;
+     * closed after the class.
      */
     static ExternalResource service(String... settings) {
         return new ExternalResource() {

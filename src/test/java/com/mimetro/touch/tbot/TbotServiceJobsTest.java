@@ -1,16 +1,24 @@
 package com.mimetro.touch.tbot;
 
+import com.mimetro.touch.component.kafka.config.KafkaConsumerConfigBean;
+import com.mimetro.touch.component.kafka.consumer.KafkaConsumerClient;
 import com.mimetro.touch.persistence.model.ChatSessionEntity;
 import com.mimetro.touch.persistence.model.TenantConfigEntity;
 import com.mimetro.touch.persistence.model.enums.ChatSessionState;
 import com.mimetro.touch.persistence.repository.ChatSessionRepository;
 import com.mimetro.touch.persistence.repository.TenantConfigRepository;
 import com.mimetro.touch.tbot.ServiceJobs.TestClient;
+import com.mimetro.touch.tbot.message.TouchCardMessage;
 import com.mimetro.touch.tbot.xmpp.TbotClient;
 import com.mimetro.touch.xmpp.XmppStanzas;
 
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Objects;
+import java.util.Properties;
 import java.util.UUID;
 
+import org.apache.kafka.clients.admin.AdminClient;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
@@ -21,8 +29,10 @@ import static com.mimetro.touch.tbot.ServiceJobs.checker;
 import static com.mimetro.touch.tbot.ServiceJobs.ctx;
 import static com.mimetro.touch.tbot.ServiceJobs.invitation;
 import static com.mimetro.touch.tbot.ServiceJobs.invite;
+import static com.mimetro.touch.tbot.ServiceJobs.prefix;
 import static com.mimetro.touch.tbot.ServiceJobs.room;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -74,12 +84,7 @@ public class TbotServiceJobsTest {
     /** J7: idle commands reach the bot, "/end" starts a new session, and a bot whose client left is disconnected. */
     @Test
     public void idleEndAndDisconnectOfAbandonedBot() throws Exception {
-        TenantConfigRepository configs = ctx.getBean(TenantConfigRepository.class);
-        TenantConfigEntity config = configs.findByTenantId(TENANT);
-        Integer waitMin = config.getTbotWaitClientTimeoutMin();
-        config.setTbotWaitClientTimeoutMin(0);
-        configs.save(config);
-        try {
+        withoutReconnectWait(() -> {
             String clientId = "j7-" + UUID.randomUUID();
             TBotKey key = new TBotKey(clientId, TENANT, room(clientId));
             TbotClient bot = invite(invitation(clientId, "WEB"));
@@ -100,9 +105,94 @@ public class TbotServiceJobsTest {
             client.leave();
             await(() -> checker.getTbotClient(key), b -> b == null);
             await(bot::isConnected, connected -> !connected);
+        });
+    }
+
+    /** J7: a bot whose client left while the flow was pulling for an agent stops pulling once disconnected. */
+    @Test
+    public void disconnectedBotStopsPullingTheFlow() throws Exception {
+        withoutReconnectWait(() -> {
+            String clientId = "j7p-" + UUID.randomUUID();
+            TbotClient bot = invite(invitation(clientId, "WEB"));
+            TestClient client = new TestClient(clientId);
+            client.awaitJoined();
+            client.send("agent");
+            // the flow's pulled card, after which the pull goes on finding nothing
+            client.awaitMessage(m -> TouchCardMessage.isTCard(m) && "navigation-card".equals(TouchCardMessage.castFromMessage(m).getTCardName()));
+
+            client.leave();
+            await(bot::isConnected, connected -> !connected);
+            await(() -> tafPull(bot), Objects::isNull);
+        });
+    }
+
+    /**
+     * Runs the body with the tenant's wait for a client to come back at 0 minutes, so a bot whose
+     * client left is disconnected at the checker's next pass.
+     */
+    private static void withoutReconnectWait(Body body) throws Exception {
+        TenantConfigRepository configs = ctx.getBean(TenantConfigRepository.class);
+        TenantConfigEntity config = configs.findByTenantId(TENANT);
+        Integer waitMin = config.getTbotWaitClientTimeoutMin();
+        config.setTbotWaitClientTimeoutMin(0);
+        configs.save(config);
+        try {
+            body.run();
         } finally {
             config.setTbotWaitClientTimeoutMin(waitMin);
             configs.save(config);
+        }
+    }
+
+    private interface Body {
+        void run() throws Exception;
+    }
+
+    /** The bot's scheduled TAF pull, or null when none is scheduled. */
+    private static Object tafPull(TbotClient bot) {
+        try {
+            Field field = TbotClient.class.getDeclaredField("tafPullMessagesTaskFuture");
+            field.setAccessible(true);
+            return field.get(bot);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** J1: the invitation's string form, as a log shows it, leaves out the bot password. */
+    @Test
+    public void invitationStringLeavesOutThePassword() {
+        assertFalse(invitation("pw", "WEB").setTbotPassword("s3cret-pw").toString().contains("s3cret-pw"));
+    }
+
+    /** J1: the invitation consumer, stopped as at the service's end, leaves its consumer group at once. */
+    @Test
+    public void stoppedConsumerLeavesItsGroup() throws Exception {
+        String group = prefix + "-stop";
+        Properties properties = new Properties();
+        properties.putAll(ctx.getBean(KafkaConsumerConfigBean.class).getConsumerProperties());
+        properties.remove(KafkaConsumerConfigBean.KAFKA_CONSUMER_GROUP_ID);
+        KafkaConsumerConfigBean config = new KafkaConsumerConfigBean();
+        config.setConsumerProperties(properties);
+        config.setConsumerGroup(group);
+        config.setPrefix(prefix);
+        config.setTopics(Collections.singletonList("stop"));
+        config.setPollTimeoutMs(1000);
+        config.setShutdownTimeoutMs(5000);
+        config.setNumThreads(1);
+        try (AdminClient admin = AdminClient.create(Collections.singletonMap("bootstrap.servers", properties.get("bootstrap.servers")))) {
+            KafkaConsumerClient consumer = new KafkaConsumerClient(config);
+            await(() -> members(admin, group), members -> members == 1);
+            consumer.stop();
+            await(() -> members(admin, group), members -> members == 0);
+        }
+    }
+
+    private static int members(AdminClient admin, String group) {
+        try {
+            return admin.describeConsumerGroups(Collections.singleton(group)).all().get().get(group).members().size();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -494,11 +494,14 @@ public class TbotClient implements TBotConstants {
     }
 
     /**
-     * Offer timers are cancelled and the conversation end event is submitted while the room still
-     * exists. Only then is the room destroyed and the connection closed.
+     * Offer timers, the TAF pull and the inactivity check are cancelled and the conversation end
+     * event is submitted while the room still exists. Only then is the room destroyed and the
+     * connection closed.
      */
     public void closeSession(BareJID room, String reason, boolean isResolved) {
         this.cancelPendingOfferTasks();
+        this.cancelTafPullMessages();
+        this.cancelPendingAgentActivity();
         this.submitCloseCurrentConversationEvent(isResolved);
         this.xmppClient.destroyRoom(room, reason);
         this.xmppClient.disconnect();
@@ -1872,10 +1875,12 @@ public class TbotClient implements TBotConstants {
 
     /**
      * The BOT_LEFT event is submitted before deregistration. The checker key matches the one added
-     * in MucYouJoinedHandler.
+     * in MucYouJoinedHandler. The TAF pull and the inactivity check end with the connection.
      */
     public void disconnect() {
         this.submitChatEvent("BOT_LEFT", "BOT", "LEFT", "Bot left conversation", null);
+        this.cancelTafPullMessages();
+        this.cancelPendingAgentActivity();
         this.userActivityChecker.removeTbotClient(new TBotKey(this.tBotContext.getInvitationMessage().getClientId(), this.tBotContext.getInvitationMessage().getTenantId(), this.tBotContext.getInvitationMessage().getChatRoomJid()));
         this.xmppClient.disconnect();
         this.log.info("Bot disconnected");

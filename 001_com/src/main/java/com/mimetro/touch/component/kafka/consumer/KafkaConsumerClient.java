@@ -112,6 +112,8 @@ public class KafkaConsumerClient implements Runnable {
     // wakeup is the one consumer method meant to be called from another thread. It makes a blocked
     // or next poll throw WakeupException.
     consumer.wakeup();
+    // The poll thread has stopped above; closing releases the connections and leaves the group.
+    consumer.close();
 
     log.info("Shutting down consumer executor");
 

@@ -181,7 +181,7 @@ public class TbotChatInvitationMessage {
     return "TbotChatInvitationMessage{" +
         "chatRoomJid='" + chatRoomJid + '\'' +
         ", tbotJid='" + tbotJid + '\'' +
-        ", tbotPassword='" + tbotPassword + '\'' +
+        ", tbotPassword='****'" +
         ", csBotName='" + csBotName + '\'' +
         ", clientJid='" + clientJid + '\'' +
         ", clientId='" + clientId + '\'' +

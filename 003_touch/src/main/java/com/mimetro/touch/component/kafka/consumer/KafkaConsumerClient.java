@@ -113,6 +113,8 @@ public class KafkaConsumerClient implements Runnable {
     log.info("Stopping kafka consumer");
     // Makes a poll that is blocked on this consumer throw WakeupException.
     consumer.wakeup();
+    // The poll thread has stopped above; closing releases the connections and leaves the group.
+    consumer.close();
 
     log.info("Shutting down consumer executor");
 
