@@ -1706,7 +1706,7 @@ public class TbotClient implements TBotConstants {
      * message fires 20 s and the "showcard" task 60 s after scheduling. The timer thread is a
      * daemon, so it never keeps the JVM alive.
      */
-    public void schedulePendingOfferTasks() {
+    public synchronized void schedulePendingOfferTasks() {
         if (this.executionTimer == null) {
             this.executionTimer = new Timer("ExecutionTimer", true);
             this.executionTimer.schedule(new UserWaitingTimeOfferMsgTask(this, this.userWaitingTimeMessage), TimeUnit.SECONDS.toMillis(this.userWaitingTimeOfferMsgSec));
@@ -1719,7 +1719,7 @@ public class TbotClient implements TBotConstants {
      * A cancelled Timer cannot be reused, so the field is nulled to let the next schedule create a
      * new one. The offer id is cleared with it, but only if a timer existed.
      */
-    public void cancelPendingOfferTasks() {
+    public synchronized void cancelPendingOfferTasks() {
         if (this.executionTimer != null) {
             this.executionTimer.cancel();
             this.executionTimer = null;
@@ -1752,7 +1752,7 @@ public class TbotClient implements TBotConstants {
      * unknown, getAgentRoster throws and the task ends there.
      */
     public synchronized void schedulePendingAgentInactivity(Room room, String agentNickname) {
-        if (this.agentActivityTaskFuture == null || this.agentActivityTaskFuture.isCancelled()) {
+        if (this.agentActivityTaskFuture == null || this.agentActivityTaskFuture.isDone()) {
             this.agentActivityTaskFuture = this.scheduledExecutorService.schedule(() -> {
                 this.log.debug("agentActivityTaskFuture joined another agent");
                 this.kickAgents(room);
@@ -2004,7 +2004,8 @@ public class TbotClient implements TBotConstants {
      * nick that left.
      */
     public String getActiveAgentJid() {
-        return this.isAgentReady4Answer() ? ((Agent)this.getRoomAgentsOnline().get(0)).getJid() : XmppUtils.getJidFromNickName(this.recentAgentNickName, this.rosterJid.getDomain());
+        List<Agent> roomAgentsOnline = this.getRoomAgentsOnline();
+        return !roomAgentsOnline.isEmpty() ? ((Agent)roomAgentsOnline.get(0)).getJid() : XmppUtils.getJidFromNickName(this.recentAgentNickName, this.rosterJid.getDomain());
     }
 
     public void wakeUpFirstSuspendedAgent() {

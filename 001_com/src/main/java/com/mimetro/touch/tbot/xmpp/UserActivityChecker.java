@@ -34,10 +34,10 @@ public class UserActivityChecker extends Thread {
 
     private UserActivityChecker(TBotClientConfigBean config) {
         this.config = config;
-        start();
         csCommand.put(3, 1);
         csCommand.put(2,  2);
         csCommand.put(1, 3);
+        start();
     }
 
     /**
