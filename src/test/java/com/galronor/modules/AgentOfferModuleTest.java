@@ -2,10 +2,12 @@ package com.galronor.modules;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.mimetro.touch.model.Offer;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -68,6 +70,11 @@ public class AgentOfferModuleTest {
         assertEquals(BareJID.bareJIDInstance("itsupport@department.chat.example").toString(), read.getRosterJid());
         assertEquals("room1@muc.chat.example", read.getRoomJid());
         assertNull(read.getDepartment());
+        // An offer is found in a set by its id alone, as equals compares it.
+        Offer key = new Offer();
+        key.setId("offer-1");
+        key.setRosterJid("other@department.chat.example");
+        assertTrue(new HashSet<>(offers).contains(key));
     }
 
     private static Element child(String name, String value) throws Exception {

@@ -112,8 +112,11 @@ public class KafkaConsumerClient implements Runnable {
     // wakeup is the one consumer method meant to be called from another thread. It makes a blocked
     // or next poll throw WakeupException.
     consumer.wakeup();
-    // The poll thread has stopped above; closing releases the connections and leaves the group.
-    consumer.close();
+    // Closing releases the connections and leaves the group. The consumer is not thread-safe, so
+    // it is closed only once the poll thread has stopped above.
+    if (consumerExecutor.isTerminated()) {
+      consumer.close();
+    }
 
     log.info("Shutting down consumer executor");
 

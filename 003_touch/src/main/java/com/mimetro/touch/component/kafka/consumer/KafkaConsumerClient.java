@@ -113,8 +113,11 @@ public class KafkaConsumerClient implements Runnable {
     log.info("Stopping kafka consumer");
     // Makes a poll that is blocked on this consumer throw WakeupException.
     consumer.wakeup();
-    // The poll thread has stopped above; closing releases the connections and leaves the group.
-    consumer.close();
+    // Closing releases the connections and leaves the group. The consumer is not thread-safe, so
+    // it is closed only once the poll thread has stopped above.
+    if (consumerExecutor.isTerminated()) {
+      consumer.close();
+    }
 
     log.info("Shutting down consumer executor");
 
