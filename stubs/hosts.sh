@@ -195,7 +195,7 @@ project_cp() { echo "$ROOT/target/classes:$(cat "$ROOT/target/cp.txt")"; }
 # Each is (re)loaded, dropping what was there, when its files changed since the last load, when the database or
 # keyspace is missing, or when HOSTS_RELOAD=1.
 step_schemas() {
-  local res=$ROOT/001_com/src/main/resources dir=$RUN/schemas sum t0
+  local res=$ROOT/src/main/resources dir=$RUN/schemas sum t0
   local db=(mariadb -h 127.0.0.1 -u root)
   mkdir -p "$dir"
   if [ -f "$res/sql/schema.sql" ]; then
