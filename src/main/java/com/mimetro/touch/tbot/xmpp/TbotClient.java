@@ -237,13 +237,13 @@ public class TbotClient implements TBotConstants {
      */
     public TbotClient(TBotContext tBotContext, UserActivityChecker userActivityChecker, ScheduledExecutorService scheduledExecutorService, ChatHistoryService chatHistoryService, TenantRepository tenantRepository, TenantConfigRepository tenantConfigRepository, UserProfileService userProfileService, XmppAccountRepository xmppAccountRepository, AgentRepository agentRepository, NotificationService notificationService, RedisService redisService, TransactionTemplate txTemplate) {
         // Keeps only the five most recent client inputs for TIE requests. Older ones are evicted.
-        this.lastMessages = EvictingQueue.create(5);
-        this.userWaitingTimeOfferMsgSec = 20;
-        this.userWaitingTimeOfferCardSec = 60;
-        this.agentInactivityTimeoutSec = 120;
-        this.tafPullMessagesPeriodSec = 2;
-        this.showSmCardTimeoutMin = 10;
-        this.agentWaitClientTimeoutMin = 10;
+        this.lastMessages = EvictingQueue.create(TIE_LAST_MESSAGES_COUNT);
+        this.userWaitingTimeOfferMsgSec = DEFAULT_USER_WAITING_TIME_OFFER_MSG;
+        this.userWaitingTimeOfferCardSec = DEFAULT_USER_WAITING_TIME_OFFER_CARD;
+        this.agentInactivityTimeoutSec = DEFAULT_AGENT_INACTIVITY_TIMEOUT_SEC;
+        this.tafPullMessagesPeriodSec = DEFAULT_TAF_PULL_MESSAGES_PERIOD_SEC;
+        this.showSmCardTimeoutMin = DEFAULT_SHOW_SM_CARD_TIMEOUT_MIN;
+        this.agentWaitClientTimeoutMin = DEFAULT_AGENT_WAIT_CLIENT_TIMEOUT_MIN;
         this.userWaitingTimeMessage = "Thanks for your patience, all our agents are currently busy. The next available agent will assist you as soon as possible.";
         // Registers this instance on the context before anything else reads it from there.
         tBotContext.setTbotClient(this);
@@ -1091,7 +1091,7 @@ public class TbotClient implements TBotConstants {
     }
 
     public void sendBotJoinedHistoryStanza(boolean obtainHistory, GroupWrapper groupWrapper) {
-        this.sendBotJoinedHistoryStanza(obtainHistory, 50, groupWrapper);
+        this.sendBotJoinedHistoryStanza(obtainHistory, HISTORY_LIMIT, groupWrapper);
     }
 
     /**
@@ -1100,7 +1100,7 @@ public class TbotClient implements TBotConstants {
      * empty history string.
      */
     public void sendBotJoinedHistoryStanza(boolean obtainHistory, int limit, GroupWrapper groupWrapper) {
-        limit = limit <= 0 ? 50 : limit;
+        limit = limit <= 0 ? HISTORY_LIMIT : limit;
         String sessionId = this.tBotContext.getSessionId();
         if (!obtainHistory || StringUtils.isEmpty(sessionId)) {
             this.sendBotJoinedStanza(groupWrapper);
@@ -1759,7 +1759,7 @@ public class TbotClient implements TBotConstants {
                 String agentRoster = this.getAgentRoster(agentNickname);
                 List<Agent> availableAgents = this.xmppClient.getRosterAgents(BareJID.bareJIDInstance(agentRoster), Collections.singleton(AgentState.chat), true);
                 int agents = availableAgents.size();
-                if (agents >= 2 && this.offerHops.get() >= 2) {
+                if (agents >= 2 && this.offerHops.get() >= INVITE_AGENT_MAX_HOPS) {
                     this.cancelPendingAgentActivity();
                     this.offerHops.set(0);
                     this.call(CommandFactory.createAgentNotFoundCommand());
