@@ -418,7 +418,7 @@ public class TbotClient implements TBotConstants {
     }
 
     public Agent getAgent(String agentNickname) {
-        return (Agent)this.getAgents().get(XmppUtils.getJidFromNickName(agentNickname, this.rosterJid.getDomain()).toString());
+        return this.getAgents().get(XmppUtils.getJidFromNickName(agentNickname, this.rosterJid.getDomain()).toString());
     }
 
     public boolean isTransferredChat() {
@@ -1352,12 +1352,11 @@ public class TbotClient implements TBotConstants {
      */
     public void sendUserMeta() {
         String userMeta = this.tBotContext.getInvitationMessage().getUserMeta();
-        TBotContext context = this.tBotContext;
         if (!StringUtils.isEmpty(userMeta)) {
             Command metaDataCommand = CommandFactory.createMetaDataCommand(userMeta);
-            context.getChatSessionService().updateUserMetaData(context.getSessionId(), userMeta);
+            this.tBotContext.getChatSessionService().updateUserMetaData(this.tBotContext.getSessionId(), userMeta);
             if (this.tbotMode == TbotMode.CS) {
-                context.getBot().reply(context.getInvitationMessage().getClientId(), metaDataCommand.toString());
+                this.tBotContext.getBot().reply(this.tBotContext.getInvitationMessage().getClientId(), metaDataCommand.toString());
             }
 
             this.log.info("Sent user meta to chatscript {}", userMeta);
@@ -1409,7 +1408,7 @@ public class TbotClient implements TBotConstants {
     }
 
     /**
-     * Agent nicks are reduced to the text after the last '-' (char code 45) before saving. For
+     * Agent nicks are reduced to the text after the last '-' before saving. For
      * example, "agent-a-b" is stored as "b".
      */
     public void saveInvitationHistory(String nickname, InvitationStatus status) {
@@ -1417,7 +1416,7 @@ public class TbotClient implements TBotConstants {
             this.log.debug("Skipping save invite: session id is empty");
         } else {
             if (this.isAgent(nickname)) {
-                nickname = nickname.substring(nickname.lastIndexOf(45) + 1);
+                nickname = nickname.substring(nickname.lastIndexOf('-') + 1);
             }
 
             try {
@@ -1891,7 +1890,7 @@ public class TbotClient implements TBotConstants {
     }
 
     public TenantEntity getTenant(String tenantId) {
-        return (TenantEntity)this.tenantRepository.findOne(tenantId);
+        return this.tenantRepository.findOne(tenantId);
     }
 
     public void destroyRoom(String reason) {
@@ -1939,7 +1938,7 @@ public class TbotClient implements TBotConstants {
         try {
             this.txTemplate.execute(new TransactionCallbackWithoutResult() {
                 protected void doInTransactionWithoutResult(TransactionStatus status) {
-                    TenantEntity tenantEntity = (TenantEntity)TbotClient.this.tenantRepository.findOne(tenantId);
+                    TenantEntity tenantEntity = TbotClient.this.tenantRepository.findOne(tenantId);
                     TbotClient.this.tenantOrgName = tenantEntity.getTenantOrgName();
                     TbotClient.this.sendCommandToBot(CommandFactory.createTenantDataCommand(tenantEntity));
                 }
@@ -2005,7 +2004,7 @@ public class TbotClient implements TBotConstants {
      */
     public String getActiveAgentJid() {
         List<Agent> roomAgentsOnline = this.getRoomAgentsOnline();
-        return !roomAgentsOnline.isEmpty() ? ((Agent)roomAgentsOnline.get(0)).getJid() : XmppUtils.getJidFromNickName(this.recentAgentNickName, this.rosterJid.getDomain());
+        return !roomAgentsOnline.isEmpty() ? roomAgentsOnline.get(0).getJid() : XmppUtils.getJidFromNickName(this.recentAgentNickName, this.rosterJid.getDomain());
     }
 
     public void wakeUpFirstSuspendedAgent() {
