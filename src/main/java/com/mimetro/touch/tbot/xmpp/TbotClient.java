@@ -1784,10 +1784,10 @@ public class TbotClient implements TBotConstants {
             this.tafPullMessagesTaskFuture = this.scheduledExecutorService.scheduleAtFixedRate(() -> {
                 try {
                     TAFPullClient tafPullClient = context.getTafPullClient();
-                    FlowResponse<JsonResponseMessage> pReponse = tafPullClient.pullProcess(pullRequest);
-                    if (!pReponse.getMessages().isEmpty()) {
-                        this.log.debug("TAF pull messages response :" + pReponse.toString());
-                        TAFClientHandler.sendMessages(pReponse.getMessages(), context);
+                    FlowResponse<JsonResponseMessage> pullResponse = tafPullClient.pullProcess(pullRequest);
+                    if (!pullResponse.getMessages().isEmpty()) {
+                        this.log.debug("TAF pull messages response :" + pullResponse.toString());
+                        TAFClientHandler.sendMessages(pullResponse.getMessages(), context);
                     }
 
                 } catch (Exception e) {
