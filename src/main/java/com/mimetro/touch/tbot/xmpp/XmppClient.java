@@ -481,7 +481,7 @@ public class XmppClient implements Runnable {
 	 * XmppClientException.
 	 */
 	private void tryConnect(int nRetries, long sleepMs) throws JaxmppException {
-		tigase.jaxmpp.core.client.Connector.State connectorState = null;
+		Connector.State connectorState = null;
 		JaxmppException lastXmppError = null;
 		while (nRetries-- > 0) {
 			try {
@@ -514,7 +514,7 @@ public class XmppClient implements Runnable {
 	 * and a caller's connect cannot log in at the same time.
 	 */
 	private synchronized void connect(boolean innerCall) {
-		final tigase.jaxmpp.core.client.Connector.State state = getConnectionState();
+		final Connector.State state = getConnectionState();
 		if (state == Connector.State.connected) {
 			throw new IllegalStateException("Already connected");
 		} else if (state == Connector.State.connecting || state == Connector.State.disconnecting) {
@@ -530,17 +530,17 @@ public class XmppClient implements Runnable {
 				BareJID userBareJid = connection.getSessionObject().getUserBareJid();
 				if (userBareJid == null) {
 					log.info("User logged in anonymously. Fetching anonymous JID");
-					loginJid = (JID)connection.getSessionObject().getProperty(BINDED_RESOURCE_JID);
+					loginJid = connection.getSessionObject().getProperty(BINDED_RESOURCE_JID);
 					log.info("Anonymous JID is {}", loginJid);
 				} else {
 					SessionObject sessionObject = connection.getSessionObject();
-					String resource = (String)sessionObject.getProperty("resource");
+					String resource = sessionObject.getProperty("resource");
 					log.info("Resource {}", resource);
 					// Keeps only the local part of the configured JID. The domain and resource
 					// come from the session's "domainName" and "resource" properties, so loginJid
 					// matches the live session.
 					userBareJid = BareJID.bareJIDInstance(userBareJid.getLocalpart(),
-						(String) sessionObject.getProperty("domainName"));
+						sessionObject.getProperty("domainName"));
 					loginJid = JID.jidInstance(userBareJid, resource);
 
 					log.info("Login JID is {}", loginJid);
@@ -569,7 +569,7 @@ public class XmppClient implements Runnable {
 	 * the connecting state is disconnected like a connected one.
 	 */
 	public synchronized void disconnect() {
-		final tigase.jaxmpp.core.client.Connector.State state = getConnectionState();
+		final Connector.State state = getConnectionState();
 		log.info("Canceling xmpp connection watcher");
 		final boolean canceled = future != null && future.cancel(true);
 		log.info("Xmpp connection watcher was canceled - {}", canceled);
@@ -702,9 +702,7 @@ public class XmppClient implements Runnable {
 
 	public Collection<Room> getAllRooms() {
 		final MucModule mucModule = connection.getModule(MucModule.class);
-		final Collection<Room> rooms = mucModule.getRooms();
-
-		return rooms;
+		return mucModule.getRooms();
 	}
 
 	/**
@@ -1081,8 +1079,7 @@ public class XmppClient implements Runnable {
 	public String sendAgentBroadcastMessage(BareJID to, String title, String text, long timestamp, int priority, String agentJid,
 											String[] departments) {
 		try {
-			JID from = loginJid;
-			IQ broadcastMessageStanza = XmppStanzas.createAgentBroadcastMessage(to, from,title, text, timestamp, priority, agentJid,
+			IQ broadcastMessageStanza = XmppStanzas.createAgentBroadcastMessage(to, loginJid,title, text, timestamp, priority, agentJid,
 					departments);
 			AgentBroadcastMessageStanzaCallback callback = new AgentBroadcastMessageStanzaCallback();
 			log.debug("Sending stanza to add accounts to roster");
