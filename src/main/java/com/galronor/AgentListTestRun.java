@@ -124,8 +124,7 @@ public class AgentListTestRun {
   }
 
   public static AgentClient ca(Scanner in, List<AgentClient> agents) {
-    AgentClient agent = null;
-    if (agents == null) return agent;
+    if (agents == null) return null;
     String agentNumber = null;
     System.out.print("Agent number: ");
     agentNumber = in.nextLine();

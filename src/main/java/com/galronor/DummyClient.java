@@ -59,8 +59,7 @@ public class DummyClient {
   public String requestAgent(BareJID roomJid, String department) {
     // A fresh random UUID is generated on every call. The returned offer id is what the timed-out
     // handler logs.
-    String offerId = client.inviteAgent(rosterJid, null, client.getLoginJid(), roomJid, clientId, UUID.randomUUID().toString(), department);
-    return offerId;
+    return client.inviteAgent(rosterJid, null, client.getLoginJid(), roomJid, clientId, UUID.randomUUID().toString(), department);
   }
 
   public void sendMessage(String message) {
