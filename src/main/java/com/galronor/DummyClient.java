@@ -81,7 +81,7 @@ public class DummyClient {
     client.addOccupantJoinedRoomHandler((sessionObject, room, occupant, nickname) -> {
       log.info("{} joined into the room {}", nickname, room.getRoomJid());
     });
-    client.addOccupantLeftTheRoomHandler((sessionObject, room1, occupant) -> {
+    client.addOccupantLeftTheRoomHandler((sessionObject, room, occupant) -> {
       try {
         log.info("{} left the room", occupant.getNickname());
         // Any occupant leaving, agent or otherwise, ends the whole JVM with status 0.

@@ -35,10 +35,10 @@ public class Run {
         System.out.println(room.getTempOccupants().isEmpty());
 
         // Dumps affiliation, presence and role for each temporary occupant.
-        room.getTempOccupants().values().forEach(precence -> {
-            System.out.println("getAffiliation: " + precence.getAffiliation().toString());
-            System.out.println("getPresence: " + precence.getPresence().toString());
-            System.out.println("getRole: " + precence.getRole().toString());
+        room.getTempOccupants().values().forEach(occupant -> {
+            System.out.println("getAffiliation: " + occupant.getAffiliation().toString());
+            System.out.println("getPresence: " + occupant.getPresence().toString());
+            System.out.println("getRole: " + occupant.getRole().toString());
         });
 
         System.out.println("Press ENTER to exit");
@@ -65,18 +65,18 @@ public class Run {
      * Builds a groupchat chat-state message saying "composing", with fixed sender and room JIDs.
      */
     private static Message createStatus() throws JaxmppException {
-        Message createMessage = Stanza.createMessage();
-        createMessage.setType(StanzaType.groupchat);
-        createMessage.setXMLNS("jabber:client");
-        createMessage.setFrom(JID.jidInstance("agent@chat.example/console"));
-        createMessage.setTo(JID.jidInstance("test3@muc.chat.example"));
+        Message message = Stanza.createMessage();
+        message.setType(StanzaType.groupchat);
+        message.setXMLNS("jabber:client");
+        message.setFrom(JID.jidInstance("agent@chat.example/console"));
+        message.setTo(JID.jidInstance("test3@muc.chat.example"));
 
         Element e = ElementFactory.create("composing");
         // The chat-state namespace is what marks "composing" as a typing notification rather than
         // plain content.
         e.setXMLNS("http://jabber.org/protocol/chatstates");
-        createMessage.addChild(e);
+        message.addChild(e);
 
-        return createMessage;
+        return message;
     }
 }
