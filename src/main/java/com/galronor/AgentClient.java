@@ -32,7 +32,7 @@ public class AgentClient {
   private static final String RESOURCE = "console_agent";
   private static final String AGENT_PREFFIX = "agent-";
 
-  private static final int AGENT_TIMEOUT = 30000;
+  private static final int RECONNECT_INTERVAL = 30000;
 
   private XmppClient client;
 
@@ -41,7 +41,7 @@ public class AgentClient {
   private BareJID agentJid;
 
   public AgentClient(String xmppHost, int port, String xmppDomain, BareJID agentJid, String password, BareJID rosterJid) {
-    this.client = new XmppClient(xmppHost, port, xmppDomain, agentJid.toString(), RESOURCE, password, AGENT_TIMEOUT, null);
+    this.client = new XmppClient(xmppHost, port, xmppDomain, agentJid.toString(), RESOURCE, password, RECONNECT_INTERVAL, null);
     this.rosterJid = rosterJid;
     this.agentJid = agentJid;
 

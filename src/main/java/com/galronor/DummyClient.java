@@ -18,7 +18,7 @@ public class DummyClient {
 
   private static final Logger log = LoggerFactory.getLogger(DummyClient.class);
 
-  private static final int CLIENT_TIMEOUT = 30000;
+  private static final int RECONNECT_INTERVAL = 30000;
 
   private XmppClient client;
 
@@ -31,7 +31,7 @@ public class DummyClient {
   public DummyClient(String xmppHost, int port, String xmppDomain, BareJID rosterJid, String clientId) {
     this.rosterJid = rosterJid;
     this.clientId = clientId;
-    this.client = new XmppClient(xmppHost, port, xmppDomain, CLIENT_TIMEOUT, null);
+    this.client = new XmppClient(xmppHost, port, xmppDomain, RECONNECT_INTERVAL, null);
     // Handlers are registered before connect() so none of the early events go unhandled.
     setupHandlers();
     client.connect();
