@@ -17,10 +17,9 @@ public class ArrayUtils {
 		}
 		for (int i = 0; i < array.length; i++) {
 			int source = i + GENERATOR.nextInt(array.length - i);
-			int dst = i;
 			char tmp = array[source];
-			array[source] = array[dst];
-			array[dst] = tmp;
+			array[source] = array[i];
+			array[i] = tmp;
 		}
 	}
 
