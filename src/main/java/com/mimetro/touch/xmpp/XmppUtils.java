@@ -17,7 +17,7 @@ import tigase.jaxmpp.core.client.xmpp.stanzas.Message;
  * correctXML, addMessageElement, ...), which callers reach as XmppUtils members.
  */
 public class XmppUtils extends MessageUtils {
-    public final static char CHAR = '@';
+    public final static char DOMAIN_SEPARATOR = '@';
 
     /**
      * Every ChatScript command starts with ':', e.g. ":reset"; room members may not send them.
@@ -37,7 +37,7 @@ public class XmppUtils extends MessageUtils {
      * throws.
      */
     public static String getShortJidValue(String jid) {
-        return jid.substring(0, jid.indexOf(CHAR));
+        return jid.substring(0, jid.indexOf(DOMAIN_SEPARATOR));
     }
 
     public static Set<String> getCommands() {
@@ -50,7 +50,7 @@ public class XmppUtils extends MessageUtils {
      */
     public static String getJidFromNickName(String nickName, String domain) {
         String localpart = nickName.startsWith(TBotConstants.AGENT_PREFIX) ? nickName.substring(TBotConstants.AGENT_PREFIX.length()) : nickName;
-        return localpart + CHAR + domain;
+        return localpart + DOMAIN_SEPARATOR + domain;
     }
 
     /**
