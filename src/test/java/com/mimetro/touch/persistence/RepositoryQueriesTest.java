@@ -48,7 +48,7 @@ public class RepositoryQueriesTest {
     public void agentSharingSeveralDepartmentsComesOnce() {
         inRolledBackTransaction(ids -> {
             List<AgentEntity> agents = PersistenceContext.bean(AgentRepository.class)
-                    .countByDepartmentsAndIdNot(Arrays.asList(ids[1], ids[2]), "agent1");
+                    .findByDepartmentsAndIdNot(Arrays.asList(ids[1], ids[2]), "agent1");
             assertEquals(1, agents.size());
             assertEquals(ids[0], agents.get(0).getId());
         });

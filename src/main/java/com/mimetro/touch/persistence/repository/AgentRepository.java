@@ -41,11 +41,11 @@ public interface AgentRepository extends CrudRepository<AgentEntity, String> {
     AgentEntity findAgentPlusDepartments(@Param("agentJid") String agentJid);
 
     /**
-     * Despite its name, this returns the agents themselves. They share at least one of the given
-     * departments, and the given agent is excluded.
+     * Returns the agents that share at least one of the given departments, leaving out the given
+     * agent.
      */
     @Query(value = "SELECT DISTINCT a FROM AgentEntity a JOIN FETCH a.departments JOIN a.departments d WHERE d.id IN :departmentsIds AND a.id <> :agentId")
-    List<AgentEntity> countByDepartmentsAndIdNot(@Param("departmentsIds") List<String> groups, @Param("agentId") String agentId);
+    List<AgentEntity> findByDepartmentsAndIdNot(@Param("departmentsIds") List<String> departmentsIds, @Param("agentId") String agentId);
 
     AgentEntity findOneByEmail(String email);
 
