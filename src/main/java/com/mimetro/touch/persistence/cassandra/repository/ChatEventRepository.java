@@ -4,7 +4,6 @@ import com.mimetro.touch.persistence.cassandra.model.ChatEvent;
 import com.datastax.driver.core.RegularStatement;
 import com.datastax.driver.core.Row;
 import com.datastax.driver.core.Statement;
-import com.datastax.driver.core.querybuilder.Batch;
 import com.datastax.driver.core.querybuilder.QueryBuilder;
 import com.datastax.driver.core.querybuilder.Select;
 
@@ -25,8 +24,7 @@ public class ChatEventRepository extends AbstractCassandraRepository<ChatEvent> 
 	protected Statement createInsertStatement(ChatEvent chatEvent) {
 		RegularStatement insrtBySession = createInsertIntoStatement(chatEvent, "chat_events_by_session");
 		RegularStatement insertByClientAndTenant = createInsertIntoStatement(chatEvent, "chat_events_by_client_tenant");
-		Batch batch = QueryBuilder.batch(insrtBySession, insertByClientAndTenant);
-		return batch;
+		return QueryBuilder.batch(insrtBySession, insertByClientAndTenant);
 	}
 
 	/**
@@ -34,7 +32,7 @@ public class ChatEventRepository extends AbstractCassandraRepository<ChatEvent> 
 	 * uuid values, and saving the same event twice stores two rows instead of overwriting one.
 	 */
 	private RegularStatement createInsertIntoStatement(ChatEvent chatEvent, String cassandraTable){
-		RegularStatement insertStatement = QueryBuilder.insertInto(cassandraTable)
+		return QueryBuilder.insertInto(cassandraTable)
 				.value("event_name", chatEvent.getName())
 				.value("event_source", chatEvent.getSource())
 				.value("event_tag", chatEvent.getTag())
@@ -45,7 +43,6 @@ public class ChatEventRepository extends AbstractCassandraRepository<ChatEvent> 
 				.value("client_id", chatEvent.getClientId())
 				.value("session_id", chatEvent.getSessionId())
 				.value("uuid", UUID.randomUUID());
-		return insertStatement;
 	}
 	
 	/**

@@ -38,9 +38,7 @@ public class ChatHistoryRecordRepository extends AbstractCassandraRepository<Cha
         RegularStatement insertByClientAndTenant = createInsertIntoStatement(chatHistoryRecord, "chat_history_by_client_tenant");
         RegularStatement insertByRoomJid = createInsertIntoStatement(chatHistoryRecord, "chat_history_by_room");
 
-        Batch batch = QueryBuilder.batch(insertBySession, insertByClientAndTenant, insertByRoomJid);
-
-        return batch;
+        return QueryBuilder.batch(insertBySession, insertByClientAndTenant, insertByRoomJid);
     }
 
     /**
@@ -49,7 +47,7 @@ public class ChatHistoryRecordRepository extends AbstractCassandraRepository<Cha
      * getMessageType() must not be null.
      */
     private RegularStatement createInsertIntoStatement(ChatHistoryRecord chatHistoryRecord, String cassandraTable) {
-        RegularStatement insertStatement = QueryBuilder.insertInto(cassandraTable)
+        return QueryBuilder.insertInto(cassandraTable)
                 .value("session_id", chatHistoryRecord.getSessionId())
                 .value("message_time", chatHistoryRecord.getMessageTime())
                 .value("message_id", chatHistoryRecord.getMessageId())
@@ -59,7 +57,6 @@ public class ChatHistoryRecordRepository extends AbstractCassandraRepository<Cha
                 .value("tenant_id", chatHistoryRecord.getTenantId())
                 .value("client_id", chatHistoryRecord.getClientId())
                 .value("room_jid", chatHistoryRecord.getRoomJid());
-        return insertStatement;
     }
 
 
@@ -202,8 +199,7 @@ public class ChatHistoryRecordRepository extends AbstractCassandraRepository<Cha
             String clientId = row.getString("client_id");
             String roomJid = row.getString("room_jid");
 
-            ChatHistoryRecord record = new ChatHistoryRecord(sessionId, messageTime, messageId, messageText, displayMessage, messageType, tenantId, clientId, roomJid);
-            return record;
+            return new ChatHistoryRecord(sessionId, messageTime, messageId, messageText, displayMessage, messageType, tenantId, clientId, roomJid);
         }
     }
 

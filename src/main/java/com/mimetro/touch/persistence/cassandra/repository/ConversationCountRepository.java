@@ -2,7 +2,6 @@ package com.mimetro.touch.persistence.cassandra.repository;
 
 import com.mimetro.touch.persistence.cassandra.model.ConversationCountRecord;
 import com.mimetro.touch.persistence.cassandra.model.ConversationHolder;
-import com.datastax.driver.core.RegularStatement;
 import com.datastax.driver.core.Row;
 import com.datastax.driver.core.Statement;
 import com.datastax.driver.core.querybuilder.QueryBuilder;
@@ -24,13 +23,11 @@ public class ConversationCountRepository extends AbstractCassandraRepository<Con
     protected Statement createInsertStatement(ConversationCountRecord entity) {
         // The holder is written with toString and read back with valueOf. The round trip only
         // works while toString returns the constant name.
-        RegularStatement insertStatement = QueryBuilder.insertInto("conversation_count")
+        return QueryBuilder.insertInto("conversation_count")
                 .value("tenant_id", entity.getTenantId())
                 .value("daystart_utc", entity.getDaystartUtc())
                 .value("conversations_count", entity.getCount())
                 .value("conversation_holder", entity.getConversationHolder().toString());
-
-        return insertStatement;
     }
 
     /**

@@ -2,7 +2,6 @@ package com.mimetro.touch.persistence.cassandra.repository;
 
 import com.mimetro.touch.persistence.cassandra.model.ConversationEventRecord;
 import com.mimetro.touch.persistence.cassandra.model.enums.ClientType;
-import com.datastax.driver.core.RegularStatement;
 import com.datastax.driver.core.Row;
 import com.datastax.driver.core.Statement;
 import com.datastax.driver.core.querybuilder.QueryBuilder;
@@ -22,7 +21,7 @@ public class ConversationEventRepository extends AbstractCassandraRepository<Con
 
     @Override
     protected Statement createInsertStatement(ConversationEventRecord entity) {
-        RegularStatement insertStatement = QueryBuilder.insertInto("conversation_events")
+        return QueryBuilder.insertInto("conversation_events")
                 .value("event_name", entity.getEventName())
                 .value("event_time", entity.getEventTime())
                 .value("attributes", entity.getAttributes())
@@ -30,8 +29,6 @@ public class ConversationEventRepository extends AbstractCassandraRepository<Con
                 .value("conversation_id", entity.getConversationId())
                 .value("client_type", entity.getClientType().toString())
                 .value("event_id", entity.getEventId());
-
-        return insertStatement;
     }
 
     /**

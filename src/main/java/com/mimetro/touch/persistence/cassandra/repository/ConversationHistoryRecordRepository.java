@@ -2,7 +2,6 @@ package com.mimetro.touch.persistence.cassandra.repository;
 
 import com.mimetro.touch.persistence.cassandra.model.ConversationHistoryRecord;
 import com.mimetro.touch.persistence.cassandra.model.ConversationHolder;
-import com.datastax.driver.core.RegularStatement;
 import com.datastax.driver.core.Row;
 import com.datastax.driver.core.Statement;
 import com.datastax.driver.core.querybuilder.QueryBuilder;
@@ -21,15 +20,13 @@ public class ConversationHistoryRecordRepository extends AbstractCassandraReposi
     protected Statement createInsertStatement(ConversationHistoryRecord entity) {
         // getDatStartUtc feeds the daystart_utc column. The setter in the converter uses the same
         // name.
-        RegularStatement insertStatement = QueryBuilder.insertInto("conversation_history")
+        return QueryBuilder.insertInto("conversation_history")
                 .value("tenant_id", entity.getTenantId())
                 .value("client_id", entity.getClientId())
                 .value("conversation_id", entity.getConversationId())
                 .value("daystart_utc", entity.getDatStartUtc())
                 .value("duration", entity.getDuration())
                 .value("conversation_holder", entity.getConversationHolder().toString());
-
-        return insertStatement;
     }
 
     /**

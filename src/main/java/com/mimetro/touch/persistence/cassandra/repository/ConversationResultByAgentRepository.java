@@ -3,7 +3,6 @@ package com.mimetro.touch.persistence.cassandra.repository;
 import com.mimetro.touch.persistence.cassandra.model.ConversationResultByAgentRecord;
 import com.mimetro.touch.persistence.cassandra.model.enums.ClientType;
 import com.mimetro.touch.persistence.cassandra.model.enums.ConversationResultType;
-import com.datastax.driver.core.RegularStatement;
 import com.datastax.driver.core.Row;
 import com.datastax.driver.core.Statement;
 import com.datastax.driver.core.querybuilder.QueryBuilder;
@@ -24,15 +23,13 @@ public class ConversationResultByAgentRepository extends AbstractCassandraReposi
     private static final String TABLE = "conversation_results_by_agent";
     @Override
     protected Statement createInsertStatement(ConversationResultByAgentRecord entity) {
-        RegularStatement insertStatement = QueryBuilder.insertInto(TABLE)
+        return QueryBuilder.insertInto(TABLE)
                 .value("tenant_id", entity.getTenantId())
                 .value("agent_jid", entity.getAgentJid())
                 .value("conversation_id", entity.getConversationId())
                 .value("conversation_time", entity.getConversationTime())
                 .value("conversation_result", entity.getConversationResult().toString())
                 .value("client_type", entity.getClientType().toString());
-
-        return insertStatement;
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.mimetro.touch.persistence.cassandra.repository;
 
 import com.mimetro.touch.persistence.cassandra.model.ConversationResultRecord;
-import com.datastax.driver.core.RegularStatement;
 import com.datastax.driver.core.Statement;
 import com.datastax.driver.core.querybuilder.QueryBuilder;
 
@@ -17,13 +16,11 @@ public class ConversationResultRepository extends AbstractCassandraRepository<Co
     @Override
     protected Statement createInsertStatement(ConversationResultRecord entity) {
         // Result and client type are stored through toString. Both getters must be non-null.
-        RegularStatement insertStatement = QueryBuilder.insertInto("conversation_results")
+        return QueryBuilder.insertInto("conversation_results")
                 .value("tenant_id", entity.getTenantId())
                 .value("conversation_id", entity.getConversationId())
                 .value("conversation_time", entity.getConversationTime())
                 .value("conversation_result", entity.getConversationResult().toString())
                 .value("client_type", entity.getClientType().toString());
-
-        return insertStatement;
     }
 }

@@ -2,7 +2,6 @@ package com.mimetro.touch.persistence.cassandra.repository;
 
 import com.mimetro.touch.persistence.cassandra.model.MessageDeliveryStatusRecord;
 import com.mimetro.touch.persistence.cassandra.model.enums.DeliveryStatus;
-import com.datastax.driver.core.RegularStatement;
 import com.datastax.driver.core.Row;
 import com.datastax.driver.core.Statement;
 import com.datastax.driver.core.querybuilder.QueryBuilder;
@@ -34,12 +33,10 @@ public class MessageDeliveryStatusRepository extends AbstractCassandraRepository
         // The status is stored by its enum name(), and the converter reads it back with valueOf,
         // so the two must stay in step. Renaming a DeliveryStatus constant makes existing rows
         // unreadable.
-        RegularStatement insertStatement = QueryBuilder.insertInto(TABLE_MESSAGE_DELIVERY_STATUS)
+        return QueryBuilder.insertInto(TABLE_MESSAGE_DELIVERY_STATUS)
                 .value("message_id", messageDeliveryStatusRecord.getMessageId())
                 .value("delivery_status", messageDeliveryStatusRecord.getDeliveryStatus().name())
                 .value("sender_jid", messageDeliveryStatusRecord.getSenderJid());
-
-        return insertStatement;
     }
 
     /**
@@ -78,9 +75,7 @@ public class MessageDeliveryStatusRepository extends AbstractCassandraRepository
             String messageId = row.getString("message_id");
             DeliveryStatus deliveryStatus = DeliveryStatus.valueOf(row.getString("delivery_status"));
             String senderJid = row.getString("sender_jid");
-            MessageDeliveryStatusRecord record = new MessageDeliveryStatusRecord(messageId, deliveryStatus, senderJid);
-
-            return record;
+            return new MessageDeliveryStatusRecord(messageId, deliveryStatus, senderJid);
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.mimetro.touch.persistence.cassandra.repository;
 
 import com.mimetro.touch.persistence.cassandra.model.PrivateAgentChatHistoryRecord;
-import com.datastax.driver.core.RegularStatement;
 import com.datastax.driver.core.Row;
 import com.datastax.driver.core.Statement;
 import com.datastax.driver.core.querybuilder.QueryBuilder;
@@ -26,15 +25,13 @@ public class PrivateAgentChatHistoryRepository
      */
     @Override
     protected Statement createInsertStatement(PrivateAgentChatHistoryRecord historyRecord) {
-        RegularStatement insertStatement = QueryBuilder
+        return QueryBuilder
                 .insertInto("private_agent_chat_history")
                 .value("uuid", historyRecord.getId())
                 .value("message_time", historyRecord.getMessageTime())
                 .value("message", historyRecord.getMessageText())
                 .value("jid_from", historyRecord.getFrom())
                 .value("jid_to", historyRecord.getTo());
-
-        return insertStatement;
     }
 
     /**
