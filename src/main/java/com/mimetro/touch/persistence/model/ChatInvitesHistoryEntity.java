@@ -59,10 +59,6 @@ public class ChatInvitesHistoryEntity {
     @Temporal(TemporalType.TIMESTAMP)
     private Date startedDate;
 
-    /**
-     * Runs only just before the first insert. A started date set by the caller is kept; otherwise
-     * the insert time is used, so the non-null started_date column is never left empty.
-     */
     @Column(name = "room_jid")
     private String roomJid;
 
@@ -72,6 +68,10 @@ public class ChatInvitesHistoryEntity {
     @Column(name = "tenant_id", length = 32)
     private String tenantId;
 
+    /**
+     * Runs only just before the first insert. A started date set by the caller is kept; otherwise
+     * the insert time is used, so the non-null started_date column is never left empty.
+     */
     @PrePersist
     protected void onCreate() {
         if (startedDate == null) {
