@@ -14,6 +14,7 @@ import java.util.List;
 
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.AuthCache;
@@ -73,10 +74,10 @@ public class TieClient {
             postRequest.setEntity(EntityBuilder.create().setText(GSON.toJson(request)).setContentType(ContentType.APPLICATION_JSON).build());
             HttpResponse response = client.execute(postRequest, httpClientContext);
             int sc = response.getStatusLine().getStatusCode();
-            if (sc == 404) {
+            if (sc == HttpStatus.SC_NOT_FOUND) {
                 log.debug("Bot does not know what to say. Returning empty response.");
                 return null;
-            } else if (sc != 200) {
+            } else if (sc != HttpStatus.SC_OK) {
                 throw new TieClientException(String.format("Obtained HTTP error code from TIE server: %d %s", sc, response.getStatusLine().getReasonPhrase()));
             }
             TieResponse tieResponse = GSON.fromJson(CharStreams.toString(new InputStreamReader(response.getEntity().getContent(), StandardCharsets.UTF_8)),

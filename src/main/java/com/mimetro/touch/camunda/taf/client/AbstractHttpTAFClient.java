@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.fluent.Request;
 import org.apache.http.entity.ContentType;
 import org.apache.http.util.EntityUtils;
@@ -48,7 +49,7 @@ public abstract class AbstractHttpTAFClient {
 		int status = response.getStatusLine().getStatusCode();
 		String body = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8);
 		log.debug("TAF response {} {}", status, body);
-		if (status != 200) {
+		if (status != HttpStatus.SC_OK) {
 			throw new TAFEngineException("TAF engine answered " + status + " to " + path + ": " + body);
 		}
 		return mapper.readValue(body, RESPONSE_TYPE);
