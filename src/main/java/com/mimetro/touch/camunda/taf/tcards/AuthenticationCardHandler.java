@@ -3,7 +3,6 @@ package com.mimetro.touch.camunda.taf.tcards;
 import com.mimetro.touch.camunda.taf.client.request.FlowContinueRequest;
 import com.mimetro.touch.camunda.taf.client.token.TAFTokenHandler.TAFToken;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 
@@ -42,8 +41,6 @@ public class AuthenticationCardHandler implements TCardHandler {
                 request.setRawMessage(tCardBody.asText());
                 break;
         }
-		
-		ObjectMapper objMapper = new ObjectMapper();
 		
 		request.getVariables().put(TKEY_UAERNAME, tCardBody.get(TKEY_UAERNAME).asText());
 		request.getVariables().put(TKEY_PASSWORD, tCardBody.get(TKEY_PASSWORD).asText());

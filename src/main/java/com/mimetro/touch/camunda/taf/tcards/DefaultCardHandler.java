@@ -3,7 +3,6 @@ package com.mimetro.touch.camunda.taf.tcards;
 import com.mimetro.touch.camunda.taf.client.request.FlowContinueRequest;
 import com.mimetro.touch.camunda.taf.client.token.TAFTokenHandler.TAFToken;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -34,8 +33,6 @@ public class DefaultCardHandler implements TCardHandler {
                 request.setRawMessage(tCardBody.asText());
                 break;
         }
-		
-		ObjectMapper objMapper = new ObjectMapper();
 		
 		if (tCardBody.isObject()) {
 			Iterator<Map.Entry<String, JsonNode>> fields = tCardBody.fields();

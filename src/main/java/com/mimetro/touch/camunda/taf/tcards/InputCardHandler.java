@@ -3,7 +3,6 @@ package com.mimetro.touch.camunda.taf.tcards;
 import com.mimetro.touch.camunda.taf.client.request.FlowContinueRequest;
 import com.mimetro.touch.camunda.taf.client.token.TAFTokenHandler.TAFToken;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 
 import java.io.IOException;
@@ -43,8 +42,6 @@ public class InputCardHandler implements TCardHandler {
                 request.setRawMessage(tCardBody.asText());
                 break;
         }
-		
-		ObjectMapper objMapper = new ObjectMapper();
 		
 		ArrayNode inputDataArr = (ArrayNode) tCardBody.get(TKEY_INPUTDATA);
 		for (int i = 0; i < inputDataArr.size(); i++)
