@@ -43,7 +43,7 @@ public class TenantLeadEventHandler extends EventHandler {
         tenantLead.setSessionId(payload.getSessionId());
         // A missing "leadData" entry stores null. A non-String value throws ClassCastException
         // before anything is saved.
-        tenantLead.setLeadData((String) payload.getFields().get("leadData"));
+        tenantLead.setLeadData(payload.getFields().get("leadData"));
         tenantLeadRepository.save(tenantLead);
         log.debug("Successfully persisted tenant lead into DB");
     }

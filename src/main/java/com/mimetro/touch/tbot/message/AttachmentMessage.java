@@ -28,8 +28,7 @@ public class AttachmentMessage extends Message {
      * is set here.
      */
     public static AttachmentMessage createAttachmentMessage(String body, BareJID roomJid) throws JaxmppException {
-        AttachmentMessage message = new AttachmentMessage(XmppStanzas.createMucMessage(body, roomJid));
-        return message;
+        return new AttachmentMessage(XmppStanzas.createMucMessage(body, roomJid));
     }
 
     /**

@@ -23,8 +23,7 @@ public class GetItemsMessage extends Message {
     private final Element getItem;
 
     public static GetItemsMessage createGetItemsMessage(String body, BareJID roomJid) throws JaxmppException {
-        GetItemsMessage message = new GetItemsMessage(XmppStanzas.createMucMessage(body, roomJid));
-        return message;
+        return new GetItemsMessage(XmppStanzas.createMucMessage(body, roomJid));
     }
 
     /**

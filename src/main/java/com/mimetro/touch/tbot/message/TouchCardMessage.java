@@ -55,20 +55,17 @@ public class TouchCardMessage extends Message {
 
     public static TouchCardMessage crateTouchCardPrivateMessage(String body, JID toJID, String subject)
             throws JaxmppException {
-        TouchCardMessage message = new TouchCardMessage(XmppStanzas.createChatMessage(body, toJID, subject));
-        return message;
+        return new TouchCardMessage(XmppStanzas.createChatMessage(body, toJID, subject));
     }
 
     public static TouchCardMessage createTouchCardMessage(String body, BareJID roomJid) throws JaxmppException {
-        TouchCardMessage message = new TouchCardMessage(XmppStanzas.createMucMessage(body, roomJid));
-        return message;
+        return new TouchCardMessage(XmppStanzas.createMucMessage(body, roomJid));
     }
 
     public static TouchCardMessage createTouchCardMessage() throws JaxmppException {
         // A bare message element with no recipient or body, holding only the tcard child added by
         // the constructor.
-        TouchCardMessage message = new TouchCardMessage(ElementFactory.create(MessageConstants.MESSAGE));
-        return message;
+        return new TouchCardMessage(ElementFactory.create(MessageConstants.MESSAGE));
     }
 
     public static final TouchCardMessage castFromMessage(Message message) throws XMLException {
