@@ -16,11 +16,11 @@ public class AgentAcceptTransferMessage extends Message implements MessageConsta
 
     /**
      * Throws TouchCardCreationException unless the message carries the
-     * TACTION_AGENT_ACCEPT_TRANSFER element. This class's isKickAgentMessage tests for that
-     * element.
+     * TACTION_AGENT_ACCEPT_TRANSFER element. This class's isAgentAcceptTransferMessage tests for
+     * that element.
      */
     public static AgentAcceptTransferMessage castFromMessage(Message message) throws XMLException {
-        if (!isKickAgentMessage(message)) {
+        if (!isAgentAcceptTransferMessage(message)) {
             throw new TouchCardCreationException("Message stanza doesn't have agent accept transfer element");
         }
         return new AgentAcceptTransferMessage(message.getWrappedElement());
@@ -31,7 +31,7 @@ public class AgentAcceptTransferMessage extends Message implements MessageConsta
         return new AgentAcceptTransferMessage(XmppStanzas.createMucMessage(body, roomJid));
     }
 
-    public static boolean isKickAgentMessage(Message message) throws XMLException {
+    public static boolean isAgentAcceptTransferMessage(Message message) throws XMLException {
         return XmppUtils.messageContainsElement(message, TACTION_AGENT_ACCEPT_TRANSFER);
     }
 

@@ -20,7 +20,7 @@ public class GetItemsMessage extends Message {
     /** items data element name */
     private static final String GET_ITEMS_DATA_ELEMENT = "data";
 
-    private final Element getItem;
+    private final Element items;
 
     public static GetItemsMessage createGetItemsMessage(String body, BareJID roomJid) throws JaxmppException {
         return new GetItemsMessage(XmppStanzas.createMucMessage(body, roomJid));
@@ -32,13 +32,13 @@ public class GetItemsMessage extends Message {
     private GetItemsMessage(Element element) throws XMLException {
         super(element);
 
-        Element tc = element.getFirstChild(GET_ITEMS_ELEMENT);
-        if (tc != null) {
-            this.getItem = tc;
+        Element itemsElement = element.getFirstChild(GET_ITEMS_ELEMENT);
+        if (itemsElement != null) {
+            this.items = itemsElement;
         }
         else {
-            this.getItem = ElementFactory.create(GET_ITEMS_ELEMENT);
-            element.addChild(getItem);
+            this.items = ElementFactory.create(GET_ITEMS_ELEMENT);
+            element.addChild(items);
         }
     }
 
@@ -46,10 +46,10 @@ public class GetItemsMessage extends Message {
      * Each call appends another data child. getItemsData reads only the first one, so later calls
      * do not change what it returns.
      */
-    public void setItemsData(String JSON) throws XMLException {
-        Element getItemsData = ElementFactory.create(GET_ITEMS_DATA_ELEMENT);
-        getItemsData.setValue(XmppUtils.createCDataElement(JSON));
-        getItem.addChild(getItemsData);
+    public void setItemsData(String json) throws XMLException {
+        Element itemsData = ElementFactory.create(GET_ITEMS_DATA_ELEMENT);
+        itemsData.setValue(XmppUtils.createCDataElement(json));
+        items.addChild(itemsData);
     }
 
     /**
@@ -57,12 +57,12 @@ public class GetItemsMessage extends Message {
      * value after correctXML and CDATA stripping.
      */
     public String getItemsData() throws XMLException {
-        if (getItem.getChildren(GET_ITEMS_DATA_ELEMENT).isEmpty()) {
+        if (items.getChildren(GET_ITEMS_DATA_ELEMENT).isEmpty()) {
             return "";
         }
 
         return XmppUtils
                 .clearCDATAAttribute(
-                        XmppUtils.correctXML((getItem.getChildren(GET_ITEMS_DATA_ELEMENT).get(0).getValue())));
+                        XmppUtils.correctXML((items.getChildren(GET_ITEMS_DATA_ELEMENT).get(0).getValue())));
     }
 }

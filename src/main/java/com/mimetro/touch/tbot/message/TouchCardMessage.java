@@ -53,7 +53,7 @@ public class TouchCardMessage extends Message {
 
     private final Element tCard;
 
-    public static TouchCardMessage crateTouchCardPrivateMessage(String body, JID toJID, String subject)
+    public static TouchCardMessage createTouchCardPrivateMessage(String body, JID toJID, String subject)
             throws JaxmppException {
         return new TouchCardMessage(XmppStanzas.createChatMessage(body, toJID, subject));
     }

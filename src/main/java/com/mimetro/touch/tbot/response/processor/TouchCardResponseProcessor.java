@@ -29,7 +29,7 @@ public class TouchCardResponseProcessor extends AbstractPrivateResponseProcessor
             // In a private chat, the card goes to the private chat JID. Otherwise it goes to the
             // chat room's bare JID.
             if (isPrivateChat()) {
-                tCardMessage = TouchCardMessage.crateTouchCardPrivateMessage("",
+                tCardMessage = TouchCardMessage.createTouchCardPrivateMessage("",
                         context.getPrivateChatJID(), "");
             } else {
                 tCardMessage = TouchCardMessage.createTouchCardMessage("",
