@@ -115,12 +115,12 @@ public class TouchCardSubmitMessageProcessor implements MessageProcessor, Messag
 			log.debug("!!! Continue camunda flow command: {} ", continueCamundaFlowCommand);
 
 			TAFClient tafClient = context.getTafClient();
-			FlowResponse<JsonResponseMessage> cReponse = tafClient.continueProcess(req);
-			log.info("!!! Camunda repsponse:" + cReponse.toString());
+			FlowResponse<JsonResponseMessage> flowResponse = tafClient.continueProcess(req);
+			log.info("!!! Camunda repsponse:" + flowResponse.toString());
 
 			// TCARD responses become touch card messages built from the body's tcard_name and
 			// data. Any other type is sent to the room as the body's JSON text.
-			for (JsonResponseMessage responseMessage : cReponse.getMessages()) {
+			for (JsonResponseMessage responseMessage : flowResponse.getMessages()) {
 				if (responseMessage.getType().equals(FlowResponseMessageType.TCARD)) {
 
 					TouchCardMessage touchCardMessage = TouchCardMessage.createTouchCardMessage("",

@@ -41,10 +41,10 @@ public class CancelOfferResponseProcessor implements ResponseProcessor {
 			}
 
 			final XmppClient xmppClient = context.getXmppClient();
-			final String roosterJid = context.getInvitationMessage().getRosterJid();
+			final String rosterJid = context.getInvitationMessage().getRosterJid();
 			context.getInvitationMessage().getChatRoomJid();
 
-			String result = xmppClient.cancelAgentOffer(BareJID.bareJIDInstance(roosterJid), offerId);
+			String result = xmppClient.cancelAgentOffer(BareJID.bareJIDInstance(rosterJid), offerId);
 			boolean canceled = Boolean.parseBoolean(result);
 
 			if (canceled) {

@@ -19,18 +19,18 @@ public class LeadResponseProcessor implements ResponseProcessor {
     private final Logger log = LoggerFactory.getLogger(getClass());
 
     private String processorId;
-    private Pattern matchRessponsePattern;
+    private Pattern matchResponsePattern;
 
     @Override
     public boolean canProcess(String response) {
         // A null response is rejected before matching.
-        return response != null && matchRessponsePattern.matcher(response).matches();
+        return response != null && matchResponsePattern.matcher(response).matches();
     }
 
     @Override
     public ProcessedResult process(String response, TBotContext context) {
         try {
-            Matcher m = matchRessponsePattern.matcher(response);
+            Matcher m = matchResponsePattern.matcher(response);
             if(!m.matches()) {
                 log.info("Skipping processing");
             } else {
@@ -67,6 +67,6 @@ public class LeadResponseProcessor implements ResponseProcessor {
     @Override
     public void setProcessorId(String id) {
         this.processorId=id;
-        matchRessponsePattern = Pattern.compile(".*\\$\\{lead\\s*:\\s*(?<data>.*)\\$\\s*\\}.*", Pattern.DOTALL);
+        matchResponsePattern = Pattern.compile(".*\\$\\{lead\\s*:\\s*(?<data>.*)\\$\\s*\\}.*", Pattern.DOTALL);
     }
 }

@@ -29,14 +29,14 @@ public class AgentStatusMessageProcessor implements MessageProcessor, MessageCon
     /**
      * Matches a message stanza with a data child whose type attribute is agent-status.
      */
-    private static final Criteria CRITERIA_USER_META =
+    private static final Criteria CRITERIA_AGENT_STATUS =
             ElementCriteria.name("message").add(ElementCriteria.name("data", new String[]{"type"},
                     new String[]{"agent-status"}));
 
     @Override
     public boolean canProcess(MessageContext messageContext) {
         try {
-            return CRITERIA_USER_META.match(messageContext.getMessage().getWrappedElement());
+            return CRITERIA_AGENT_STATUS.match(messageContext.getMessage().getWrappedElement());
         } catch (XMLException e) {
             log.error(e.getMessage());
             return false;

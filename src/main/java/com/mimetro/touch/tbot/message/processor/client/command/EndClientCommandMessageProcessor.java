@@ -100,8 +100,8 @@ public class EndClientCommandMessageProcessor implements MessageProcessor {
 
         final TbotClient tbot = tBotContext.getTbotClient();
         final XmppClient xmppClient = tBotContext.getXmppClient();
-        String roosterJid = tBotContext.getInvitationMessage().getRosterJid();
+        String rosterJid = tBotContext.getInvitationMessage().getRosterJid();
 
-        xmppClient.cancelAgentOffer(BareJID.bareJIDInstance(roosterJid), tbot.getAgentOfferId());
+        xmppClient.cancelAgentOffer(BareJID.bareJIDInstance(rosterJid), tbot.getAgentOfferId());
     }
 }
