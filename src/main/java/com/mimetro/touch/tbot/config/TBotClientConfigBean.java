@@ -16,9 +16,6 @@ public class TBotClientConfigBean {
     
     private long tcardCheckerPeriodSleep;
     
-    /**
-     * Name kept as it stands; its meaning is defined where it is read.
-     */
     private long agentLeftWaitLockSes;
 
     public long getPeriodSleep() {
