@@ -22,9 +22,9 @@ public interface ChatHistoryService {
 
     Iterable<ChatHistoryRecord> getChatHistoryRecords(String sessionId, long timeFrom, long timeTo);
 
-    Iterable<ChatHistoryRecord> getChatHistoryRecords(String sessionId, String roomJid, long timeFrom, long timeTo);
+    Iterable<ChatHistoryRecord> getChatHistoryRecords(String tenantId, String clientId, long timeFrom, long timeTo);
 
-    Iterable<MessageDeliveryStatusRecord> getDeliveryStatusRecords(String sessionId);
+    Iterable<MessageDeliveryStatusRecord> getDeliveryStatusRecords(String messageId);
 
     Iterable<MessageDeliveryStatusRecord> getDeliveryStatusRecords(Set<String> messageIds);
 
@@ -38,10 +38,10 @@ public interface ChatHistoryService {
      */
     Collection<ChatHistoryRecordWrapper> getChatHistoryWithDeliveryStatuses(String sessionId, int latestMessagesNumber);
 
-    Collection<ChatHistoryRecordWrapper> getChatHistoryWithDeliveryStatuses(String chatId, boolean onlyActual);
+    Collection<ChatHistoryRecordWrapper> getChatHistoryWithDeliveryStatuses(String sessionId, boolean returnDisplayMessage);
 
     /**
      * Takes history that has already been loaded, so the caller chooses how it was fetched.
      */
-    Collection<ChatHistoryRecordWrapper> getChatHistoryWithDeliveryStatuses(Iterable<ChatHistoryRecord> history, boolean onlyActual);
+    Collection<ChatHistoryRecordWrapper> getChatHistoryWithDeliveryStatuses(Iterable<ChatHistoryRecord> history, boolean returnDisplayMessage);
 }

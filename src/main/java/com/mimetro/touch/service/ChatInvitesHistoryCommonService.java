@@ -8,9 +8,9 @@ import com.mimetro.touch.persistence.model.enums.InvitationStatus;
  */
 public interface ChatInvitesHistoryCommonService {
 
-    ChatInvitesHistoryEntity createChatInvitesHistory(String tenantId, String userId, String roomId,
-                                                      String chatSessionId, InvitationStatus status,
-                                                      String invitesSentFrom, String invitesSentTo, String message);
+    ChatInvitesHistoryEntity createChatInvitesHistory(String roomJid, String sessionId, String app,
+                                                      String userMeta, InvitationStatus status,
+                                                      String agentNickname, String clientId, String tenantId);
 
     /**
      * Finds an invitation by session, nickname and status together.

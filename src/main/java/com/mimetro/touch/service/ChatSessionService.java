@@ -10,21 +10,21 @@ import java.util.List;
  */
 public interface ChatSessionService {
     /**
-     * Each createChatSession overload adds optional data: user metadata, then device metadata and
-     * an agent.
+     * Each createChatSession overload adds optional data: the chatroom JID, then the bot JID and
+     * the client type.
      */
-    ChatSessionEntity createChatSession(String userId, String botId, String departmentId);
+    ChatSessionEntity createChatSession(String sessionId, String tenantId, String clientId);
 
-    ChatSessionEntity createChatSession(String userId, String botId, String departmentId, String userMetaData);
+    ChatSessionEntity createChatSession(String sessionId, String tenantId, String clientId, String chatroomJid);
 
-    ChatSessionEntity createChatSession(String userId, String botId, String departmentId, String userMetaData,
-                                        String metaData, String agentId);
+    ChatSessionEntity createChatSession(String sessionId, String tenantId, String clientId, String chatroomJid,
+                                        String botJid, String clientType);
 
     ChatSessionEntity getChatSession(String sessionId);
 
-    List<ChatSessionEntity> getChatSessions(String userId, String botId);
+    List<ChatSessionEntity> getChatSessions(String tenantId, String clientId);
 
-    ChatSessionEntity getLastChatSession(String userId, String botId);
+    ChatSessionEntity getLastChatSession(String tenantId, String clientId);
 
     /**
      * We do not remove the session.
@@ -41,14 +41,14 @@ public interface ChatSessionService {
 
     void updateBotJid(String sessionId, String botJid);
 
-    void updateBotJidAndDevice(String sessionId, String botJid, String metaData);
+    void updateBotJidAndDevice(String sessionId, String botJid, String clientType);
 
     /**
-     * Terminates every session of the user and returns them.
+     * Terminates every session of the client and returns them.
      */
-    List<ChatSessionEntity> terminateAllSessions(String userId);
+    List<ChatSessionEntity> terminateAllSessions(String clientId);
 
-    String getAliveSessionId(String userJid, String tenantId, long duration);
+    String getAliveSessionId(String tenantId, String clientId, long inactivityPeriod);
 
     void submitChatEvent(SessionEvent event);
 }

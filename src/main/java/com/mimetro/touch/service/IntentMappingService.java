@@ -18,5 +18,5 @@ public interface IntentMappingService {
 
     void deleteIntentMappingsByTenantId(String tenantId);
     
-    String getCardDataId(String cardData);
+    String getCardDataId(String intentMappingId);
 }

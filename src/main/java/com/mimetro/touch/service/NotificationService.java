@@ -5,9 +5,9 @@ package com.mimetro.touch.service;
  */
 public interface NotificationService {
 
-    void registerDevice(String deviceToken, String userId);
+    void registerDevice(String roomJid, String notificationToken);
 
-    void sendNotification(String userId, String message, String title, String body, String chatId);
+    void sendNotification(String message, String author, String tenantId, String tenantName, String roomJid);
 
-    void deleteRegisteredDevices(String userId);
+    void deleteRegisteredDevices(String roomJid);
 }

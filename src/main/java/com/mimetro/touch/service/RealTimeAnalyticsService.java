@@ -61,29 +61,29 @@ public interface RealTimeAnalyticsService {
     /**
      * The counter methods return the resulting counter value.
      */
-    long increaseOpenConversations(String tenantId, long count);
+    long increaseOpenConversations(String tenantId, long utcDayStart);
 
-    long decreaseOpenConversations(String tenantId, long count);
+    long decreaseOpenConversations(String tenantId, long utcDayStart);
 
-    long followUp(String tenantId, long count);
+    long followUp(String tenantId, long utcDayStart);
 
-    long completedSessions(String tenantId, long count);
+    long completedSessions(String tenantId, long utcDayStart);
 
-    long closeConversationsPerHour(String tenantId, long count);
+    long closeConversationsPerHour(String tenantId, long utcDayTimeStart);
 
-    long conversationsAverageTime(String tenantId, long period, long count);
+    long conversationsAverageTime(String tenantId, long utcDayStart, long duration);
 
-    void increaseUserConversationWithAgent(String tenantId, String userId);
+    void increaseUserConversationWithAgent(String tenantId, String device);
 
-    void decreaseUserConversationWithAgent(String tenantId, String userId);
+    void decreaseUserConversationWithAgent(String tenantId, String device);
 
-    void increaseUserConversationWithBot(String tenantId, String userId);
+    void increaseUserConversationWithBot(String tenantId, String device);
 
-    void decreaseUserConversationWithBot(String tenantId, String userId);
+    void decreaseUserConversationWithBot(String tenantId, String device);
 
     RealTimeUsersAnalyticsResponse getRealTimeUsersAnalytics(String tenantId);
 
-    RealTimeAnalyticsResponse getRealTimeAnalytics(String tenantId, long period);
+    RealTimeAnalyticsResponse getRealTimeAnalytics(String tenantId, long dateTime);
 
     AgentRealTimeStatisticRecord getAgentStatistic(String tenantId, String agentId);
 
