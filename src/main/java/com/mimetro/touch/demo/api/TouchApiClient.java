@@ -163,8 +163,7 @@ public class TouchApiClient {
             // A 404 body is parsed too, so the server must return the same JSON shape for "none
             // found".
             if (sc == HttpStatus.SC_OK || sc == HttpStatus.SC_NOT_FOUND) {
-                DemoUserSubscriptionListResponse subscriptionList = convertJsonToEntity(httpResponse.getEntity().getContent(), DemoUserSubscriptionListResponse.class);
-                return subscriptionList;
+                return convertJsonToEntity(httpResponse.getEntity().getContent(), DemoUserSubscriptionListResponse.class);
             } else {
                 throw new TouchApiClientException("Error HTTP status code returned from server "+ sc);
             }
@@ -190,8 +189,7 @@ public class TouchApiClient {
             int sc = httpResponse.getStatusLine().getStatusCode();
             // Same rule: 404 is treated as an empty result and its body deserialized.
             if (sc == HttpStatus.SC_OK || sc == HttpStatus.SC_NOT_FOUND) {
-                JidListResponse jidList = convertJsonToEntity(httpResponse.getEntity().getContent(), JidListResponse.class);
-                return jidList;
+                return convertJsonToEntity(httpResponse.getEntity().getContent(), JidListResponse.class);
             } else {
                 throw new TouchApiClientException("Error HTTP status code returned from server " + sc);
             }
@@ -214,8 +212,7 @@ public class TouchApiClient {
             int sc = httpResponse.getStatusLine().getStatusCode();
             // 404 is parsed like 200, so its body must match ListAgentResponse.
             if (sc == HttpStatus.SC_OK || sc == HttpStatus.SC_NOT_FOUND) {
-                ListAgentResponse agentsList = convertJsonToEntity(httpResponse.getEntity().getContent(), ListAgentResponse.class);
-                return agentsList;
+                return convertJsonToEntity(httpResponse.getEntity().getContent(), ListAgentResponse.class);
             } else {
                 throw new TouchApiClientException("Error HTTP status code returned from server " + sc);
             }

@@ -146,7 +146,7 @@ public class ChatHistoryServiceImpl implements ChatHistoryService {
         if (!records.isEmpty()) {
             records.forEach((ChatHistoryRecord record) -> {
                 // Wrappers built here always get returnDisplayMessage false.
-                ChatHistoryRecordWrapper wrapper = mapWrappedRecords.put(record.getMessageId(), new ChatHistoryRecordWrapper(record, false));
+                mapWrappedRecords.put(record.getMessageId(), new ChatHistoryRecordWrapper(record, false));
             });
             // All statuses come back in one query and are then split per message by scanning the
             // whole result.
@@ -168,7 +168,7 @@ public class ChatHistoryServiceImpl implements ChatHistoryService {
         Map<String, ChatHistoryRecordWrapper> mapWrappedRecords = new LinkedHashMap<>();
         if (!records.isEmpty()) {
             records.forEach((ChatHistoryRecord record) -> {
-                ChatHistoryRecordWrapper wrapper = mapWrappedRecords.put(record.getMessageId(), new ChatHistoryRecordWrapper(record, returnDisplayMessage));
+                mapWrappedRecords.put(record.getMessageId(), new ChatHistoryRecordWrapper(record, returnDisplayMessage));
             });
             Iterable<MessageDeliveryStatusRecord> deliveryStatusRecords = this.getDeliveryStatusRecords(mapWrappedRecords.keySet());
             mapWrappedRecords.forEach((messageId, wrappedRecord) -> wrappedRecord.writeDeliveryStatuses(filterMessageDeliveryStatusRecord(deliveryStatusRecords, messageId)));
@@ -186,7 +186,7 @@ public class ChatHistoryServiceImpl implements ChatHistoryService {
         log.debug("Start retrieving chat history records with delivery statuses...");
         Map<String, ChatHistoryRecordWrapper> mapWrappedRecords = new LinkedHashMap<>();
         records.forEach(record -> {
-            ChatHistoryRecordWrapper wrapper = mapWrappedRecords.put(record.getMessageId(),
+            mapWrappedRecords.put(record.getMessageId(),
                 new ChatHistoryRecordWrapper(record, returnDisplayMessage));
         });
         // Emptiness is checked on the map because an Iterable has no size. This also keeps an

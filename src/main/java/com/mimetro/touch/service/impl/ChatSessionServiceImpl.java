@@ -186,10 +186,9 @@ public class ChatSessionServiceImpl implements ChatSessionService {
 
     @Override
     public List<ChatSessionEntity> getChatSessions(String tenantId, String clientId) {
-        List<ChatSessionEntity> chatSessions = chatSessionRepository.findAll(Specifications.where(
+        return chatSessionRepository.findAll(Specifications.where(
                 ChatSessionSpecs.tenantId(tenantId))
                 .and(ChatSessionSpecs.clientId(clientId)));
-        return chatSessions;
     }
 
     /**
@@ -198,9 +197,8 @@ public class ChatSessionServiceImpl implements ChatSessionService {
      */
     @Override
     public ChatSessionEntity getLastChatSession(String tenantId, String clientId) {
-        ChatSessionEntity chatSession = chatSessionRepository
+        return chatSessionRepository
                 .findFirst1ByTenantIdAndClientIdOrderByStartedDateDesc(tenantId, clientId);
-        return chatSession;
     }
 
     /**

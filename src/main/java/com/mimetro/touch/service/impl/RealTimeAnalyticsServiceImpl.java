@@ -312,7 +312,7 @@ public class RealTimeAnalyticsServiceImpl implements RealTimeAnalyticsService {
         // keys are stored as "namespace:timestamp"; only the timestamp part is exposed
         map.getAll(hours).forEach((k, v) -> {
             // Overwrites the zero placeholders; hours missing from Redis keep 0.
-            final Long l = realTimeAnalyticsResponse.getCloseConversationsPerHour().put(k.substring(k.indexOf(':') + 1, k.length()), v);
+            realTimeAnalyticsResponse.getCloseConversationsPerHour().put(k.substring(k.indexOf(':') + 1, k.length()), v);
         });
 
         return realTimeAnalyticsResponse;
