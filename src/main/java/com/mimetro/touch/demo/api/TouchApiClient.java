@@ -287,8 +287,8 @@ public class TouchApiClient {
                     return null;
                 }
                 Gson gson = new Gson();
-                String s = EntityUtils.toString(httpResponse.getEntity());
-                return gson.fromJson(s, TouchClientResponse.class);
+                String responseBody = EntityUtils.toString(httpResponse.getEntity());
+                return gson.fromJson(responseBody, TouchClientResponse.class);
             } else {
                 throw new TouchApiClientException("Error HTTP status code returned from server " + sc);
             }

@@ -82,9 +82,9 @@ public class ChatInvitesHistoryServiceImpl implements ChatInvitesHistoryService 
      * day. Example: with a UTC default, millis 0 gives 0 for LocalTime.MIN and 86_399_999 for
      * LocalTime.MAX, because Date keeps only millisecond precision.
      */
-    private Date convertTofullDate(long millis, LocalTime type) {
+    private Date convertTofullDate(long millis, LocalTime timeOfDay) {
         final LocalDate localDate = Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()).toLocalDate();
-        return Date.from(LocalDateTime.of(localDate, type).atZone(ZoneId.systemDefault()).toInstant());
+        return Date.from(LocalDateTime.of(localDate, timeOfDay).atZone(ZoneId.systemDefault()).toInstant());
     }
 
 }

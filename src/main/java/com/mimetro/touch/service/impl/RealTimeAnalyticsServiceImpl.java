@@ -140,9 +140,9 @@ public class RealTimeAnalyticsServiceImpl implements RealTimeAnalyticsService {
     public long conversationsAverageTime(String tenantId, long utcDayStart, long duration) {
         RMapCache<String, Long> map = getExpiredRedisMap(tenantId);
         String key = buildTotalConversationsTimeKey(utcDayStart);
-        Long sessionsAverageTime = addUnderLock(map, key, duration);
-        LOG.info("Total sessions time {}", sessionsAverageTime);
-        return sessionsAverageTime;
+        Long totalSessionsTime = addUnderLock(map, key, duration);
+        LOG.info("Total sessions time {}", totalSessionsTime);
+        return totalSessionsTime;
     }
 
     @Override
