@@ -27,7 +27,7 @@ public class RedisTestServiceImpl implements RedisTestService {
 
         try {
             redisClient.getMap(PREFIX_MAP_ROSTER_OFFERS).entrySet().forEach((entry) -> {
-                String s = response.put((String)entry.getKey(), (String)entry.getValue());
+                response.put((String)entry.getKey(), (String)entry.getValue());
             });
         } finally {
             this.redisClient.destroy();
@@ -43,7 +43,7 @@ public class RedisTestServiceImpl implements RedisTestService {
         try {
             Map<String, Agent> t = redisClient.getMap(PREFIX_MAP_AGENT_ROSTER + rosterJid);
             t.entrySet().forEach((entry) -> {
-                Agent agent = response.put((String)entry.getKey(), (Agent)entry.getValue());
+                response.put((String)entry.getKey(), (Agent)entry.getValue());
             });
         } finally {
             this.redisClient.destroy();

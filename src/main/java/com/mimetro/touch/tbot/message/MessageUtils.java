@@ -61,7 +61,6 @@ public class MessageUtils {
      */
     public static String correctValue4ChatScript(String value) {
         StringBuilder sb = new StringBuilder();
-        char ch;
         for (char inputChar : value.toCharArray()) {
             switch (inputChar) {
                 case '\"':
@@ -69,8 +68,7 @@ public class MessageUtils {
                 case ' ': case '[': case ']': case '{': case '}':
                 case '(': case ')': case '~': case '!': case '&':
                 case ':':
-                    ch = '%';
-                    sb.append(ch);
+                    sb.append('%');
                     sb.append(Integer.toHexString(inputChar).toUpperCase());
                     break;
                 default: sb.append(inputChar);

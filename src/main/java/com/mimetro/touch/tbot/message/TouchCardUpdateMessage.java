@@ -29,14 +29,12 @@ public class TouchCardUpdateMessage extends Message implements MessageConstants 
      * @throws JaxmppException
      */
     public static TouchCardUpdateMessage createUpdateMessage(String message, BareJID roomJid) throws JaxmppException {
-        TouchCardUpdateMessage updateMessage = new TouchCardUpdateMessage(XmppStanzas.createMucMessage(message,
+        return new TouchCardUpdateMessage(XmppStanzas.createMucMessage(message,
                 roomJid));
-        return updateMessage;
     }
 
     public static TouchCardUpdateMessage createUpdateMessage() throws JaxmppException {
-        TouchCardUpdateMessage updateMessage = new TouchCardUpdateMessage(ElementFactory.create("message"));
-        return updateMessage;
+        return new TouchCardUpdateMessage(ElementFactory.create("message"));
     }
 
     /**

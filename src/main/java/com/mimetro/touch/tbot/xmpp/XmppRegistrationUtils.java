@@ -94,7 +94,7 @@ public class XmppRegistrationUtils {
                     try {
                         connection.getModule(InBandRegistrationModule.class)
                                 .register(sessionObject.getUserBareJid().getLocalpart(),
-                                        (String) sessionObject.getUserProperty("password"),
+                                        sessionObject.getUserProperty("password"),
                                         sessionObject.getUserBareJid().toString(),
                                         new AgentRegisteredAsyncCallback(connection));
                     } catch (JaxmppException e1) {

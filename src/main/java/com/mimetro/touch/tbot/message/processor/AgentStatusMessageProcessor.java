@@ -43,7 +43,7 @@ public class AgentStatusMessageProcessor implements MessageProcessor, MessageCon
             List<Element> datas = message.getChildren("data");
             for (Element data : datas) {                
                 log.info("Going to change agent status to " + data.getValue() + " ...");
-                AgentStatus newAgentStatus = AgentStatus.valueOf((String)data.getValue());
+                AgentStatus newAgentStatus = AgentStatus.valueOf(data.getValue());
                 context.getTbotClient().setAgentStatus(newAgentStatus);                
             }
         } catch (Exception e) {
