@@ -41,8 +41,8 @@ public class RedisTestServiceImpl implements RedisTestService {
 
         // The entry values are cast to Agent, so the stored values must deserialize as Agent.
         try {
-            Map<String, Agent> t = redisClient.getMap(PREFIX_MAP_AGENT_ROSTER + rosterJid);
-            t.entrySet().forEach((entry) -> {
+            Map<String, Agent> agents = redisClient.getMap(PREFIX_MAP_AGENT_ROSTER + rosterJid);
+            agents.entrySet().forEach((entry) -> {
                 response.put((String)entry.getKey(), (Agent)entry.getValue());
             });
         } finally {

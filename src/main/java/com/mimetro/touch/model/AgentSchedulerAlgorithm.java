@@ -21,9 +21,9 @@ public enum AgentSchedulerAlgorithm {
      * "Round_Robin" gives ROUND_ROBIN and "foo" gives RANDOM.
      */
     public static AgentSchedulerAlgorithm get(String value) {
-        for (AgentSchedulerAlgorithm touchApplication : AgentSchedulerAlgorithm.values()) {
-            if (touchApplication.value.equalsIgnoreCase(value)) {
-                return touchApplication;
+        for (AgentSchedulerAlgorithm algorithm : AgentSchedulerAlgorithm.values()) {
+            if (algorithm.value.equalsIgnoreCase(value)) {
+                return algorithm;
             }
         }
         return RANDOM;
