@@ -48,7 +48,7 @@ public abstract class AbstractCassandraRepository<T> {
      * Subclasses build the statement that writes one entity, and save() executes whatever is
      * returned.
      */
-    protected abstract Statement createInertStatement(T entity);
+    protected abstract Statement createInsertStatement(T entity);
 
     /**
      * Execute a give select statement and convert the result using given CassandraResultSetConverter
@@ -79,7 +79,7 @@ public abstract class AbstractCassandraRepository<T> {
      * @param entity - entity object
      */
     public void save(T entity) {
-        Statement statement = createInertStatement(entity);
+        Statement statement = createInsertStatement(entity);
 
         log.debug("Saving record in Cassandra tables");
 

@@ -28,17 +28,17 @@ public class ChatHistoryRecordRepository extends AbstractCassandraRepository<Cha
      * copies are written.
      */
     @Override
-    protected Statement createInertStatement(ChatHistoryRecord chatHistoryRecord) {
-        RegularStatement insertBySession = createInertIntoStatement(chatHistoryRecord, "chat_history_by_session");
+    protected Statement createInsertStatement(ChatHistoryRecord chatHistoryRecord) {
+        RegularStatement insertBySession = createInsertIntoStatement(chatHistoryRecord, "chat_history_by_session");
 
-        RegularStatement insertByClientAndTenant = createInertIntoStatement(chatHistoryRecord, "chat_history_by_client_tenant");
+        RegularStatement insertByClientAndTenant = createInsertIntoStatement(chatHistoryRecord, "chat_history_by_client_tenant");
 
         Batch batch = QueryBuilder.batch(insertBySession, insertByClientAndTenant);
 
         return batch;
     }
 
-    private RegularStatement createInertIntoStatement(ChatHistoryRecord chatHistoryRecord, String cassandraTable) {
+    private RegularStatement createInsertIntoStatement(ChatHistoryRecord chatHistoryRecord, String cassandraTable) {
         RegularStatement insertStatement =
                 QueryBuilder.insertInto(cassandraTable)
                         .value("session_id", chatHistoryRecord.getSessionId())
