@@ -198,10 +198,8 @@ public class TouchApiClient {
                 throw new TouchApiClientException("Error HTTP status code returned from server " + sc);
             }
 
-            DemoUserSubscriptionListResponse subscriptionList = convertJsonToEntity(httpResponse.getEntity().getContent(),
+            return convertJsonToEntity(httpResponse.getEntity().getContent(),
                     DemoUserSubscriptionListResponse.class);
-
-            return subscriptionList;
         } catch (TouchApiClientException e) {
             log.error("Failed to get demo subscription planes", e);
 
@@ -233,9 +231,7 @@ public class TouchApiClient {
                 throw new TouchApiClientException("Error HTTP status code returned from server " + sc);
             }
 
-            JidListResponse jidList = convertJsonToEntity(httpResponse.getEntity().getContent(), JidListResponse.class);
-
-            return jidList;
+            return convertJsonToEntity(httpResponse.getEntity().getContent(), JidListResponse.class);
         } catch (TouchApiClientException e) {
             log.error("Failed to get tenant JID's", e);
 
@@ -262,9 +258,7 @@ public class TouchApiClient {
                 throw new TouchApiClientException("Error HTTP status code returned from server " + sc);
             }
 
-            ListAgentResponse agentsList = convertJsonToEntity(httpResponse.getEntity().getContent(), ListAgentResponse.class);
-
-            return agentsList;
+            return convertJsonToEntity(httpResponse.getEntity().getContent(), ListAgentResponse.class);
         } catch (TouchApiClientException e) {
             log.error("Failed to get the list of agents", e);
 
@@ -350,9 +344,7 @@ public class TouchApiClient {
 
             final Gson gson = new Gson();
 
-            String s = EntityUtils.toString(httpResponse.getEntity());
-
-            return gson.fromJson(s, TouchClientResponse.class);
+            return gson.fromJson(EntityUtils.toString(httpResponse.getEntity()), TouchClientResponse.class);
         } catch (TouchApiClientException e) {
             log.error("Failed to get touch client", e);
 

@@ -25,13 +25,11 @@ public class TouchCardMessage extends Message {
     private final Element tCard;
 
     public static TouchCardMessage createTouchCardMessage(final String body, final BareJID roomJid) throws JaxmppException {
-        TouchCardMessage message = new TouchCardMessage(XmppStanzas.createMucMessage(body, roomJid));
-        return message;
+        return new TouchCardMessage(XmppStanzas.createMucMessage(body, roomJid));
     }
 
     public static TouchCardMessage createTouchCardMessage() throws JaxmppException {
-        TouchCardMessage message = new TouchCardMessage(ElementFactory.create("message"));
-        return message;
+        return new TouchCardMessage(ElementFactory.create("message"));
     }
 
     /**

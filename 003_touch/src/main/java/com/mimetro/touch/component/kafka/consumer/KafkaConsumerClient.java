@@ -90,10 +90,9 @@ public class KafkaConsumerClient implements Runnable {
    * Example: prefix "dev" and topic "sms" give "dev-sms". A null prefix yields "null-sms".
    */
   private List<String> getTopicsWithPrefix(List<String> topics, String prefix) {
-    List<String> newTopics = topics.stream()
+    return topics.stream()
         .map(topic -> prefix + "-" + topic)
         .collect(Collectors.toList());
-    return newTopics;
   }
 
   /**

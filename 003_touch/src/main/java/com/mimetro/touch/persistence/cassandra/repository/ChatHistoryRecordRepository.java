@@ -5,7 +5,6 @@ import com.mimetro.touch.persistence.cassandra.model.MessageType;
 import com.datastax.driver.core.RegularStatement;
 import com.datastax.driver.core.Row;
 import com.datastax.driver.core.Statement;
-import com.datastax.driver.core.querybuilder.Batch;
 import com.datastax.driver.core.querybuilder.QueryBuilder;
 import com.datastax.driver.core.querybuilder.Select;
 
@@ -33,21 +32,17 @@ public class ChatHistoryRecordRepository extends AbstractCassandraRepository<Cha
 
         RegularStatement insertByClientAndTenant = createInsertIntoStatement(chatHistoryRecord, "chat_history_by_client_tenant");
 
-        Batch batch = QueryBuilder.batch(insertBySession, insertByClientAndTenant);
-
-        return batch;
+        return QueryBuilder.batch(insertBySession, insertByClientAndTenant);
     }
 
     private RegularStatement createInsertIntoStatement(ChatHistoryRecord chatHistoryRecord, String cassandraTable) {
-        RegularStatement insertStatement =
-                QueryBuilder.insertInto(cassandraTable)
+        return QueryBuilder.insertInto(cassandraTable)
                         .value("session_id", chatHistoryRecord.getSessionId())
                         .value("message_time", chatHistoryRecord.getMessageTime())
                         .value("message", chatHistoryRecord.getMessageText())
                         .value("message_type", chatHistoryRecord.getMessageType().name())
                         .value("tenant_id", chatHistoryRecord.getTenantId())
                         .value("client_id", chatHistoryRecord.getClientId());
-        return insertStatement;
     }
 
     /**
@@ -115,9 +110,7 @@ public class ChatHistoryRecordRepository extends AbstractCassandraRepository<Cha
             String tenantId = row.getString("tenant_id");
             String clientId = row.getString("client_id");
 
-            ChatHistoryRecord record = new ChatHistoryRecord(sessionId, messageTime, messageText, messageType, tenantId, clientId);
-
-            return record;
+            return new ChatHistoryRecord(sessionId, messageTime, messageText, messageType, tenantId, clientId);
         }
     }
 }

@@ -49,7 +49,7 @@ public class MetaDataMessageProcessor implements MessageProcessor, MessageConsta
         try {
             List<Element> datas = message.getChildren("data");
             for (Element data : datas) {
-                String modifiedCdata = (String) data.getValue();
+                String modifiedCdata = data.getValue();
                 if (!Strings.isNullOrEmpty(modifiedCdata)) {
                     String userMetaData = MessageUtils.clearCDATAAttribute(MessageUtils.correctXML(modifiedCdata));
 

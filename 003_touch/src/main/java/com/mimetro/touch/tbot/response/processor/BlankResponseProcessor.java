@@ -24,8 +24,7 @@ public class BlankResponseProcessor implements ResponseProcessor {
 	@Override
 	public ProcessedResult process(String response, TBotContext context) {
 		try {
-			ProcessedResult result = new ProcessedResult(Message.createMessage());
-			return result;
+			return new ProcessedResult(Message.createMessage());
 		} catch (ResponseProcessorException ex) {
 			throw ex;
 		} catch (Exception ex) {
