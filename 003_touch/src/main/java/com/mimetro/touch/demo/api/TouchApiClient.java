@@ -136,7 +136,7 @@ public class TouchApiClient {
     private JsonNode createInternalErrorNode() {
         ObjectNode objectNode = new ObjectNode(JsonNodeFactory.instance);
 
-        objectNode.put(STATUS_CODE, 500);
+        objectNode.put(STATUS_CODE, HttpStatus.SC_INTERNAL_SERVER_ERROR);
 
         ObjectNode errorNode = new ObjectNode(JsonNodeFactory.instance);
 
