@@ -18,7 +18,7 @@ public class DummyClient {
 
   private static final Logger log = LoggerFactory.getLogger(DummyClient.class);
 
-  private static final int CLIENT_TIMEOUT = 30000;
+  private static final int RECONNECT_INTERVAL = 30000;
 
   private XmppClient client;
 
@@ -31,7 +31,7 @@ public class DummyClient {
   public DummyClient(String xmppHost, int port, String xmppDomain, BareJID rosterJid, String clientId) {
     this.rosterJid = rosterJid;
     this.clientId = clientId;
-    this.client = new XmppClient(xmppHost, port, xmppDomain, CLIENT_TIMEOUT, null);
+    this.client = new XmppClient(xmppHost, port, xmppDomain, RECONNECT_INTERVAL, null);
     // Handlers are registered before connect() so none of the early events go unhandled.
     setupHandlers();
     client.connect();
@@ -59,8 +59,7 @@ public class DummyClient {
   public String requestAgent(BareJID roomJid, String department) {
     // A fresh random UUID is generated on every call. The returned offer id is what the timed-out
     // handler logs.
-    String offerId = client.inviteAgent(rosterJid, null, client.getLoginJid(), roomJid, clientId, UUID.randomUUID().toString(), department);
-    return offerId;
+    return client.inviteAgent(rosterJid, null, client.getLoginJid(), roomJid, clientId, UUID.randomUUID().toString(), department);
   }
 
   public void sendMessage(String message) {
@@ -82,7 +81,7 @@ public class DummyClient {
     client.addOccupantJoinedRoomHandler((sessionObject, room, occupant, nickname) -> {
       log.info("{} joined into the room {}", nickname, room.getRoomJid());
     });
-    client.addOccupantLeftTheRoomHandler((sessionObject, room1, occupant) -> {
+    client.addOccupantLeftTheRoomHandler((sessionObject, room, occupant) -> {
       try {
         log.info("{} left the room", occupant.getNickname());
         // Any occupant leaving, agent or otherwise, ends the whole JVM with status 0.

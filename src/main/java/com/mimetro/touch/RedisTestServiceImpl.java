@@ -27,7 +27,7 @@ public class RedisTestServiceImpl implements RedisTestService {
 
         try {
             redisClient.getMap(PREFIX_MAP_ROSTER_OFFERS).entrySet().forEach((entry) -> {
-                String s = response.put((String)entry.getKey(), (String)entry.getValue());
+                response.put((String)entry.getKey(), (String)entry.getValue());
             });
         } finally {
             this.redisClient.destroy();
@@ -41,9 +41,9 @@ public class RedisTestServiceImpl implements RedisTestService {
 
         // The entry values are cast to Agent, so the stored values must deserialize as Agent.
         try {
-            Map<String, Agent> t = redisClient.getMap(PREFIX_MAP_AGENT_ROSTER + rosterJid);
-            t.entrySet().forEach((entry) -> {
-                Agent agent = response.put((String)entry.getKey(), (Agent)entry.getValue());
+            Map<String, Agent> agents = redisClient.getMap(PREFIX_MAP_AGENT_ROSTER + rosterJid);
+            agents.entrySet().forEach((entry) -> {
+                response.put((String)entry.getKey(), (Agent)entry.getValue());
             });
         } finally {
             this.redisClient.destroy();

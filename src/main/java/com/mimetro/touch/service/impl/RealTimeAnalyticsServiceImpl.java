@@ -140,9 +140,9 @@ public class RealTimeAnalyticsServiceImpl implements RealTimeAnalyticsService {
     public long conversationsAverageTime(String tenantId, long utcDayStart, long duration) {
         RMapCache<String, Long> map = getExpiredRedisMap(tenantId);
         String key = buildTotalConversationsTimeKey(utcDayStart);
-        Long sessionsAverageTime = addUnderLock(map, key, duration);
-        LOG.info("Total sessions time {}", sessionsAverageTime);
-        return sessionsAverageTime;
+        Long totalSessionsTime = addUnderLock(map, key, duration);
+        LOG.info("Total sessions time {}", totalSessionsTime);
+        return totalSessionsTime;
     }
 
     @Override
@@ -312,7 +312,7 @@ public class RealTimeAnalyticsServiceImpl implements RealTimeAnalyticsService {
         // keys are stored as "namespace:timestamp"; only the timestamp part is exposed
         map.getAll(hours).forEach((k, v) -> {
             // Overwrites the zero placeholders; hours missing from Redis keep 0.
-            final Long l = realTimeAnalyticsResponse.getCloseConversationsPerHour().put(k.substring(k.indexOf(':') + 1, k.length()), v);
+            realTimeAnalyticsResponse.getCloseConversationsPerHour().put(k.substring(k.indexOf(':') + 1, k.length()), v);
         });
 
         return realTimeAnalyticsResponse;
