@@ -44,10 +44,10 @@ public class AgentListTestRun {
     while (!(command = in.nextLine()).equals("exit")) {
       if (command.equals("connect")) {
         // Disconnects the clients of a previous connect before replacing the list.
-        disonnectAgents(agents);
+        disconnectAgents(agents);
         agents = connectAgents();
       } else if (command.equals("disconnect")) {
-        disonnectAgents(agents);
+        disconnectAgents(agents);
       } else if (command.equals("list")) {
         listAgents(agents);
       } else if (command.equals("ca")) {
@@ -146,7 +146,7 @@ public class AgentListTestRun {
    * A failure on one agent does not stop the others. The list is cleared afterwards, so list and
    * ca see no agents.
    */
-  public static void disonnectAgents(List<AgentClient> agents) {
+  public static void disconnectAgents(List<AgentClient> agents) {
     if (agents == null) return;
     for (AgentClient agent : agents) {
       try {

@@ -47,7 +47,7 @@ public class GeneratorUtils {
 		return "+380" + randomDigits(PHONE_LENGTH);
 	}
 
-	public static String addUniquePreffix(String originalString, String separator){
+	public static String addUniqueSuffix(String originalString, String separator){
 		// The counter is incremented before use, so the first suffix is 1.
 		return originalString + separator + ++counter;
 	}
@@ -80,7 +80,7 @@ public class GeneratorUtils {
 
 	public static String randomEmail(){
 		// Gives "user1@..." on the first call, then "user2@..." and so on.
-		return addUniquePreffix("user", "")  + "@" + randomElement(EMAIL_SUFFIXES);
+		return addUniqueSuffix("user", "")  + "@" + randomElement(EMAIL_SUFFIXES);
 	}
 
 	public static char randomChar(){

@@ -19,7 +19,7 @@ public class ReflectionUtils {
 				.collect(Collectors.toList());
 	}
 
-	public static <T extends Annotation> List<T> findAnnotationOnSimpleMethorParameter(Method m, Class<T> annotationType) {
+	public static <T extends Annotation> List<T> findAnnotationOnSimpleMethodParameter(Method m, Class<T> annotationType) {
 		return Arrays.stream(m.getParameters())
 				.filter(p -> p.isAnnotationPresent(annotationType) && isSimpleType(p.getType()))
 				.map(p -> p.getAnnotation(annotationType))

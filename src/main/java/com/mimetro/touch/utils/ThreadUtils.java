@@ -19,9 +19,9 @@ public class ThreadUtils {
 	}
 
 	public static ScheduledFuture<?> scheduleAtFixedRateAndCancelAfter(ScheduledExecutorService executorService,Runnable command,
-																	   long initialDeay, long period, long cancelAfter,
+																	   long initialDelay, long period, long cancelAfter,
 																	   TimeUnit timeUnit){
-		ScheduledFuture<?> scheduledFuture = executorService.scheduleAtFixedRate(command, initialDeay, period, timeUnit);
+		ScheduledFuture<?> scheduledFuture = executorService.scheduleAtFixedRate(command, initialDelay, period, timeUnit);
 		// Cancellation runs on one shared daemon thread. cancel(true) also interrupts a run
 		// already in progress.
 		SCHEDULED_EXECUTOR_SERVICE.schedule(() -> scheduledFuture.cancel(true), cancelAfter, timeUnit);

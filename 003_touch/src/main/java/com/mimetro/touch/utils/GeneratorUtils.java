@@ -64,7 +64,7 @@ public class GeneratorUtils {
 		return PHONE_NUMBER_DEFAULT_PREFFIX + randomDigits(PHONE_LENGTH);
 	}
 
-	public static String addUniquePreffix(String originalString, String separator) {
+	public static String addUniqueSuffix(String originalString, String separator) {
 		// The counter is incremented before use, so the first call on ("a", "-") returns "a-1".
 		// Values are unique only within one run.
 		return originalString + separator + ++counter;
@@ -82,7 +82,7 @@ public class GeneratorUtils {
 	}
 
 	public static String randomEmail() {
-		return addUniquePreffix("user", "") + "@" + randomElement(EMAIL_SUFFIXES);
+		return addUniqueSuffix("user", "") + "@" + randomElement(EMAIL_SUFFIXES);
 	}
 
 	public static char randomChar() {

@@ -1763,7 +1763,7 @@ public class TbotClient implements TBotConstants {
                     this.offerHops.set(0);
                     this.call(CommandFactory.createAgentNotFoundCommand());
                 } else {
-                    this.sendAgentIsCurrentlyAnavailable(agentNickname);
+                    this.sendAgentIsCurrentlyUnavailable(agentNickname);
                     this.inviteAgent(agentNickname);
                 }
 
@@ -1820,7 +1820,7 @@ public class TbotClient implements TBotConstants {
         }
     }
 
-    public void sendAgentIsCurrentlyAnavailable(String agentNickname) {
+    public void sendAgentIsCurrentlyUnavailable(String agentNickname) {
         String agentJid = XmppUtils.getJidFromNickName(agentNickname, this.getXmppDomain());
         AgentEntity agentEntity = this.agentRepository.findOneByAgentJid(agentJid);
         if (agentEntity == null) {

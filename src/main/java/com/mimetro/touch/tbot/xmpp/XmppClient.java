@@ -1285,10 +1285,10 @@ public class XmppClient implements Runnable {
 	public List<Agent> getRosterAgents(final BareJID rosterJid, Set<AgentState> states, Boolean canHandleMoreChats)
 		throws XmppClientException {
 		try {
-			IQ getRosterAgentLsitStanza = XmppStanzas.createListRosterAgentsStanza(rosterJid, getLoginJid(), states, canHandleMoreChats);
-			log.debug("Get roster agents stanza: {}", getRosterAgentLsitStanza.getAsString());
+			IQ getRosterAgentListStanza = XmppStanzas.createListRosterAgentsStanza(rosterJid, getLoginJid(), states, canHandleMoreChats);
+			log.debug("Get roster agents stanza: {}", getRosterAgentListStanza.getAsString());
 			GetRosterAgentsListCallback callback = new GetRosterAgentsListCallback();
-			connection.send(getRosterAgentLsitStanza, callback);
+			connection.send(getRosterAgentListStanza, callback);
 			callback.awaitTermination();
 			callback.checkException();
 			return callback.getAgents();

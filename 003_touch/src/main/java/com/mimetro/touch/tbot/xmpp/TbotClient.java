@@ -607,10 +607,10 @@ public class TbotClient {
 
             if (processor.canProcess(message)) {
                 log.debug("Processing message with {} processor", processor.getProcessorId());
-                Message processesMessage = processor.process(message, tBotContext);
-                if (processesMessage != null) {
-                    xmppClient.sendRoomMessage(roomJid, processesMessage);
-                    saveMessageInHistory(processesMessage, MessageType.BOT_MESSAGE);
+                Message processedMessage = processor.process(message, tBotContext);
+                if (processedMessage != null) {
+                    xmppClient.sendRoomMessage(roomJid, processedMessage);
+                    saveMessageInHistory(processedMessage, MessageType.BOT_MESSAGE);
                 }
                 break;
             }

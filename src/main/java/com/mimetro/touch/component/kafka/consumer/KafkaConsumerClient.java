@@ -64,8 +64,8 @@ public class KafkaConsumerClient implements Runnable {
     log.info("Consumer poll timeout is {} ms", pollTimeout);
     log.info("Consumer shutdown timeout for executors is {}", shutdownTimeout);
 
-    Properties consumerProeprties = config.getConsumerProperties();
-    log.info("Kafka consumer properties {}", consumerProeprties);
+    Properties consumerProperties = config.getConsumerProperties();
+    log.info("Kafka consumer properties {}", consumerProperties);
 
     // Polling starts at the end of this constructor, so the client begins consuming as soon as it
     // is built.

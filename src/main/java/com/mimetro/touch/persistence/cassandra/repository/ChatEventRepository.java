@@ -22,9 +22,9 @@ public class ChatEventRepository extends AbstractCassandraRepository<ChatEvent> 
 	 */
 	@Override
 	protected Statement createInsertStatement(ChatEvent chatEvent) {
-		RegularStatement insrtBySession = createInsertIntoStatement(chatEvent, "chat_events_by_session");
+		RegularStatement insertBySession = createInsertIntoStatement(chatEvent, "chat_events_by_session");
 		RegularStatement insertByClientAndTenant = createInsertIntoStatement(chatEvent, "chat_events_by_client_tenant");
-		return QueryBuilder.batch(insrtBySession, insertByClientAndTenant);
+		return QueryBuilder.batch(insertBySession, insertByClientAndTenant);
 	}
 
 	/**

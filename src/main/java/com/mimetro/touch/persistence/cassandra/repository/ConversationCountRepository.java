@@ -44,7 +44,7 @@ public class ConversationCountRepository extends AbstractCassandraRepository<Con
     /**
      * Narrows the day to one holder, so at most one row is expected.
      */
-    public Optional<ConversationCountRecord> findByTenandIdAndDayAndConversationHolder(String tenantId, long dayStartUtc, ConversationHolder conversationHolder) {
+    public Optional<ConversationCountRecord> findByTenantIdAndDayAndConversationHolder(String tenantId, long dayStartUtc, ConversationHolder conversationHolder) {
         Select.Where selectQuery = QueryBuilder.select().all().from("conversation_count")
                 .where(QueryBuilder.eq("tenant_id", tenantId))
                 .and(QueryBuilder.eq("daystart_utc", dayStartUtc))

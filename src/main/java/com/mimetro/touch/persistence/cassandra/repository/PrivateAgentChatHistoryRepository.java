@@ -67,14 +67,14 @@ public class PrivateAgentChatHistoryRepository
          */
         @Override
         public PrivateAgentChatHistoryRecord toEntity(Row row) {
-            PrivateAgentChatHistoryRecord agentChatHistoryRecrod = new PrivateAgentChatHistoryRecord();
-            agentChatHistoryRecrod.setId(row.getUUID("uuid"));
-            agentChatHistoryRecrod.setMessageTime(row.getTimestamp("message_time").getTime());
-            agentChatHistoryRecrod.setMessageText(row.getString("message"));
-            agentChatHistoryRecrod.setFrom(row.getString("jid_from"));
-            agentChatHistoryRecrod.setTo(row.getString("jid_to"));
+            PrivateAgentChatHistoryRecord agentChatHistoryRecord = new PrivateAgentChatHistoryRecord();
+            agentChatHistoryRecord.setId(row.getUUID("uuid"));
+            agentChatHistoryRecord.setMessageTime(row.getTimestamp("message_time").getTime());
+            agentChatHistoryRecord.setMessageText(row.getString("message"));
+            agentChatHistoryRecord.setFrom(row.getString("jid_from"));
+            agentChatHistoryRecord.setTo(row.getString("jid_to"));
 
-            return agentChatHistoryRecrod;
+            return agentChatHistoryRecord;
         }
     }
 

@@ -44,7 +44,7 @@ public class DemoSubscriptionPlanResponseProcessor implements ResponseProcessor 
 			DemoUserSubscriptionListResponse subscriptionList = apiClient.getDemoSubscriptionPlans();
 			log.info("Successfully retrieved subscription list. Total items {}", subscriptionList.getUserSubscriptions().size());
 
-			String replacement = getReplacementStirng(subscriptionList);
+			String replacement = getReplacementString(subscriptionList);
 
 			String body = replaceOob.replace(SUBSCRIPTION_PLANS_PLACEHOLDER, replacement);
 			return new ProcessedResult(
@@ -55,7 +55,7 @@ public class DemoSubscriptionPlanResponseProcessor implements ResponseProcessor 
 		}
 	}
 
-	private String getReplacementStirng(DemoUserSubscriptionListResponse subscriptionList) {
+	private String getReplacementString(DemoUserSubscriptionListResponse subscriptionList) {
 		List<DemoUserSubscriptionResponse> subscriptions = subscriptionList.getUserSubscriptions();
 		return subscriptions.stream().map(this::subscriptionToListItem).collect(Collectors.joining("\n"));
 	}

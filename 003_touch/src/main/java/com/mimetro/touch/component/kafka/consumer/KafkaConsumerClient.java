@@ -64,9 +64,9 @@ public class KafkaConsumerClient implements Runnable {
     log.info("Consumer poll timeout is {} ms", pollTimeout);
     log.info("Consumer shutdown timeout for executors is {}", shutdownTimeout);
 
-    Properties consumerProeprties = config.getConsumerProperties();
+    Properties consumerProperties = config.getConsumerProperties();
 
-    log.info("Kafka consumer properties {}", consumerProeprties);
+    log.info("Kafka consumer properties {}", consumerProperties);
     consumer = new KafkaConsumer<String, byte[]>(config.getConsumerProperties());
 
     messageProcessors = config.getMessageProcessors();

@@ -54,7 +54,7 @@ public class ChatHistoryRecordRepository extends AbstractCassandraRepository<Cha
      * @return list of consecutive chat history records
      */
     public Iterable<ChatHistoryRecord> findBySessionIdAndTimeRange(String sessionId, long fromTimestamp, long toTimestamp) {
-        Select.Where selectWhereStetement = QueryBuilder.select().all()
+        Select.Where selectWhereStatement = QueryBuilder.select().all()
                 .from("chat_history_by_session")
                 .where(QueryBuilder.eq("session_id", sessionId))
                 .and(QueryBuilder.gte("message_time", fromTimestamp));
@@ -63,10 +63,10 @@ public class ChatHistoryRecordRepository extends AbstractCassandraRepository<Cha
         // and is inclusive. Example: from 1000 and to 0 returns every message at or after 1000,
         // and from 1000 and to 2000 returns those from 1000 through 2000.
         if (toTimestamp > 0) {
-            selectWhereStetement.and(QueryBuilder.lte("message_time", toTimestamp));
+            selectWhereStatement.and(QueryBuilder.lte("message_time", toTimestamp));
         }
 
-        return findEntities(selectWhereStetement, CHAT_HISTORY_RECORDS_CONVERTER);
+        return findEntities(selectWhereStatement, CHAT_HISTORY_RECORDS_CONVERTER);
     }
 
     /**
@@ -77,7 +77,7 @@ public class ChatHistoryRecordRepository extends AbstractCassandraRepository<Cha
      * @return list of consecutive chat history records
      */
     public Iterable<ChatHistoryRecord> findByClientAndTenantIdAndTimeRange(String clientId, String tenantId, long fromTimestamp, long toTimestamp) {
-        Select.Where selectWhereStetement = QueryBuilder.select().all()
+        Select.Where selectWhereStatement = QueryBuilder.select().all()
                 .from("chat_history_by_client_tenant")
                 .where(QueryBuilder.eq("tenant_id", tenantId))
                 .and(QueryBuilder.eq("client_id", clientId))
@@ -86,10 +86,10 @@ public class ChatHistoryRecordRepository extends AbstractCassandraRepository<Cha
         // Same rule as the session query: zero or a negative value leaves the range open at the
         // top.
         if (toTimestamp > 0) {
-            selectWhereStetement.and(QueryBuilder.lte("message_time", toTimestamp));
+            selectWhereStatement.and(QueryBuilder.lte("message_time", toTimestamp));
         }
 
-        return findEntities(selectWhereStetement, CHAT_HISTORY_RECORDS_CONVERTER);
+        return findEntities(selectWhereStatement, CHAT_HISTORY_RECORDS_CONVERTER);
     }
 
     /**

@@ -130,12 +130,12 @@ public class TAFTokenHandler {
 			this.tokens = tokens;
 		}
 
-		public static TAFToken readFrom(String tokensFromatted) {
+		public static TAFToken readFrom(String tokensFormatted) {
 
-			String[] tokens = tokensFromatted.split(TAFTokenHandler.TOKENS_DELIMITER);
+			String[] tokens = tokensFormatted.split(TAFTokenHandler.TOKENS_DELIMITER);
 			Map<String, String> tokensMap = new HashMap<String, String>();
-			for (String tocken : tokens) {
-				String[] parts = tocken.split(TAFTokenHandler.TOKEN_DELIMITER);
+			for (String token : tokens) {
+				String[] parts = token.split(TAFTokenHandler.TOKEN_DELIMITER);
 				if (parts.length == 2)
 					tokensMap.put(parts[0], parts[1]);
 			}

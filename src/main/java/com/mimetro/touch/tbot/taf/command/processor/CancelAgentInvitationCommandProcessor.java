@@ -33,8 +33,8 @@ public class CancelAgentInvitationCommandProcessor implements TafCommandProcesso
             }
             log.debug("Canceling agent invitation offer with id {}...", offerId);
             XmppClient xmppClient = context.getXmppClient();
-            String roosterJid = context.getInvitationMessage().getRosterJid();
-            String result = xmppClient.cancelAgentOffer(BareJID.bareJIDInstance(roosterJid), offerId);
+            String rosterJid = context.getInvitationMessage().getRosterJid();
+            String result = xmppClient.cancelAgentOffer(BareJID.bareJIDInstance(rosterJid), offerId);
             // parseBoolean is false for null or for anything other than "true" in any case, so
             // such replies count as a failed cancel.
             boolean canceled = Boolean.parseBoolean(result);
