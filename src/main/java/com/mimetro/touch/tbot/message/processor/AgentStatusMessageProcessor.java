@@ -24,13 +24,13 @@ public class AgentStatusMessageProcessor implements MessageProcessor, MessageCon
     // Processor id
     private String processorId;
 
-    private static final Criteria CRITERIA_USER_META = ElementCriteria.name("message")
+    private static final Criteria CRITERIA_AGENT_STATUS = ElementCriteria.name("message")
             .add(ElementCriteria.name("data", new String[]{"type"}, new String[]{"agent-status"}));
 
     @Override
     public boolean canProcess(Message message) {
         try {
-            return CRITERIA_USER_META.match(message.getWrappedElement());
+            return CRITERIA_AGENT_STATUS.match(message.getWrappedElement());
         } catch (XMLException e) {
             log.error(e.getMessage());
             return false;
