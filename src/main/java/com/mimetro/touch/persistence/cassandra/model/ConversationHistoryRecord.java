@@ -8,11 +8,7 @@ public class ConversationHistoryRecord {
 	private String tenantId;
 	private String clientId;
 	private String conversationId;
-	/**
-	 * The field is spelled datStartUtc, not daystartUtc as in ConversationCountRecord. The getter
-	 * and setter use the same spelling, so the property names differ between the two classes.
-	 */
-	private long datStartUtc;
+	private long daystartUtc;
 	private long duration;
 	private ConversationHolder conversationHolder;
 
@@ -32,12 +28,12 @@ public class ConversationHistoryRecord {
 		this.clientId = clientId;
 	}
 
-	public long getDatStartUtc() {
-		return datStartUtc;
+	public long getDaystartUtc() {
+		return daystartUtc;
 	}
 
-	public void setDatStartUtc(long datStartUtc) {
-		this.datStartUtc = datStartUtc;
+	public void setDaystartUtc(long daystartUtc) {
+		this.daystartUtc = daystartUtc;
 	}
 
 	public long getDuration() {

@@ -18,13 +18,11 @@ public class ConversationHistoryRecordRepository extends AbstractCassandraReposi
 
     @Override
     protected Statement createInsertStatement(ConversationHistoryRecord entity) {
-        // getDatStartUtc feeds the daystart_utc column. The setter in the converter uses the same
-        // name.
         return QueryBuilder.insertInto("conversation_history")
                 .value("tenant_id", entity.getTenantId())
                 .value("client_id", entity.getClientId())
                 .value("conversation_id", entity.getConversationId())
-                .value("daystart_utc", entity.getDatStartUtc())
+                .value("daystart_utc", entity.getDaystartUtc())
                 .value("duration", entity.getDuration())
                 .value("conversation_holder", entity.getConversationHolder().toString());
     }
@@ -47,7 +45,7 @@ public class ConversationHistoryRecordRepository extends AbstractCassandraReposi
             conversationHistoryRecord.setTenantId(row.getString("tenant_id"));
             conversationHistoryRecord.setClientId(row.getString("client_id"));
             conversationHistoryRecord.setConversationId(row.getString("conversation_id"));
-            conversationHistoryRecord.setDatStartUtc(row.getTimestamp("daystart_utc").getTime());
+            conversationHistoryRecord.setDaystartUtc(row.getTimestamp("daystart_utc").getTime());
             conversationHistoryRecord.setDuration(row.getLong("duration"));
             // The holder round-trips through toString and valueOf, so toString must return the
             // constant name.
