@@ -15,7 +15,7 @@ public class AuthenticationCardHandler implements TCardHandler {
 	public static final String TCARD_KEY = "authentication-card";
 	
 	public static final String TKEY_TITLE = "title";
-	public static final String TKEY_UAERNAME = "email";
+	public static final String TKEY_USERNAME = "email";
 	public static final String TKEY_PASSWORD = "password";
 	
 	private static final Logger log = LoggerFactory.getLogger(AuthenticationCardHandler.class);
@@ -42,7 +42,7 @@ public class AuthenticationCardHandler implements TCardHandler {
                 break;
         }
 		
-		request.getVariables().put(TKEY_UAERNAME, tCardBody.get(TKEY_UAERNAME).asText());
+		request.getVariables().put(TKEY_USERNAME, tCardBody.get(TKEY_USERNAME).asText());
 		request.getVariables().put(TKEY_PASSWORD, tCardBody.get(TKEY_PASSWORD).asText());
 	
 	}
