@@ -41,7 +41,7 @@ public class TestFlow {
         in.close();
 
         TestFlow testFlow = new TestFlow();
-        testFlow.tun1Case(chatroom, clientId);
+        testFlow.run1Case(chatroom, clientId);
         testFlow.run2Case(chatroom, clientId);
         testFlow.run3Case(chatroom, clientId);
         // Exits explicitly once the cases have disconnected their clients, rather than waiting on
@@ -53,7 +53,7 @@ public class TestFlow {
      * Up to 5 rounds of 35 s each. A round sends "/agent", then a touch button. A busy card
      * arriving after the button counts as an ordering error and stops the loop.
      */
-    public void tun1Case (String room, String clientName) throws Exception {
+    public void run1Case (String room, String clientName) throws Exception {
         Client client = new Client();
         client.runClient(room, clientName, (sessionObject, message, mucRoom, nickname, timestamp) -> {
             try {
