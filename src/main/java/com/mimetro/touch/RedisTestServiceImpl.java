@@ -43,7 +43,7 @@ public class RedisTestServiceImpl implements RedisTestService {
         try {
             Map<String, Agent> agents = redisClient.getMap(PREFIX_MAP_AGENT_ROSTER + rosterJid);
             agents.entrySet().forEach((entry) -> {
-                response.put((String)entry.getKey(), (Agent)entry.getValue());
+                response.put(entry.getKey(), entry.getValue());
             });
         } finally {
             this.redisClient.destroy();
